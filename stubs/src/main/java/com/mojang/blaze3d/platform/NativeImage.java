@@ -1,0 +1,61 @@
+// Stand-in for the game (Minecraft 1.20.1): an RGBA image in memory that uploads into the bound texture.
+package com.mojang.blaze3d.platform;
+
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
+
+/**
+ * Pixels are ints in ABGR order (red in the low byte), so on a little-endian machine their bytes
+ * are R, G, B, A as GL_RGBA / GL_UNSIGNED_BYTE expects.
+ */
+public class NativeImage {
+
+    private final int width;
+    private final int height;
+    private final int[] pixels;
+
+    /** Java arrays start zeroed, so calloc changes nothing here. */
+    public NativeImage(int width, int height, boolean calloc) {
+        this.width = width;
+        this.height = height;
+        this.pixels = new int[width * height];
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public int getPixelRGBA(int x, int y) {
+        return pixels[y * width + x];
+    }
+
+    public void setPixelRGBA(int x, int y, int abgr) {
+        pixels[y * width + x] = abgr;
+    }
+
+    /** fillRect */
+    public void m_84997_(int x, int y, int w, int h, int abgr) {
+        for (int py = y; py < y + h; py++) {
+            for (int px = x; px < x + w; px++) {
+                setPixelRGBA(px, py, abgr);
+            }
+        }
+    }
+
+    /** Uploads the whole image at (x, y) of the given level of the bound 2D texture. */
+    public void m_85040_(int level, int x, int y, boolean mipmap) {
+        GlStateManager._pixelStore(GL11.GL_UNPACK_ROW_LENGTH, 0);
+        GlStateManager._pixelStore(GL11.GL_UNPACK_SKIP_ROWS, 0);
+        GlStateManager._pixelStore(GL11.GL_UNPACK_SKIP_PIXELS, 0);
+        GlStateManager._pixelStore(GL11.GL_UNPACK_ALIGNMENT, 4);
+        GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, level, x, y, width, height,
+                GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
+        if (mipmap) {
+            GL30.glGenerateMipmap(GL11.GL_TEXTURE_2D);
+        }
+    }
+}

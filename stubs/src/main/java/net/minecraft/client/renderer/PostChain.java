@@ -1,0 +1,118 @@
+// Stand-in for the game (Minecraft 1.20.1): a chain of fullscreen passes read from a post-chain JSON.
+package net.minecraft.client.renderer;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.pipeline.TextureTarget;
+import com.mojang.blaze3d.systems.RenderSystem;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.ResourceManager;
+
+import org.lwjgl.opengl.GL11;
+
+/**
+ * JSON: "targets" (names, or objects with a "name"), made at the screen's size; "passes" with
+ * "name" (program), "intarget", "outtarget" ("minecraft:main" is the screen target) and optional
+ * "uniforms" ([{"name", "values"}]) that preset the pass's program.
+ */
+public class PostChain implements AutoCloseable {
+
+    private static final String MAIN = "minecraft:main";
+
+    private final RenderTarget screenTarget;
+    private final Map<String, RenderTarget> targets = new LinkedHashMap<>();
+    private final List<PostPass> f_110009_ = new ArrayList<>();
+
+    public PostChain(TextureManager textures, ResourceManager manager, RenderTarget screenTarget,
+            ResourceLocation location) throws IOException {
+        this.screenTarget = screenTarget;
+        String text = ShaderInstance.read(manager, location.m_135827_(), location.m_135815_());
+        try {
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            if (json.has("targets")) {
+                for (JsonElement target : json.getAsJsonArray("targets")) {
+                    String name = target.isJsonObject() ? target.getAsJsonObject().get("name").getAsString()
+                            : target.getAsString();
+                    targets.put(name, new TextureTarget(screenTarget.f_83915_, screenTarget.f_83916_, false, false));
+                }
+            }
+            for (JsonElement element : json.getAsJsonArray("passes")) {
+                JsonObject pass = element.getAsJsonObject();
+                PostPass postPass = new PostPass(manager, pass.get("name").getAsString(),
+                        target(pass.get("intarget").getAsString()), target(pass.get("outtarget").getAsString()));
+                f_110009_.add(postPass);
+                if (pass.has("uniforms")) {
+                    for (JsonElement uniform : pass.getAsJsonArray("uniforms")) {
+                        JsonObject entry = uniform.getAsJsonObject();
+                        JsonArray values = entry.getAsJsonArray("values");
+                        float[] floats = new float[values.size()];
+                        for (int i = 0; i < floats.length; i++) {
+                            floats[i] = values.get(i).getAsFloat();
+                        }
+                        postPass.m_110074_().m_108952_(entry.get("name").getAsString()).set(floats);
+                    }
+                }
+            }
+        } catch (IOException | RuntimeException e) {
+            close();
+            throw e instanceof IOException io ? io
+                    : new IOException("Invalid post chain " + location.m_135827_() + ":" + location.m_135815_()
+                            + ": " + e.getMessage(), e);
+        }
+    }
+
+    private RenderTarget target(String name) throws IOException {
+        RenderTarget target = name.equals(MAIN) ? screenTarget : targets.get(name);
+        if (target == null) {
+            throw new IOException("Unknown post chain target " + name);
+        }
+        return target;
+    }
+
+    /** resize: the chain's own targets follow the screen size. */
+    public void m_110025_(int width, int height) {
+        for (RenderTarget target : targets.values()) {
+            target.m_83941_(width, height, false);
+        }
+    }
+
+    /** process: runs every pass in order, without depth test or blending. */
+    public void m_110023_(float partialTick) {
+        boolean depth = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
+        boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
+        RenderSystem.disableDepthTest();
+        RenderSystem.disableBlend();
+        for (PostPass pass : f_110009_) {
+            pass.process();
+        }
+        if (depth) {
+            RenderSystem.enableDepthTest();
+        }
+        if (blend) {
+            RenderSystem.enableBlend();
+        }
+    }
+
+    @Override
+    public void close() {
+        for (PostPass pass : f_110009_) {
+            pass.close();
+        }
+        f_110009_.clear();
+        for (RenderTarget target : targets.values()) {
+            target.destroy();
+        }
+        targets.clear();
+    }
+}

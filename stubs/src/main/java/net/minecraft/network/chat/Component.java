@@ -1,0 +1,73 @@
+// Stand-in for the game (Minecraft 1.20.1): a translatable text resolved through the lang files.
+package net.minecraft.network.chat;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.slf4j.Logger;
+
+public final class Component {
+    private static final Logger LOGGER = LogUtils.getLogger();
+    /** en_us entries per namespace; empty when the namespace has no lang file. */
+    private static final Map<String, Map<String, String>> LANG = new ConcurrentHashMap<>();
+
+    private final String key;
+
+    private Component(String key) {
+        this.key = key;
+    }
+
+    /** translatable */
+    public static Component m_237115_(String key) {
+        return new Component(key);
+    }
+
+    /**
+     * The text of the key from assets/&lt;ns&gt;/lang/en_us.json, trying every dot-separated
+     * segment of the key as namespace; the key itself when no lang file has it.
+     */
+    public String getString() {
+        for (String namespace : key.split("\\.")) {
+            String text = LANG.computeIfAbsent(namespace, Component::loadLang).get(key);
+            if (text != null) {
+                return text;
+            }
+        }
+        return key;
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+
+    private static Map<String, String> loadLang(String namespace) {
+        Map<String, String> entries = new HashMap<>();
+        if (namespace.isEmpty()) {
+            return entries;
+        }
+        String path = "assets/" + namespace + "/lang/en_us.json";
+        try (InputStream in = Component.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                return entries;
+            }
+            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
+                entries.put(entry.getKey(), entry.getValue().getAsString());
+            }
+        } catch (IOException | RuntimeException e) {
+            LOGGER.warn("Cannot read {}", path, e);
+        }
+        return entries;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for the game (Minecraft 1.20.1): an item lying in the world.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private final ItemStack item;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level);
+        this.item = item;
+        setSize(0.25F, 0.25F);
+        setPos(x, y, z);
+        setOldPosAndRot();
+    }
+
+    /** getItem */
+    public ItemStack m_32055_() {
+        return item;
+    }
+}

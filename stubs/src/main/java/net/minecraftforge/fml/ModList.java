@@ -1,0 +1,30 @@
+// Stand-in for the loader (Forge): the ids of the loaded mods.
+package net.minecraftforge.fml;
+
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class ModList {
+    private static final ModList INSTANCE = new ModList();
+
+    private final Set<String> loaded = ConcurrentHashMap.newKeySet();
+
+    private ModList() {
+    }
+
+    public static ModList get() {
+        return INSTANCE;
+    }
+
+    public boolean isLoaded(String modId) {
+        return loaded.contains(modId);
+    }
+
+    public void addLoaded(String modId) {
+        loaded.add(modId);
+    }
+
+    public void removeLoaded(String modId) {
+        loaded.remove(modId);
+    }
+}

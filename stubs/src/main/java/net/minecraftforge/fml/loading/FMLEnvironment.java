@@ -1,0 +1,12 @@
+// Stand-in for the loader (Forge): the environment the mods were loaded in.
+package net.minecraftforge.fml.loading;
+
+import net.minecraftforge.api.distmarker.Dist;
+
+public final class FMLEnvironment {
+    /** Set by the loader before the mod class is constructed. */
+    public static Dist dist = Dist.CLIENT;
+
+    private FMLEnvironment() {
+    }
+}
