@@ -10,7 +10,6 @@ public final class LogUtils {
     private LogUtils() {
     }
 
-    /** The logger named after the calling class. */
     public static Logger getLogger() {
         return LoggerFactory.getLogger(WALKER.getCallerClass());
     }

@@ -3,20 +3,20 @@ package net.minecraft.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraftforge.client.settings.IKeyConflictContext;
 
 public class KeyMapping {
     /** Only bound mappings react to keys. */
-    private static final List<KeyMapping> BOUND = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<KeyMapping> BOUND = new CopyOnWriteArrayList<>();
 
     private final String name;
     private final String category;
     private final int key;
     private volatile boolean down;
-    private int clickCount;
+    private final AtomicInteger clickCount = new AtomicInteger();
 
     public KeyMapping(String name, IKeyConflictContext conflictContext, InputConstants.Type type, int key, String category) {
         this(name, key, category);
@@ -33,13 +33,9 @@ public class KeyMapping {
         return down;
     }
 
-    /** consumeClick: true and one click less while clicks are queued. */
-    public synchronized boolean m_90859_() {
-        if (clickCount == 0) {
-            return false;
-        }
-        clickCount--;
-        return true;
+    /** consumeClick */
+    public boolean m_90859_() {
+        return clickCount.getAndUpdate(n -> Math.max(n - 1, 0)) > 0;
     }
 
     public String getName() {
@@ -50,7 +46,6 @@ public class KeyMapping {
         return category;
     }
 
-    /** The GLFW key code. */
     public int getKey() {
         return key;
     }
@@ -59,9 +54,7 @@ public class KeyMapping {
     public static void click(int glfwKey) {
         for (KeyMapping mapping : BOUND) {
             if (mapping.key == glfwKey) {
-                synchronized (mapping) {
-                    mapping.clickCount++;
-                }
+                mapping.clickCount.incrementAndGet();
                 mapping.down = true;
             }
         }
@@ -75,20 +68,13 @@ public class KeyMapping {
         }
     }
 
-    public static synchronized void bind(KeyMapping mapping) {
-        if (!BOUND.contains(mapping)) {
-            BOUND.add(mapping);
-        }
+    public static void bind(KeyMapping mapping) {
+        BOUND.addIfAbsent(mapping);
     }
 
     public static void releaseAll() {
         for (KeyMapping mapping : BOUND) {
             mapping.down = false;
         }
-    }
-
-    @Override
-    public String toString() {
-        return name;
     }
 }

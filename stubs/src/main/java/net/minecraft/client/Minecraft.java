@@ -9,7 +9,6 @@ import com.mojang.logging.LogUtils;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -30,9 +29,9 @@ import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.fml.LogicalSide;
 
-import org.lwjgl.BufferUtils;
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL30;
 import org.slf4j.Logger;
 
@@ -42,83 +41,60 @@ public class Minecraft {
     public static final boolean f_91002_ = false;
     private static Minecraft instance;
 
-    /** player */
     public LocalPlayer f_91074_;
-    /** level */
     public ClientLevel f_91073_;
-    /** options */
-    public final Options f_91066_;
-    /** gameRenderer */
+    public final Options f_91066_ = new Options();
     public final GameRenderer f_91063_;
-    /** levelRenderer */
     public final LevelRenderer f_91060_;
     public boolean paused;
     public Entity cameraEntity;
 
-    private final long window;
+    public final long window;
     private final RenderTarget mainRenderTarget;
-    private final RenderBuffers renderBuffers;
-    private final EntityRenderDispatcher entityRenderDispatcher;
-    private final TextureManager textureManager;
-    private final ResourceManager resourceManager;
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
+    private final TextureManager textureManager = new TextureManager();
 
     /** Needs the window's GL context current. */
     public Minecraft(long window, int width, int height) {
         instance = this;
         this.window = window;
-        this.f_91066_ = new Options();
         this.mainRenderTarget = new TextureTarget(width, height, true, f_91002_);
-        this.renderBuffers = new RenderBuffers();
-        this.entityRenderDispatcher = new EntityRenderDispatcher();
-        this.textureManager = new TextureManager();
-        this.resourceManager = ResourceManager.CLASSPATH;
         SceneRenderer scene = new SceneRenderer();
         this.f_91063_ = new GameRenderer(this, scene);
         this.f_91060_ = new LevelRenderer(this, scene);
     }
 
-    /** getInstance */
     public static Minecraft m_91087_() {
         return instance;
     }
 
-    /** isPaused */
     public boolean m_91104_() {
         return paused;
     }
 
-    /** getCameraEntity */
     public Entity m_91288_() {
         return cameraEntity;
     }
 
-    /** getEntityRenderDispatcher */
     public EntityRenderDispatcher m_91290_() {
         return entityRenderDispatcher;
     }
 
-    /** renderBuffers */
     public RenderBuffers m_91269_() {
         return renderBuffers;
     }
 
-    /** getMainRenderTarget */
     public RenderTarget m_91385_() {
         return mainRenderTarget;
     }
 
-    /** getTextureManager */
     public TextureManager m_91097_() {
         return textureManager;
     }
 
-    /** getResourceManager */
     public ResourceManager m_91098_() {
-        return resourceManager;
-    }
-
-    public long window() {
-        return window;
+        return ResourceManager.CLASSPATH;
     }
 
     /** Puts a level and its player in place; the player becomes the camera entity. */
@@ -136,12 +112,11 @@ public class Minecraft {
             for (Entity entity : f_91073_.m_104735_()) {
                 entity.setOldPosAndRot();
             }
-            LocalPlayer player = f_91074_;
-            if (player != null) {
-                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, LogicalSide.CLIENT, player));
-                PlayerMovement.readInput(player, f_91066_);
-                PlayerMovement.move(player);
-                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, LogicalSide.CLIENT, player));
+            if (f_91074_ != null) {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, LogicalSide.CLIENT, f_91074_));
+                PlayerMovement.readInput(f_91074_, f_91066_);
+                PlayerMovement.move(f_91074_);
+                MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, LogicalSide.CLIENT, f_91074_));
             }
             f_91073_.tick();
         }
@@ -151,8 +126,8 @@ public class Minecraft {
     /** One frame: the level into the main render target, then onto the window. */
     public void renderFrame(float partialTick) {
         f_91063_.render(partialTick);
-        int[] w = new int[1];
-        int[] h = new int[1];
+        int[] w = {0};
+        int[] h = {0};
         GLFW.glfwGetFramebufferSize(window, w, h);
         GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, mainRenderTarget.f_83920_);
         GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, 0);
@@ -162,35 +137,26 @@ public class Minecraft {
         GLFW.glfwSwapBuffers(window);
     }
 
-    /** The window's framebuffer changed size: the main render target follows. */
     public void resize(int width, int height) {
         if (width > 0 && height > 0) {
             mainRenderTarget.m_83941_(width, height, f_91002_);
         }
     }
 
-    /** Writes the main render target (the last frame) as a PNG. */
     public void screenshot(Path png) {
         int width = mainRenderTarget.f_83915_;
         int height = mainRenderTarget.f_83916_;
-        ByteBuffer pixels = BufferUtils.createByteBuffer(width * height * 4);
+        int[] pixels = new int[width * height];
         GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, mainRenderTarget.f_83920_);
-        GlStateManager._pixelStore(GL11.GL_PACK_ALIGNMENT, 1);
-        GL11.glReadPixels(0, 0, width, height, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
+        GL11.glReadPixels(0, 0, width, height, GL12.GL_BGRA, GL12.GL_UNSIGNED_INT_8_8_8_8_REV, pixels);
         GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, 0);
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int i = ((height - 1 - y) * width + x) * 4;
-                int rgb = (pixels.get(i) & 255) << 16 | (pixels.get(i + 1) & 255) << 8 | (pixels.get(i + 2) & 255);
-                image.setRGB(x, y, rgb);
-            }
+            // GL rows run bottom-up.
+            image.setRGB(0, height - 1 - y, width, 1, pixels, y * width, width);
         }
         try {
-            Path parent = png.toAbsolutePath().getParent();
-            if (parent != null) {
-                Files.createDirectories(parent);
-            }
+            Files.createDirectories(png.toAbsolutePath().getParent());
             ImageIO.write(image, "png", png.toFile());
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot write " + png, e);

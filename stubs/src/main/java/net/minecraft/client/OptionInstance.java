@@ -7,7 +7,7 @@ public final class OptionInstance<T> {
     private volatile T value;
 
     public OptionInstance(T initial) {
-        this.value = Objects.requireNonNull(initial);
+        m_231514_(initial);
     }
 
     /** get */

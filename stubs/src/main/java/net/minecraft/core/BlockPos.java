@@ -31,7 +31,6 @@ public class BlockPos {
         return this.z;
     }
 
-    /** The block below, as a new immutable position. */
     public BlockPos m_7495_() {
         return new BlockPos(this.x, this.y - 1, this.z);
     }
@@ -68,7 +67,6 @@ public class BlockPos {
             super(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
         }
 
-        /** Set. */
         public MutableBlockPos m_122178_(int x, int y, int z) {
             this.x = x;
             this.y = y;
@@ -81,7 +79,6 @@ public class BlockPos {
             return this.m_122178_(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
         }
 
-        /** Move by an offset. */
         public MutableBlockPos m_122184_(int dx, int dy, int dz) {
             return this.m_122178_(this.x + dx, this.y + dy, this.z + dz);
         }

@@ -2,21 +2,18 @@
 package net.minecraft.core;
 
 import java.util.IdentityHashMap;
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 
 public class Registry<T> {
-    private final Map<ResourceLocation, T> byKey = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> keys = new IdentityHashMap<>();
 
     /** Registers a value under a new id; an id or value is registered once only. */
     public synchronized T register(ResourceLocation key, T value) {
-        if (this.byKey.containsKey(key) || this.keys.containsKey(value)) {
+        if (this.keys.containsKey(value) || this.keys.containsValue(key)) {
             throw new IllegalStateException("Already registered: " + key);
         }
-        this.byKey.put(key, value);
         this.keys.put(value, key);
         return value;
     }
@@ -24,9 +21,5 @@ public class Registry<T> {
     /** The id of a value, null when it is not registered. */
     public synchronized ResourceLocation m_7981_(T value) {
         return this.keys.get(value);
-    }
-
-    public synchronized T get(ResourceLocation key) {
-        return this.byKey.get(key);
     }
 }

@@ -2,30 +2,14 @@
 package net.minecraft.core;
 
 public final class SectionPos {
-    private final int x;
-    private final int y;
-    private final int z;
+    private final long packed;
 
-    private SectionPos(int x, int y, int z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+    private SectionPos(long packed) {
+        this.packed = packed;
     }
 
     public static SectionPos m_123173_(int x, int y, int z) {
-        return new SectionPos(x, y, z);
-    }
-
-    public int x() {
-        return this.x;
-    }
-
-    public int y() {
-        return this.y;
-    }
-
-    public int z() {
-        return this.z;
+        return new SectionPos(asLong(x, y, z));
     }
 
     /** Packs section coordinates into one long (x and z 22 bits, y 20 bits). */
@@ -34,16 +18,6 @@ public final class SectionPos {
     }
 
     public long asLong() {
-        return asLong(this.x, this.y, this.z);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof SectionPos other && other.x == this.x && other.y == this.y && other.z == this.z;
-    }
-
-    @Override
-    public int hashCode() {
-        return Long.hashCode(this.asLong());
+        return this.packed;
     }
 }

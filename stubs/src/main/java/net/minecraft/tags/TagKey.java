@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft 1.20.1): the id of a tag; blocks and fluids list the tags they belong to.
+// Stand-in for the game (Minecraft 1.20.1): the id of a tag.
 package net.minecraft.tags;
 
 import net.minecraft.resources.ResourceLocation;
@@ -8,10 +8,6 @@ public final class TagKey<T> {
 
     public TagKey(ResourceLocation location) {
         this.location = location;
-    }
-
-    public ResourceLocation location() {
-        return this.location;
     }
 
     @Override

@@ -12,22 +12,18 @@ public final class Mth {
         return (float) Math.cos(radians);
     }
 
-    /** Floor to int. */
     public static int m_14107_(double value) {
         return (int) Math.floor(value);
     }
 
-    /** Clamp (int). */
     public static int m_14045_(int value, int min, int max) {
         return value < min ? min : Math.min(value, max);
     }
 
-    /** Clamp (float). */
     public static float m_14036_(float value, float min, float max) {
         return value < min ? min : Math.min(value, max);
     }
 
-    /** Clamp (double). */
     public static double m_14008_(double value, double min, double max) {
         return value < min ? min : Math.min(value, max);
     }
@@ -37,7 +33,6 @@ public final class Mth {
         return start + delta * (end - start);
     }
 
-    /** Linear interpolation (double). */
     public static double m_14139_(double delta, double start, double end) {
         return start + delta * (end - start);
     }

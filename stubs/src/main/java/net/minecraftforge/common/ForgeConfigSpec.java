@@ -3,10 +3,9 @@ package net.minecraftforge.common;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.Objects;
 
 public final class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
@@ -17,7 +16,6 @@ public final class ForgeConfigSpec {
         this.sectionComments = Map.copyOf(sectionComments);
     }
 
-    /** Every value in definition order. */
     public List<ConfigValue<?>> values() {
         return values;
     }
@@ -30,7 +28,6 @@ public final class ForgeConfigSpec {
     public static final class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private final Set<List<String>> usedPaths = new HashSet<>();
         private final Map<List<String>, String> sectionComments = new HashMap<>();
         private String pendingComment;
 
@@ -49,9 +46,6 @@ public final class ForgeConfigSpec {
         }
 
         public Builder pop() {
-            if (path.isEmpty()) {
-                throw new IllegalStateException("pop() without a matching push()");
-            }
             path.remove(path.size() - 1);
             return this;
         }
@@ -61,27 +55,26 @@ public final class ForgeConfigSpec {
         }
 
         public DoubleValue defineInRange(String key, double defaultValue, double min, double max) {
-            checkRange(key, defaultValue, min, max);
-            return add(new DoubleValue(pathOf(key), takeComment(), defaultValue, min, max));
+            return add(new DoubleValue(pathOf(key, defaultValue, min, max), takeComment(), defaultValue, min, max));
         }
 
         public IntValue defineInRange(String key, int defaultValue, int min, int max) {
-            checkRange(key, defaultValue, min, max);
-            return add(new IntValue(pathOf(key), takeComment(), defaultValue, min, max));
+            return add(new IntValue(pathOf(key, defaultValue, min, max), takeComment(), defaultValue, min, max));
         }
 
         public ForgeConfigSpec build() {
-            if (!path.isEmpty()) {
-                throw new IllegalStateException("Section " + path + " was pushed but never popped");
-            }
             return new ForgeConfigSpec(values, sectionComments);
         }
 
-        private List<String> pathOf(String key) {
+        /** The full path of a new key; range is {default, min, max} for ranged values. */
+        private List<String> pathOf(String key, double... range) {
             List<String> full = new ArrayList<>(path);
             full.add(key);
-            if (!usedPaths.add(full)) {
-                throw new IllegalStateException("Config value " + String.join(".", full) + " is defined twice");
+            if (values.stream().anyMatch(v -> v.getPath().equals(full))) {
+                throw new IllegalStateException("Config value " + full + " is defined twice");
+            }
+            if (range.length == 3 && !(range[1] <= range[0] && range[0] <= range[2])) {
+                throw new IllegalArgumentException("Default of " + full + " is out of its range");
             }
             return List.copyOf(full);
         }
@@ -90,13 +83,6 @@ public final class ForgeConfigSpec {
             String comment = pendingComment;
             pendingComment = null;
             return comment;
-        }
-
-        private static void checkRange(String key, double defaultValue, double min, double max) {
-            if (min > max || defaultValue < min || defaultValue > max) {
-                throw new IllegalArgumentException("Default " + defaultValue + " of " + key
-                        + " is not inside [" + min + ", " + max + "]");
-            }
         }
 
         private <V extends ConfigValue<?>> V add(V value) {
@@ -127,10 +113,7 @@ public final class ForgeConfigSpec {
         }
 
         public void set(T value) {
-            if (value == null) {
-                throw new NullPointerException("Config value " + String.join(".", path) + " cannot be null");
-            }
-            this.value = value;
+            this.value = Objects.requireNonNull(value);
         }
 
         /** Section names followed by the key. */
@@ -152,18 +135,12 @@ public final class ForgeConfigSpec {
             return min;
         }
 
-        /** Upper bound of the range, or null without a range. */
         public T getMax() {
             return max;
         }
 
         public void reset() {
             this.value = defaultValue;
-        }
-
-        @Override
-        public String toString() {
-            return String.join(".", path) + "=" + value;
         }
     }
 

@@ -33,7 +33,6 @@ public abstract class TickEvent extends Event {
             this.player = player;
         }
 
-        /** Client side for players of the client, server side for every other player. */
         public PlayerTickEvent(Phase phase, Player player) {
             this(phase, player instanceof AbstractClientPlayer ? LogicalSide.CLIENT : LogicalSide.SERVER, player);
         }

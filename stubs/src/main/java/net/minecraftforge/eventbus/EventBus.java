@@ -21,6 +21,9 @@ public class EventBus implements IEventBus {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final List<Object> targets = new CopyOnWriteArrayList<>();
 
+    private record Listener(EventPriority priority, boolean receiveCanceled, Consumer<Event> handler) {
+    }
+
     @Override
     public void register(Object target) {
         List<Listener> found = new ArrayList<>();
@@ -33,35 +36,75 @@ public class EventBus implements IEventBus {
                 Class<?>[] params = method.getParameterTypes();
                 if (Modifier.isStatic(method.getModifiers()) || params.length != 1
                         || !Event.class.isAssignableFrom(params[0])) {
-                    throw new IllegalArgumentException("Method " + method + " has @SubscribeEvent but is not"
-                            + " an instance method taking one Event");
+                    throw new IllegalArgumentException("Not an instance method taking one Event: " + method);
                 }
                 method.setAccessible(true);
-                found.add(new MethodListener(sub.priority(), sub.receiveCanceled(), target, method, params[0]));
+                found.add(new Listener(sub.priority(), sub.receiveCanceled(), event -> {
+                    if (params[0].isInstance(event)) {
+                        invoke(method, target, event);
+                    }
+                }));
             }
         }
         targets.add(target);
         found.forEach(this::insert);
     }
 
+    private static void invoke(Method method, Object target, Event event) {
+        try {
+            method.invoke(target, event);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException re) {
+                throw re;
+            }
+            if (e.getCause() instanceof Error err) {
+                throw err;
+            }
+            throw new RuntimeException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The event type of a lambda or method reference cannot be read, so the consumer gets every event.
+     * A wrong type fails on the compiler's cast in accept(Object), before the listener's code: in a hidden
+     * lambda class (not in stack traces, so the top frame is this class) or in a bridge method (top frame
+     * the consumer's class, then this class). Only such a ClassCastException is swallowed, and that event
+     * class is skipped from then on; one thrown inside the listener's code is rethrown.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public <T extends Event> void addListener(Consumer<T> listener) {
+        Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
         targets.add(listener);
-        insert(new ConsumerListener(listener));
+        insert(new Listener(EventPriority.NORMAL, false, event -> {
+            if (rejected.contains(event.getClass())) {
+                return;
+            }
+            try {
+                ((Consumer<Event>) listener).accept(event);
+            } catch (ClassCastException e) {
+                StackTraceElement[] trace = e.getStackTrace();
+                int i = trace.length > 0 && trace[0].getClassName().equals(listener.getClass().getName()) ? 1 : 0;
+                if (trace.length <= i || !trace[i].getClassName().equals(EventBus.class.getName())) {
+                    throw e;
+                }
+                rejected.add(event.getClass());
+            }
+        }));
     }
 
     @Override
     public boolean post(Event event) {
         for (Listener listener : listeners) {
-            if (event.isCanceled() && !listener.receiveCanceled) {
-                continue;
+            if (!event.isCanceled() || listener.receiveCanceled) {
+                listener.handler.accept(event);
             }
-            listener.invoke(event);
         }
         return event.isCancelable() && event.isCanceled();
     }
 
-    /** Removes every listener. */
     public void clear() {
         listeners.clear();
         targets.clear();
@@ -78,97 +121,5 @@ public class EventBus implements IEventBus {
             index--;
         }
         listeners.add(index, listener);
-    }
-
-    private abstract static class Listener {
-        final EventPriority priority;
-        final boolean receiveCanceled;
-
-        Listener(EventPriority priority, boolean receiveCanceled) {
-            this.priority = priority;
-            this.receiveCanceled = receiveCanceled;
-        }
-
-        abstract void invoke(Event event);
-    }
-
-    private static final class MethodListener extends Listener {
-        private final Object target;
-        private final Method method;
-        private final Class<?> eventType;
-
-        MethodListener(EventPriority priority, boolean receiveCanceled, Object target, Method method, Class<?> eventType) {
-            super(priority, receiveCanceled);
-            this.target = target;
-            this.method = method;
-            this.eventType = eventType;
-        }
-
-        @Override
-        void invoke(Event event) {
-            if (!eventType.isInstance(event)) {
-                return;
-            }
-            try {
-                method.invoke(target, event);
-            } catch (InvocationTargetException e) {
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException re) {
-                    throw re;
-                }
-                if (cause instanceof Error err) {
-                    throw err;
-                }
-                throw new RuntimeException(cause);
-            } catch (IllegalAccessException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /**
-     * The event type of a lambda or method reference cannot be read, so the consumer is called
-     * with every event. An event of the wrong type fails on the cast the compiler puts into the
-     * consumer's accept(Object) before the listener's code. That cast lives in a hidden lambda
-     * class (not shown in stack traces, so the top frame is this class) or in a bridge method of
-     * the consumer's class (the top frame is that class and the next one is this class). Only such
-     * a ClassCastException is swallowed, and the event class is remembered so the consumer is not
-     * called with it again; one thrown inside the listener's code has a deeper top frame and is
-     * rethrown.
-     */
-    private static final class ConsumerListener extends Listener {
-        private final Consumer<Event> consumer;
-        private final Set<Class<?>> rejected = ConcurrentHashMap.newKeySet();
-
-        @SuppressWarnings("unchecked")
-        ConsumerListener(Consumer<? extends Event> consumer) {
-            super(EventPriority.NORMAL, false);
-            this.consumer = (Consumer<Event>) consumer;
-        }
-
-        @Override
-        void invoke(Event event) {
-            if (rejected.contains(event.getClass())) {
-                return;
-            }
-            try {
-                consumer.accept(event);
-            } catch (ClassCastException e) {
-                if (!thrownByConsumerCast(e)) {
-                    throw e;
-                }
-                rejected.add(event.getClass());
-            }
-        }
-
-        private boolean thrownByConsumerCast(ClassCastException e) {
-            StackTraceElement[] trace = e.getStackTrace();
-            String bus = ConsumerListener.class.getName();
-            if (trace.length > 0 && trace[0].getClassName().equals(bus)) {
-                return true;
-            }
-            return trace.length > 1 && trace[0].getClassName().equals(consumer.getClass().getName())
-                    && trace[1].getClassName().equals(bus);
-        }
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraftforge.fluids;
 
 public final class FluidType {
-    public static final FluidType EMPTY = new FluidType("empty");
     public static final FluidType WATER = new FluidType("water");
     public static final FluidType LAVA = new FluidType("lava");
 

@@ -19,33 +19,27 @@ public final class ModLoader {
     private ModLoader() {
     }
 
-    /** Loads the {@link Mod} class on the given side and returns its instance. */
     public static Object load(Class<?> modClass, Dist dist) {
-        Mod mod = modClass.getAnnotation(Mod.class);
-        if (mod == null) {
-            throw new IllegalArgumentException(modClass.getName() + " has no @Mod annotation");
-        }
+        String modId = modClass.getAnnotation(Mod.class).value();
         FMLEnvironment.dist = dist;
-        ModLoadingContext context = ModLoadingContext.get();
-        context.activeModId = mod.value();
-        LOGGER.info("Loading mod {} ({}) on {}", mod.value(), modClass.getName(), dist);
+        ModLoadingContext.get().activeModId = modId;
+        LOGGER.info("Loading mod {} ({}) on {}", modId, modClass.getName(), dist);
         try {
             Object instance = modClass.getDeclaredConstructor().newInstance();
-            ModList.get().addLoaded(mod.value());
+            ModList.get().addLoaded(modId);
             return instance;
         } catch (InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException re) {
+            if (e.getCause() instanceof RuntimeException re) {
                 throw re;
             }
-            if (cause instanceof Error err) {
+            if (e.getCause() instanceof Error err) {
                 throw err;
             }
-            throw new IllegalStateException("Constructing " + modClass.getName() + " failed", cause);
+            throw new IllegalStateException("Constructing " + modClass.getName() + " failed", e.getCause());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot construct " + modClass.getName(), e);
         } finally {
-            context.activeModId = null;
+            ModLoadingContext.get().activeModId = null;
         }
     }
 

@@ -4,17 +4,13 @@ package com.mojang.blaze3d.pipeline;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 
-import java.nio.ByteBuffer;
-
 import org.lwjgl.opengl.GL11;
-import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL30;
 
 /**
- * Colour is RGBA8; depth is a DEPTH_COMPONENT24 texture, or DEPTH24_STENCIL8 once the stencil
- * is enabled. Two targets made the same way have the same formats, so depth can be blitted
- * between them.
+ * Colour is RGBA8; depth is DEPTH_COMPONENT24, or DEPTH24_STENCIL8 once the stencil is enabled.
+ * Targets made the same way have the same formats, so depth can be blitted between them.
  */
 public abstract class RenderTarget {
 
@@ -34,28 +30,21 @@ public abstract class RenderTarget {
         this.useDepth = useDepth;
     }
 
-    /** resize: the old buffers are dropped and new ones made, cleared to transparent black. */
+    /** resize: new buffers, cleared to transparent black. */
     public void m_83941_(int width, int height, boolean onOsx) {
         destroy();
         f_83915_ = width;
         f_83916_ = height;
-        colorTexture = newTexture();
-        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, width, height, 0,
-                GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (ByteBuffer) null);
+        colorTexture = GlStateManager.createTexture(width, height, GL11.GL_RGBA8, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE);
         f_83920_ = GlStateManager.glGenFramebuffers();
         GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, f_83920_);
         GlStateManager._glFramebufferTexture2D(GL30.GL_FRAMEBUFFER, GL30.GL_COLOR_ATTACHMENT0,
                 GL11.GL_TEXTURE_2D, colorTexture, 0);
         if (useDepth) {
-            depthTexture = newTexture();
-            GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL14.GL_TEXTURE_COMPARE_MODE, GL11.GL_NONE);
-            if (stencil) {
-                GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL30.GL_DEPTH24_STENCIL8, width, height, 0,
-                        GL30.GL_DEPTH_STENCIL, GL30.GL_UNSIGNED_INT_24_8, (ByteBuffer) null);
-            } else {
-                GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL14.GL_DEPTH_COMPONENT24, width, height, 0,
-                        GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT, (ByteBuffer) null);
-            }
+            depthTexture = GlStateManager.createTexture(width, height,
+                    stencil ? GL30.GL_DEPTH24_STENCIL8 : GL14.GL_DEPTH_COMPONENT24,
+                    stencil ? GL30.GL_DEPTH_STENCIL : GL11.GL_DEPTH_COMPONENT,
+                    stencil ? GL30.GL_UNSIGNED_INT_24_8 : GL11.GL_FLOAT);
             GlStateManager._glFramebufferTexture2D(GL30.GL_FRAMEBUFFER,
                     stencil ? GL30.GL_DEPTH_STENCIL_ATTACHMENT : GL30.GL_DEPTH_ATTACHMENT,
                     GL11.GL_TEXTURE_2D, depthTexture, 0);
@@ -67,17 +56,6 @@ public abstract class RenderTarget {
         m_83936_(filterMode);
         clear(0.0F, 0.0F, 0.0F, 0.0F);
         unbindWrite();
-    }
-
-    private static int newTexture() {
-        int id = GlStateManager._genTexture();
-        GlStateManager._bindTexture(id);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, 0);
-        return id;
     }
 
     /** setFilterMode of the colour texture; leaves it bound. */
@@ -114,7 +92,6 @@ public abstract class RenderTarget {
         return stencil;
     }
 
-    /** Switches the depth texture to DEPTH24_STENCIL8; the buffers are made anew. */
     public void enableStencil() {
         if (!stencil) {
             stencil = true;
@@ -124,32 +101,24 @@ public abstract class RenderTarget {
         }
     }
 
-    /** Clears colour, depth and stencil; the target stays bound for writing. */
+    /** Leaves the target bound for writing. */
     public void clear(float r, float g, float b, float a) {
         m_83947_(true);
         GlStateManager._clearColor(r, g, b, a);
         GL11.glClearDepth(1.0);
         GL11.glClearStencil(0);
-        int mask = GL11.GL_COLOR_BUFFER_BIT;
-        if (useDepth) {
-            mask |= GL11.GL_DEPTH_BUFFER_BIT | (stencil ? GL11.GL_STENCIL_BUFFER_BIT : 0);
-        }
-        GlStateManager._clear(mask, false);
+        GlStateManager._clear(GL11.GL_COLOR_BUFFER_BIT
+                | (useDepth ? GL11.GL_DEPTH_BUFFER_BIT | (stencil ? GL11.GL_STENCIL_BUFFER_BIT : 0) : 0), false);
     }
 
     public void destroy() {
         if (f_83920_ != -1) {
             unbindWrite();
             GlStateManager._glDeleteFramebuffers(f_83920_);
-            f_83920_ = -1;
-        }
-        if (colorTexture != -1) {
+            // GL skips names that are no textures, such as -1 without depth.
             GlStateManager._deleteTexture(colorTexture);
-            colorTexture = -1;
-        }
-        if (depthTexture != -1) {
             GlStateManager._deleteTexture(depthTexture);
-            depthTexture = -1;
+            f_83920_ = colorTexture = depthTexture = -1;
         }
     }
 }

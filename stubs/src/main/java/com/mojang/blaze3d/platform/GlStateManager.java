@@ -1,13 +1,13 @@
 // Stand-in for the game (Minecraft 1.20.1): thin pass-throughs to OpenGL.
 package com.mojang.blaze3d.platform;
 
+import java.nio.ByteBuffer;
+
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL12;
 import org.lwjgl.opengl.GL30;
 
 public final class GlStateManager {
-
-    private GlStateManager() {
-    }
 
     public static void _glBindFramebuffer(int target, int framebuffer) {
         GL30.glBindFramebuffer(target, framebuffer);
@@ -34,7 +34,20 @@ public final class GlStateManager {
         return GL11.glGenTextures();
     }
 
-    /** Binds a 2D texture to the active texture unit. */
+    /** A new 2D texture, left bound: nearest, clamped, contents unset. */
+    public static int createTexture(int width, int height, int internalFormat, int format, int type) {
+        int id = _genTexture();
+        _bindTexture(id);
+        _texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+        _texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
+        _texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
+        _texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
+        // Without mipmaps, MAX_LEVEL 0 keeps the texture complete.
+        _texParameter(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, 0);
+        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, internalFormat, width, height, 0, format, type, (ByteBuffer) null);
+        return id;
+    }
+
     public static void _bindTexture(int texture) {
         GL11.glBindTexture(GL11.GL_TEXTURE_2D, texture);
     }
@@ -57,11 +70,8 @@ public final class GlStateManager {
 
     public static void _clear(int mask, boolean checkError) {
         GL11.glClear(mask);
-        if (checkError) {
-            int error = GL11.glGetError();
-            if (error != GL11.GL_NO_ERROR) {
-                throw new IllegalStateException("glClear failed with GL error " + error);
-            }
+        if (checkError && GL11.glGetError() != GL11.GL_NO_ERROR) {
+            throw new IllegalStateException("glClear failed");
         }
     }
 }

@@ -4,17 +4,14 @@ package com.mojang.blaze3d.platform;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
-/**
- * Pixels are ints in ABGR order (red in the low byte), so on a little-endian machine their bytes
- * are R, G, B, A as GL_RGBA / GL_UNSIGNED_BYTE expects.
- */
+/** Pixels are ABGR ints: on a little-endian machine the bytes R, G, B, A that GL_RGBA expects. */
 public class NativeImage {
 
     private final int width;
     private final int height;
     private final int[] pixels;
 
-    /** Java arrays start zeroed, so calloc changes nothing here. */
+    /** calloc changes nothing: Java arrays start zeroed. */
     public NativeImage(int width, int height, boolean calloc) {
         this.width = width;
         this.height = height;
@@ -46,14 +43,14 @@ public class NativeImage {
         }
     }
 
-    /** Uploads the whole image at (x, y) of the given level of the bound 2D texture. */
+    /** upload: the whole image at (x, y) of a level of the bound 2D texture. */
     public void m_85040_(int level, int x, int y, boolean mipmap) {
+        // Unpack state others may have changed: rows tightly packed from the start.
         GlStateManager._pixelStore(GL11.GL_UNPACK_ROW_LENGTH, 0);
         GlStateManager._pixelStore(GL11.GL_UNPACK_SKIP_ROWS, 0);
         GlStateManager._pixelStore(GL11.GL_UNPACK_SKIP_PIXELS, 0);
         GlStateManager._pixelStore(GL11.GL_UNPACK_ALIGNMENT, 4);
-        GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, level, x, y, width, height,
-                GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
+        GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, level, x, y, width, height, GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, pixels);
         if (mipmap) {
             GL30.glGenerateMipmap(GL11.GL_TEXTURE_2D);
         }

@@ -1,43 +1,29 @@
 // Stand-in for the game (Minecraft 1.20.1): one uniform of a shader program, uploaded when the program is applied.
 package com.mojang.blaze3d.shaders;
 
+import java.util.Arrays;
+
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL20;
 
-/**
- * Holds the values of a uniform declared in a shader JSON ("float" or "int" with count 1..4,
- * "matrix4x4" with count 16). A uniform with location -1 (absent from the linked program, or a
- * dummy) keeps its values but uploads nothing.
- */
+/** "float" or "int" with count 1..4, or "matrix4x4" with count 16; values are kept as floats. */
 public class Uniform {
 
-    private final String name;
     private final String type;
     private final float[] values;
-    private int location = -1;
+    private final int location;
 
-    public Uniform(String name, String type, int count) {
-        if (!type.equals("float") && !type.equals("int") && !type.equals("matrix4x4")) {
-            throw new IllegalArgumentException("Unknown uniform type '" + type + "' of " + name);
+    /** GL ignores a location of -1 (absent from the linked program, or a dummy). */
+    public Uniform(String type, int count, int location) {
+        if (type.equals("matrix4x4") ? count != 16 : !type.matches("float|int") || count < 1 || count > 4) {
+            throw new IllegalArgumentException("Bad uniform: " + type + " x " + count);
         }
-        if (count < 1 || (type.equals("matrix4x4") ? count != 16 : count > 4)) {
-            throw new IllegalArgumentException("Bad count " + count + " for " + type + " uniform " + name);
-        }
-        this.name = name;
         this.type = type;
         this.values = new float[count];
-    }
-
-    public void setLocation(int location) {
         this.location = location;
     }
 
-    /** Sets the first values.length components. */
     public void set(float... newValues) {
-        if (newValues.length > values.length) {
-            throw new IllegalArgumentException("Uniform " + name + " holds " + values.length
-                    + " values, " + newValues.length + " given");
-        }
         System.arraycopy(newValues, 0, values, 0, newValues.length);
     }
 
@@ -63,16 +49,11 @@ public class Uniform {
 
     /** Needs the owning program in use. */
     public void upload() {
-        if (location < 0) {
-            return;
-        }
         if (type.equals("matrix4x4")) {
             GL20.glUniformMatrix4fv(location, false, values);
         } else if (type.equals("int")) {
             int[] ints = new int[values.length];
-            for (int i = 0; i < ints.length; i++) {
-                ints[i] = (int) values[i];
-            }
+            Arrays.setAll(ints, i -> (int) values[i]);
             switch (ints.length) {
                 case 1 -> GL20.glUniform1iv(location, ints);
                 case 2 -> GL20.glUniform2iv(location, ints);

@@ -15,10 +15,6 @@ public final class RenderSystem {
     private static final Matrix4f projectionMatrix = new Matrix4f();
     private static final float[] shaderFogColor = {0.0F, 0.0F, 0.0F, 1.0F};
 
-    private RenderSystem() {
-    }
-
-    /** The live array {r, g, b, a}. */
     public static float[] getShaderFogColor() {
         return shaderFogColor;
     }
@@ -29,7 +25,7 @@ public final class RenderSystem {
         shaderFogColor[2] = b;
     }
 
-    /** Depth test with GL_LEQUAL, so equal depths pass. */
+    /** GL_LEQUAL: equal depths pass. */
     public static void enableDepthTest() {
         GL11.glEnable(GL11.GL_DEPTH_TEST);
         GL11.glDepthFunc(GL11.GL_LEQUAL);
@@ -59,7 +55,6 @@ public final class RenderSystem {
         GL11.glDisable(GL11.GL_BLEND);
     }
 
-    /** Straight alpha blending for colour, alpha accumulated. */
     public static void defaultBlendFunc() {
         GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ONE_MINUS_SRC_ALPHA);
     }
@@ -68,7 +63,7 @@ public final class RenderSystem {
         GL11.glViewport(x, y, width, height);
     }
 
-    /** The supplier is read right away; BufferUploader draws with this shader. */
+    /** The supplier is read right away. */
     public static void setShader(Supplier<ShaderInstance> supplier) {
         shader = supplier.get();
     }

@@ -1,113 +1,81 @@
 // Stand-in for the game (Minecraft 1.20.1): builds a vertex array in a format, quads split into triangles.
 package com.mojang.blaze3d.vertex;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class BufferBuilder implements VertexConsumer {
 
     /** Triangles ready to draw: floats per the format, vertex after vertex. */
-    public static final class RenderedBuffer {
-        final VertexFormat format;
-        final float[] vertices;
-        final int vertexCount;
-
-        RenderedBuffer(VertexFormat format, float[] vertices) {
-            this.format = format;
-            this.vertices = vertices;
-            this.vertexCount = vertices.length / Math.max(1, format.getFloatsPerVertex());
-        }
+    public record RenderedBuffer(VertexFormat format, float[] vertices) {
     }
 
     private VertexFormat format;
     private VertexFormat.Mode mode;
-    private boolean building;
-    private float[] data = new float[256];
-    private int size;
-    private double x;
-    private double y;
-    private double z;
-    private int r = 255;
-    private int g = 255;
-    private int b = 255;
-    private int a = 255;
+    private List<float[]> vertices;
+    // x, y, z, r, g, b, a (0..1): the formats in use are Position, maybe followed by Color.
+    private final float[] current = new float[7];
 
     /** begin */
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
-        if (building) {
+        if (vertices != null) {
             throw new IllegalStateException("Already building");
         }
-        building = true;
         this.mode = mode;
         this.format = format;
-        size = 0;
-        r = g = b = a = 255;
+        vertices = new ArrayList<>();
+        m_6122_(255, 255, 255, 255);
+    }
+
+    /** Since begin, in the format's floats; null when not building. */
+    public List<float[]> vertices() {
+        return vertices;
     }
 
     @Override
     public VertexConsumer m_5483_(double x, double y, double z) {
-        this.x = x;
-        this.y = y;
-        this.z = z;
+        current[0] = (float) x;
+        current[1] = (float) y;
+        current[2] = (float) z;
         return this;
     }
 
     @Override
     public VertexConsumer m_6122_(int r, int g, int b, int a) {
-        this.r = r;
-        this.g = g;
-        this.b = b;
-        this.a = a;
+        current[3] = r / 255.0F;
+        current[4] = g / 255.0F;
+        current[5] = b / 255.0F;
+        current[6] = a / 255.0F;
         return this;
     }
 
     @Override
     public void m_5752_() {
-        if (!building) {
+        if (vertices == null) {
             throw new IllegalStateException("Not building");
         }
-        if (size + format.getFloatsPerVertex() > data.length) {
-            data = Arrays.copyOf(data, data.length * 2 + format.getFloatsPerVertex());
-        }
-        for (VertexFormat.Element element : format.getElements()) {
-            switch (element.name()) {
-                case "Position" -> {
-                    data[size++] = (float) x;
-                    data[size++] = (float) y;
-                    data[size++] = (float) z;
-                }
-                case "Color" -> {
-                    data[size++] = r / 255.0F;
-                    data[size++] = g / 255.0F;
-                    data[size++] = b / 255.0F;
-                    data[size++] = a / 255.0F;
-                }
-                default -> size += element.count();
-            }
-        }
+        vertices.add(Arrays.copyOf(current, format.floatsPerVertex()));
     }
 
     /** end */
     public RenderedBuffer m_231175_() {
-        if (!building) {
+        if (vertices == null) {
             throw new IllegalStateException("Not building");
         }
-        building = false;
-        int stride = format.getFloatsPerVertex();
-        int count = size / stride;
-        if (mode == VertexFormat.Mode.TRIANGLES) {
-            return new RenderedBuffer(format, Arrays.copyOf(data, count / 3 * 3 * stride));
-        }
         // Each quad a, b, c, d becomes the triangles a, b, c and a, c, d.
-        int quads = count / 4;
-        float[] out = new float[quads * 6 * stride];
-        int[] order = {0, 1, 2, 0, 2, 3};
+        int[] order = mode == VertexFormat.Mode.QUADS ? new int[] {0, 1, 2, 0, 2, 3} : new int[] {0, 1, 2};
+        int corners = order.length == 6 ? 4 : 3;
+        int stride = format.floatsPerVertex();
+        float[] out = new float[vertices.size() / corners * order.length * stride];
         int o = 0;
-        for (int q = 0; q < quads; q++) {
+        for (int first = 0; o < out.length; first += corners) {
             for (int corner : order) {
-                System.arraycopy(data, (q * 4 + corner) * stride, out, o, stride);
+                System.arraycopy(vertices.get(first + corner), 0, out, o, stride);
                 o += stride;
             }
         }
+        vertices = null;
         return new RenderedBuffer(format, out);
     }
 }

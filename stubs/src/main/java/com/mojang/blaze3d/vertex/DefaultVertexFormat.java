@@ -7,7 +7,4 @@ public final class DefaultVertexFormat {
     public static final VertexFormat f_85814_ = new VertexFormat(new VertexFormat.Element("Position", 3));
     public static final VertexFormat POSITION_COLOR = new VertexFormat(
             new VertexFormat.Element("Position", 3), new VertexFormat.Element("Color", 4));
-
-    private DefaultVertexFormat() {
-    }
 }

@@ -3,6 +3,7 @@ package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
@@ -22,11 +23,7 @@ public class PoseStack {
         }
     }
 
-    private final Deque<Pose> stack = new ArrayDeque<>();
-
-    public PoseStack() {
-        stack.addLast(new Pose(new Matrix4f()));
-    }
+    private final Deque<Pose> stack = new ArrayDeque<>(List.of(new Pose(new Matrix4f())));
 
     /** translate */
     public void m_85837_(double x, double y, double z) {

@@ -1,9 +1,9 @@
 // Stand-in for the game (Minecraft 1.20.1): the attribute layout of a vertex, every component a float.
 package com.mojang.blaze3d.vertex;
 
-import java.util.List;
+import java.util.Arrays;
 
-public class VertexFormat {
+public record VertexFormat(Element... elements) {
 
     /** An attribute, found in a program by its name ("Position", "Color"). */
     public record Element(String name, int count) {
@@ -14,23 +14,7 @@ public class VertexFormat {
         TRIANGLES
     }
 
-    private final List<Element> elements;
-    private final int floatsPerVertex;
-
-    public VertexFormat(Element... elements) {
-        this.elements = List.of(elements);
-        int floats = 0;
-        for (Element element : elements) {
-            floats += element.count();
-        }
-        this.floatsPerVertex = floats;
-    }
-
-    public List<Element> getElements() {
-        return elements;
-    }
-
-    public int getFloatsPerVertex() {
-        return floatsPerVertex;
+    public int floatsPerVertex() {
+        return Arrays.stream(elements).mapToInt(Element::count).sum();
     }
 }

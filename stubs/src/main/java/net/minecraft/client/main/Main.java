@@ -5,23 +5,16 @@ import com.mojang.logging.LogUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.URI;
+import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystem;
-import java.nio.file.FileSystemAlreadyExistsException;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 import java.util.stream.Stream;
 
 import net.minecraft.client.CameraType;
@@ -29,7 +22,11 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
@@ -47,7 +44,6 @@ public final class Main {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final long TICK_NANOS = 50_000_000L;
     private static final float MOUSE_SENSITIVITY = 0.15F;
-    private static final byte[] MOD_DESCRIPTOR = "Lnet/minecraftforge/fml/common/Mod;".getBytes(StandardCharsets.US_ASCII);
 
     private static Minecraft minecraft;
     private static double lastMouseX = Double.NaN;
@@ -63,22 +59,23 @@ public final class Main {
         int width = 854;
         int height = 480;
         Path gameDir = Paths.get("run");
-        for (int i = 0; i < args.length; i++) {
-            String value = i + 1 < args.length ? args[i + 1] : null;
+        for (int i = 0; i < args.length; i += 2) {
+            if (i + 1 == args.length) {
+                throw new IllegalArgumentException(args[i] + " needs a value");
+            }
+            String value = args[i + 1];
             switch (args[i]) {
-                case "--frames" -> frames = Integer.parseInt(require(args[i], value));
-                case "--screenshot" -> screenshot = Paths.get(require(args[i], value));
-                case "--width" -> width = Integer.parseInt(require(args[i], value));
-                case "--height" -> height = Integer.parseInt(require(args[i], value));
-                case "--gameDir" -> gameDir = Paths.get(require(args[i], value));
+                case "--frames" -> frames = Integer.parseInt(value);
+                case "--screenshot" -> screenshot = Paths.get(value);
+                case "--width" -> width = Integer.parseInt(value);
+                case "--height" -> height = Integer.parseInt(value);
+                case "--gameDir" -> gameDir = Paths.get(value);
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
-            i++;
         }
         Minecraft mc = start(width, height, gameDir);
         long lastTick = System.nanoTime();
-        int frame = 0;
-        while (!GLFW.glfwWindowShouldClose(mc.window()) && (frames < 0 || frame < frames)) {
+        for (int frame = 0; !GLFW.glfwWindowShouldClose(mc.window) && (frames < 0 || frame < frames); frame++) {
             GLFW.glfwPollEvents();
             long now = System.nanoTime();
             // Catch up on missed ticks, but never more than ten at once.
@@ -90,20 +87,12 @@ public final class Main {
                 lastTick = now;
             }
             mc.renderFrame(Math.min(1.0F, (now - lastTick) / (float) TICK_NANOS));
-            frame++;
         }
         if (screenshot != null) {
             mc.screenshot(screenshot);
         }
-        GLFW.glfwDestroyWindow(mc.window());
+        GLFW.glfwDestroyWindow(mc.window);
         GLFW.glfwTerminate();
-    }
-
-    private static String require(String option, String value) {
-        if (value == null) {
-            throw new IllegalArgumentException(option + " needs a value");
-        }
-        return value;
     }
 
     /**
@@ -118,7 +107,6 @@ public final class Main {
         if (!GLFW.glfwInit()) {
             throw new IllegalStateException("Unable to initialise GLFW");
         }
-        GLFW.glfwDefaultWindowHints();
         GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MAJOR, 3);
         GLFW.glfwWindowHint(GLFW.GLFW_CONTEXT_VERSION_MINOR, 2);
         GLFW.glfwWindowHint(GLFW.GLFW_OPENGL_PROFILE, GLFW.GLFW_OPENGL_CORE_PROFILE);
@@ -130,8 +118,8 @@ public final class Main {
         GLFW.glfwMakeContextCurrent(window);
         GL.createCapabilities();
         GLFW.glfwSwapInterval(0);
-        int[] fbWidth = new int[1];
-        int[] fbHeight = new int[1];
+        int[] fbWidth = {0};
+        int[] fbHeight = {0};
         GLFW.glfwGetFramebufferSize(window, fbWidth, fbHeight);
         Minecraft mc = new Minecraft(window, Math.max(1, fbWidth[0]), Math.max(1, fbHeight[0]));
 
@@ -142,10 +130,7 @@ public final class Main {
         for (ModConfig config : ModLoadingContext.get().configs()) {
             config.loadOrCreate(gameDir.resolve("config"));
         }
-
-        ClientLevel level = LevelBuilder.build();
-        LocalPlayer player = LevelBuilder.placePlayer(level);
-        mc.setLevel(level, player);
+        buildLevel(mc);
 
         GLFW.glfwSetKeyCallback(window, (w, key, scancode, action, mods) -> onKey(mc, key, action));
         GLFW.glfwSetCursorPosCallback(window, (w, x, y) -> onCursor(mc, x, y));
@@ -156,11 +141,55 @@ public final class Main {
         return mc;
     }
 
+    /**
+     * Flat grass (top at y 64) from -24 to 24, a pool of water (x -3..3, z 4..10, y 60..63) on sand with a boat,
+     * a stone pillar, a small lava pool and a torch; noon, lit. The player stands at (0.5, 64, 0.5), looking toward
+     * the pool (+Z) and a little down.
+     */
+    private static void buildLevel(Minecraft mc) {
+        ClientLevel level = new ClientLevel();
+        fill(level, -24, 56, -24, 24, 59, 24, Blocks.STONE);
+        fill(level, -24, 60, -24, 24, 62, 24, Blocks.DIRT);
+        fill(level, -24, 63, -24, 24, 63, 24, Blocks.GRASS_BLOCK);
+        fill(level, -3, 59, 4, 3, 59, 10, Blocks.SAND);
+        fill(level, -3, 60, 4, 3, 63, 10, Blocks.WATER);
+        fill(level, 5, 64, 6, 5, 67, 6, Blocks.STONE);
+        fill(level, -7, 62, 4, -5, 62, 6, Blocks.STONE);
+        fill(level, -7, 63, 4, -6, 63, 5, Blocks.LAVA);
+        fill(level, 2, 64, 2, 2, 64, 2, Blocks.TORCH);
+        level.dayTime = 6000L;
+        level.relight();
+
+        Boat boat = new Boat(level);
+        BlockPos surface = new BlockPos(0, 63, 7);
+        boat.setPos(0.5, 63 + level.m_6425_(surface).m_76155_(level, surface), 7.5);
+        boat.setOldPosAndRot();
+        level.addEntity(boat);
+        LocalPlayer player = new LocalPlayer(level);
+        player.setPos(0.5, 64, 0.5);
+        player.m_146926_(20.0F);
+        player.onGround = true;
+        player.setOldPosAndRot();
+        level.addEntity(player);
+        PlayerMovement.updateFluidState(player);
+        mc.setLevel(level, player);
+    }
+
+    private static void fill(ClientLevel level, int x0, int y0, int z0, int x1, int y1, int z1, Block block) {
+        for (int x = x0; x <= x1; x++) {
+            for (int y = y0; y <= y1; y++) {
+                for (int z = z0; z <= z1; z++) {
+                    level.setBlock(new BlockPos(x, y, z), block.m_49966_());
+                }
+            }
+        }
+    }
+
     /** Key presses reach the bound key mappings; F5 switches the camera, Escape closes the window. */
     private static void onKey(Minecraft mc, int key, int action) {
         if (action == GLFW.GLFW_PRESS) {
             if (key == GLFW.GLFW_KEY_ESCAPE) {
-                GLFW.glfwSetWindowShouldClose(mc.window(), true);
+                GLFW.glfwSetWindowShouldClose(mc.window, true);
             } else if (key == GLFW.GLFW_KEY_F5) {
                 CameraType[] types = CameraType.values();
                 mc.f_91066_.cameraType = types[(mc.f_91066_.cameraType.ordinal() + 1) % types.length];
@@ -185,110 +214,49 @@ public final class Main {
         lastMouseY = y;
     }
 
-    /**
-     * The mod's main class: a class annotated {@link Mod} whose id mods.toml lists, searched in the class path root
-     * that holds META-INF/mods.toml, then in the other class path directories (classes and resources may sit apart).
-     */
+    /** The {@link Mod} class whose id a mods.toml lists, from the mods.toml roots, then the class path directories. */
     static Class<?> findModClass() {
         ClassLoader loader = Main.class.getClassLoader();
-        Set<String> modIds = new LinkedHashSet<>();
+        StringBuilder toml = new StringBuilder();
         List<Path> roots = new ArrayList<>();
         try {
             for (URL url : Collections.list(loader.getResources("META-INF/mods.toml"))) {
-                Path toml = toPath(url);
-                modIds.addAll(readModIds(toml));
-                roots.add(toml.getParent().getParent());
+                try (InputStream in = url.openStream()) {
+                    toml.append(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
+                if (url.getProtocol().equals("file")) {
+                    roots.add(Paths.get(url.toURI()).getParent().getParent());
+                }
             }
             for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-                Path dir = Paths.get(entry).toAbsolutePath();
-                if (Files.isDirectory(dir) && !roots.contains(dir)) {
-                    roots.add(dir);
-                }
+                roots.add(Paths.get(entry));
             }
             for (Path root : roots) {
-                Class<?> found = scan(root, modIds, loader);
-                if (found != null) {
-                    return found;
+                try (Stream<Path> files = Files.isDirectory(root) ? Files.walk(root) : Stream.empty()) {
+                    for (Path file : (Iterable<Path>) files::iterator) {
+                        // Only a class that names the annotation in its constant pool can carry it.
+                        if (!file.toString().endsWith(".class") || !new String(Files.readAllBytes(file),
+                                StandardCharsets.ISO_8859_1).contains("Lnet/minecraftforge/fml/common/Mod;")) {
+                            continue;
+                        }
+                        String name = root.relativize(file).toString().replace(".class", "")
+                                .replace(File.separatorChar, '.');
+                        try {
+                            Class<?> type = Class.forName(name, false, loader);
+                            Mod mod = type.getAnnotation(Mod.class);
+                            if (mod != null
+                                    && toml.toString().matches("(?s).*modId\\s*=\\s*\"" + mod.value() + "\".*")) {
+                                return type;
+                            }
+                        } catch (ClassNotFoundException | LinkageError e) {
+                            LOGGER.debug("Skipping {}: {}", name, e.toString());
+                        }
+                    }
                 }
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
-        throw new IllegalStateException("No @Mod class found for mods " + modIds);
-    }
-
-    private static Path toPath(URL url) throws IOException {
-        try {
-            URI uri = url.toURI();
-            if ("jar".equals(uri.getScheme())) {
-                FileSystem fs;
-                try {
-                    fs = FileSystems.newFileSystem(uri, Map.of());
-                } catch (FileSystemAlreadyExistsException e) {
-                    fs = FileSystems.getFileSystem(uri);
-                }
-                return fs.getPath("/META-INF/mods.toml");
-            }
-            return Paths.get(uri).toAbsolutePath();
-        } catch (URISyntaxException e) {
-            throw new IOException(e);
-        }
-    }
-
-    /** The modId entries of the [[mods]] tables. */
-    private static List<String> readModIds(Path toml) throws IOException {
-        List<String> ids = new ArrayList<>();
-        boolean inMods = false;
-        for (String line : Files.readAllLines(toml, StandardCharsets.UTF_8)) {
-            String trimmed = line.trim();
-            if (trimmed.startsWith("[")) {
-                inMods = trimmed.equals("[[mods]]");
-            } else if (inMods && trimmed.startsWith("modId")) {
-                int open = trimmed.indexOf('"');
-                int close = trimmed.lastIndexOf('"');
-                if (open >= 0 && close > open) {
-                    ids.add(trimmed.substring(open + 1, close));
-                }
-            }
-        }
-        return ids;
-    }
-
-    private static Class<?> scan(Path root, Set<String> modIds, ClassLoader loader) throws IOException {
-        List<Path> classFiles;
-        try (Stream<Path> files = Files.walk(root)) {
-            classFiles = files.filter(p -> p.toString().endsWith(".class")).sorted().toList();
-        }
-        for (Path file : classFiles) {
-            // Only a class that names the annotation in its constant pool can carry it.
-            if (!contains(Files.readAllBytes(file), MOD_DESCRIPTOR)) {
-                continue;
-            }
-            String relative = root.relativize(file).toString().replace(root.getFileSystem().getSeparator(), ".");
-            String name = relative.substring(0, relative.length() - ".class".length());
-            try {
-                Class<?> type = Class.forName(name, false, loader);
-                Mod mod = type.getAnnotation(Mod.class);
-                if (mod != null && (modIds.isEmpty() || modIds.contains(mod.value()))) {
-                    return type;
-                }
-            } catch (ClassNotFoundException | LinkageError e) {
-                LOGGER.debug("Skipping {}: {}", name, e.toString());
-            }
-        }
-        return null;
-    }
-
-    private static boolean contains(byte[] data, byte[] pattern) {
-        outer:
-        for (int i = 0; i + pattern.length <= data.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return true;
-        }
-        return false;
+        throw new IllegalStateException("No @Mod class found");
     }
 }

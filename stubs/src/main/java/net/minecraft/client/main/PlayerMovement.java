@@ -11,24 +11,14 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.MovementInputUpdateEvent;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fluids.FluidType;
 
 public final class PlayerMovement {
-    private static final double WALK_ACCEL = 0.098;
-    private static final double AIR_ACCEL = 0.02;
-    private static final double WATER_ACCEL = 0.02;
-    private static final double SPRINT_FACTOR = 1.3;
-    private static final double SNEAK_FACTOR = 0.3;
-    private static final double GROUND_FRICTION = 0.546;
-    private static final double AIR_FRICTION = 0.91;
-    private static final double WATER_DRAG = 0.8;
-    private static final double GRAVITY = 0.08;
-    private static final double JUMP = 0.42;
     private static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
 
     private PlayerMovement() {
@@ -36,9 +26,6 @@ public final class PlayerMovement {
 
     /** Reads the movement keys into the player's input, then lets the handlers change it. */
     public static void readInput(LocalPlayer player, Options options) {
-        if (player.input == null) {
-            player.input = new Input();
-        }
         Input input = player.input;
         input.up = options.keyUp.m_90857_();
         input.down = options.keyDown.m_90857_();
@@ -53,11 +40,11 @@ public final class PlayerMovement {
         player.updatePose();
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, input));
         if (player.m_6047_()) {
-            input.forwardImpulse *= (float) SNEAK_FACTOR;
-            input.f_108566_ *= (float) SNEAK_FACTOR;
+            input.forwardImpulse *= 0.3F;
+            input.f_108566_ *= 0.3F;
         }
-        boolean wantsSprint = options.keySprint.m_90857_() || player.sprinting;
-        player.sprinting = wantsSprint && input.forwardImpulse > 0.8F && !player.m_6047_();
+        player.sprinting = (options.keySprint.m_90857_() || player.sprinting) && input.forwardImpulse > 0.8F
+                && !player.m_6047_();
         player.f_20900_ = input.f_108566_;
         player.zza = input.forwardImpulse;
     }
@@ -66,43 +53,32 @@ public final class PlayerMovement {
     public static void move(LocalPlayer player) {
         Input input = player.input;
         Entity vehicle = player.m_20202_();
-        if (vehicle != null) {
-            if (input.shiftKeyDown) {
-                player.stopRiding();
-            } else {
-                player.setPos(vehicle.m_20185_(), vehicle.m_20186_() + vehicle.m_20206_() * 0.5, vehicle.m_20189_());
-                player.m_20334_(0.0, 0.0, 0.0);
-                player.f_19789_ = 0.0F;
-                afterMove(player);
-                return;
-            }
+        if (vehicle != null && input.shiftKeyDown) {
+            player.stopRiding();
+        } else if (vehicle != null) {
+            player.setPos(vehicle.m_20185_(), vehicle.m_20186_() + vehicle.m_20206_() * 0.5, vehicle.m_20189_());
+            player.m_20334_(0.0, 0.0, 0.0);
+            player.f_19789_ = 0.0F;
+            afterMove(player);
+            return;
         }
         Vec3 v = player.m_20184_();
         double vx = v.f_82479_;
         double vy = v.f_82480_;
         double vz = v.f_82481_;
-        float yaw = player.m_146908_();
         double forward = input.forwardImpulse;
         double strafe = input.f_108566_;
-        double length = forward * forward + strafe * strafe;
+        double length = Math.sqrt(forward * forward + strafe * strafe);
         if (length > 1.0) {
-            length = Math.sqrt(length);
             forward /= length;
             strafe /= length;
         }
-        double sin = Mth.m_14031_(yaw * DEG_TO_RAD);
-        double cos = Mth.m_14089_(yaw * DEG_TO_RAD);
+        double sin = Mth.m_14031_(player.m_146908_() * DEG_TO_RAD);
+        double cos = Mth.m_14089_(player.m_146908_() * DEG_TO_RAD);
         boolean inWater = player.m_20069_();
-        double accel;
-        if (inWater) {
-            accel = WATER_ACCEL * (player.swimming ? 1.5 : 1.0);
-        } else if (player.m_20096_()) {
-            accel = WALK_ACCEL;
-        } else {
-            accel = AIR_ACCEL;
-        }
+        double accel = inWater ? 0.02 * (player.swimming ? 1.5 : 1.0) : player.m_20096_() ? 0.098 : 0.02;
         if (player.sprinting) {
-            accel *= SPRINT_FACTOR;
+            accel *= 1.3;
         }
         // Yaw 0 faces +Z; +1 strafe is to the left (+X at yaw 0).
         vx += (strafe * cos - forward * sin) * accel;
@@ -111,15 +87,13 @@ public final class PlayerMovement {
             // Swimming follows the view up and down.
             vy += -Mth.m_14031_(player.m_146909_() * DEG_TO_RAD) * forward * accel;
         }
-        if (input.jumping) {
-            if (inWater) {
-                vy += 0.04;
-            } else if (player.m_20096_()) {
-                vy = JUMP;
-                if (player.sprinting) {
-                    vx -= sin * 0.2;
-                    vz += cos * 0.2;
-                }
+        if (input.jumping && inWater) {
+            vy += 0.04;
+        } else if (input.jumping && player.m_20096_()) {
+            vy = 0.42;
+            if (player.sprinting) {
+                vx -= sin * 0.2;
+                vz += cos * 0.2;
             }
         }
         if (inWater && input.shiftKeyDown) {
@@ -127,21 +101,12 @@ public final class PlayerMovement {
         }
 
         double[] moved = collide(player, vx, vy, vz);
-        boolean hitX = moved[0] != vx;
-        boolean hitY = moved[1] != vy;
-        boolean hitZ = moved[2] != vz;
-        boolean onGround = hitY && vy < 0.0;
+        boolean hitHorizontal = moved[0] != vx || moved[2] != vz;
+        boolean onGround = moved[1] != vy && vy < 0.0;
         player.setPos(player.m_20185_() + moved[0], player.m_20186_() + moved[1], player.m_20189_() + moved[2]);
-        if (hitX) {
-            vx = 0.0;
-        }
-        if (hitY) {
-            vy = 0.0;
-        }
-        if (hitZ) {
-            vz = 0.0;
-        }
-
+        vx = moved[0] != vx ? 0.0 : vx;
+        vy = moved[1] != vy ? 0.0 : vy;
+        vz = moved[2] != vz ? 0.0 : vz;
         if (onGround) {
             player.f_19789_ = 0.0F;
         } else if (moved[1] < 0.0) {
@@ -150,21 +115,19 @@ public final class PlayerMovement {
         player.onGround = onGround;
 
         if (inWater) {
-            vx *= WATER_DRAG;
-            vy = vy * WATER_DRAG - (player.swimming ? 0.0 : GRAVITY / 4.0);
-            vz *= WATER_DRAG;
+            vx *= 0.8;
+            vy = vy * 0.8 - (player.swimming ? 0.0 : 0.02);
+            vz *= 0.8;
             // Pushing against the edge of a pool while swimming up lifts the player out.
-            if ((hitX || hitZ) && input.jumping) {
+            if (hitHorizontal && input.jumping) {
                 vy = 0.3;
             }
         } else {
-            double friction = onGround ? GROUND_FRICTION : AIR_FRICTION;
+            double friction = onGround ? 0.546 : 0.91;
             vx *= friction;
             vz *= friction;
-            vy = (vy - GRAVITY) * 0.98;
-        }
-        if ((hitX || hitZ) && !inWater) {
-            player.sprinting = false;
+            vy = (vy - 0.08) * 0.98;
+            player.sprinting &= !hitHorizontal;
         }
         player.m_20334_(Math.abs(vx) < 0.003 ? 0.0 : vx, vy, Math.abs(vz) < 0.003 ? 0.0 : vz);
         afterMove(player);
@@ -174,132 +137,81 @@ public final class PlayerMovement {
     private static void afterMove(LocalPlayer player) {
         boolean eyeInWater = updateFluidState(player);
         player.updatePose();
-        updateBodyYaw(player);
-        player.swimAmount = Mth.m_14036_(player.swimAmount + (player.m_6067_() ? 0.09F : -0.09F), 0.0F, 1.0F);
-        player.waterVision = eyeInWater ? Math.min(1.0F, player.waterVision + 1.0F / 600.0F) : 0.0F;
-        player.tickAnimation();
-    }
-
-    /** The body turns toward the head while walking and keeps within 50 degrees of it otherwise. */
-    private static void updateBodyYaw(LocalPlayer player) {
+        // The body turns toward the head while walking and keeps within 50 degrees of it otherwise.
         double dx = player.m_20185_() - player.f_19854_;
         double dz = player.m_20189_() - player.f_19856_;
-        float diff = wrapDegrees(player.m_146908_() - player.f_20883_);
         if (dx * dx + dz * dz > 2.5E-7) {
-            player.f_20883_ += diff * 0.3F;
-            diff = wrapDegrees(player.m_146908_() - player.f_20883_);
+            player.f_20883_ += wrapDegrees(player.m_146908_() - player.f_20883_) * 0.3F;
         }
+        float diff = wrapDegrees(player.m_146908_() - player.f_20883_);
         if (Math.abs(diff) > 50.0F) {
             player.f_20883_ += diff - Math.signum(diff) * 50.0F;
         }
+        player.swimAmount = Mth.m_14036_(player.swimAmount + (player.m_6067_() ? 0.09F : -0.09F), 0.0F, 1.0F);
+        player.waterVision = eyeInWater ? Math.min(1.0F, player.waterVision + 1.0F / 600.0F) : 0.0F;
+        player.tickAnimation();
     }
 
     private static float wrapDegrees(float degrees) {
         return degrees - 360.0F * (float) Math.floor((degrees + 180.0F) / 360.0F);
     }
 
-    /**
-     * In water when the box reaches below a water surface; swimming when sprinting with the eyes under water.
-     * Answers whether the eyes are under water.
-     */
-    public static boolean updateFluidState(LocalPlayer player) {
-        Level level = player.level;
-        AABB box = player.m_20191_();
-        boolean inWater = false;
-        int x0 = Mth.m_14107_(box.f_82288_ + 0.001);
-        int x1 = Mth.m_14107_(box.f_82291_ - 0.001);
-        int y0 = Mth.m_14107_(box.f_82289_ + 0.001);
-        int y1 = Mth.m_14107_(box.f_82292_ - 0.001);
-        int z0 = Mth.m_14107_(box.f_82290_ + 0.001);
-        int z1 = Mth.m_14107_(box.f_82293_ - 0.001);
-        for (int x = x0; x <= x1 && !inWater; x++) {
-            for (int y = y0; y <= y1 && !inWater; y++) {
-                for (int z = z0; z <= z1 && !inWater; z++) {
-                    BlockPos pos = new BlockPos(x, y, z);
-                    FluidState fluid = level.m_6425_(pos);
-                    if (fluid.m_205070_(FluidTags.f_13131_) && box.f_82289_ + 0.001 < y + fluid.m_76155_(level, pos)) {
-                        inWater = true;
-                    }
-                }
-            }
-        }
-        player.inWater = inWater;
-        if (inWater) {
+    /** Sets the in-water and swimming flags (swimming: sprinting with the eyes under water); true when the eyes are. */
+    static boolean updateFluidState(LocalPlayer player) {
+        player.inWater = player.isInFluidType((type, depth) -> type == FluidType.WATER && depth > 0.001);
+        if (player.inWater) {
             player.f_19789_ = 0.0F;
         }
-        double eyeY = player.m_20299_(1.0F).f_82480_;
-        BlockPos eye = BlockPos.m_274446_(new Vec3(player.m_20185_(), eyeY, player.m_20189_()));
-        FluidState eyeFluid = level.m_6425_(eye);
-        boolean eyeInWater = eyeFluid.m_205070_(FluidTags.f_13131_) && eyeY < eye.m_123342_() + eyeFluid.m_76155_(level, eye);
+        Vec3 eyePos = player.m_20299_(1.0F);
+        BlockPos eye = BlockPos.m_274446_(eyePos);
+        FluidState fluid = player.level.m_6425_(eye);
+        boolean eyeInWater = fluid.m_205070_(FluidTags.f_13131_)
+                && eyePos.f_82480_ < eye.m_123342_() + fluid.m_76155_(player.level, eye);
         player.swimming = player.sprinting && eyeInWater && player.m_20202_() == null;
         return eyeInWater;
     }
 
-    /** The motion cut short by block collision boxes, along y, then x, then z. */
+    /** The motion cut short by the block collision boxes, along y, then x, then z. */
     private static double[] collide(Entity entity, double dx, double dy, double dz) {
         AABB box = entity.m_20191_();
-        List<AABB> boxes = blockBoxes(entity.level, box, dx, dy, dz);
-        double minX = box.f_82288_;
-        double minY = box.f_82289_;
-        double minZ = box.f_82290_;
-        double maxX = box.f_82291_;
-        double maxY = box.f_82292_;
-        double maxZ = box.f_82293_;
-        for (AABB b : boxes) {
-            if (overlaps(b.f_82288_, b.f_82291_, minX, maxX) && overlaps(b.f_82290_, b.f_82293_, minZ, maxZ)) {
-                dy = clip(dy, b.f_82289_, b.f_82292_, minY, maxY);
-            }
+        double[] d = {dx, dy, dz};
+        double[] min = {box.f_82288_, box.f_82289_, box.f_82290_};
+        double[] max = {box.f_82291_, box.f_82292_, box.f_82293_};
+        int[] lo = new int[3];
+        int[] hi = new int[3];
+        for (int a = 0; a < 3; a++) {
+            lo[a] = Mth.m_14107_(min[a] + Math.min(0.0, d[a])) - 1;
+            hi[a] = Mth.m_14107_(max[a] + Math.max(0.0, d[a])) + 1;
         }
-        minY += dy;
-        maxY += dy;
-        for (AABB b : boxes) {
-            if (overlaps(b.f_82289_, b.f_82292_, minY, maxY) && overlaps(b.f_82290_, b.f_82293_, minZ, maxZ)) {
-                dx = clip(dx, b.f_82288_, b.f_82291_, minX, maxX);
-            }
-        }
-        minX += dx;
-        maxX += dx;
-        for (AABB b : boxes) {
-            if (overlaps(b.f_82289_, b.f_82292_, minY, maxY) && overlaps(b.f_82288_, b.f_82291_, minX, maxX)) {
-                dz = clip(dz, b.f_82290_, b.f_82293_, minZ, maxZ);
-            }
-        }
-        return new double[] {dx, dy, dz};
-    }
-
-    private static boolean overlaps(double aMin, double aMax, double bMin, double bMax) {
-        return aMin < bMax - 1.0E-7 && aMax > bMin + 1.0E-7;
-    }
-
-    /** Shortens a move along one axis so the box [min, max] stops at the obstacle [bMin, bMax]. */
-    private static double clip(double d, double bMin, double bMax, double min, double max) {
-        if (d > 0.0 && bMin >= max - 1.0E-7) {
-            return Math.min(d, bMin - max);
-        }
-        if (d < 0.0 && bMax <= min + 1.0E-7) {
-            return Math.max(d, bMax - min);
-        }
-        return d;
-    }
-
-    private static List<AABB> blockBoxes(Level level, AABB box, double dx, double dy, double dz) {
         List<AABB> boxes = new ArrayList<>();
-        int x0 = Mth.m_14107_(Math.min(box.f_82288_, box.f_82288_ + dx)) - 1;
-        int x1 = Mth.m_14107_(Math.max(box.f_82291_, box.f_82291_ + dx)) + 1;
-        int y0 = Mth.m_14107_(Math.min(box.f_82289_, box.f_82289_ + dy)) - 1;
-        int y1 = Mth.m_14107_(Math.max(box.f_82292_, box.f_82292_ + dy)) + 1;
-        int z0 = Mth.m_14107_(Math.min(box.f_82290_, box.f_82290_ + dz)) - 1;
-        int z1 = Mth.m_14107_(Math.max(box.f_82293_, box.f_82293_ + dz)) + 1;
-        for (int x = x0; x <= x1; x++) {
-            for (int y = y0; y <= y1; y++) {
-                for (int z = z0; z <= z1; z++) {
+        for (int x = lo[0]; x <= hi[0]; x++) {
+            for (int y = lo[1]; y <= hi[1]; y++) {
+                for (int z = lo[2]; z <= hi[2]; z++) {
                     BlockPos pos = new BlockPos(x, y, z);
-                    for (AABB b : level.m_8055_(pos).m_60812_(level, pos).m_83299_()) {
+                    for (AABB b : entity.level.m_8055_(pos).m_60812_(entity.level, pos).m_83299_()) {
                         boxes.add(b.m_82386_(x, y, z));
                     }
                 }
             }
         }
-        return boxes;
+        for (int axis : new int[] {1, 0, 2}) {
+            for (AABB b : boxes) {
+                double[] bMin = {b.f_82288_, b.f_82289_, b.f_82290_};
+                double[] bMax = {b.f_82291_, b.f_82292_, b.f_82293_};
+                boolean overlaps = true;
+                for (int o = 0; o < 3; o++) {
+                    overlaps &= o == axis || bMin[o] < max[o] - 1.0E-7 && bMax[o] > min[o] + 1.0E-7;
+                }
+                // A box ahead along the axis stops the move at its face.
+                if (overlaps && d[axis] > 0.0 && bMin[axis] >= max[axis] - 1.0E-7) {
+                    d[axis] = Math.min(d[axis], bMin[axis] - max[axis]);
+                } else if (overlaps && d[axis] < 0.0 && bMax[axis] <= min[axis] + 1.0E-7) {
+                    d[axis] = Math.max(d[axis], bMax[axis] - min[axis]);
+                }
+            }
+            min[axis] += d[axis];
+            max[axis] += d[axis];
+        }
+        return d;
     }
 }

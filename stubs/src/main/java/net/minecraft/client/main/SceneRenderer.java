@@ -60,139 +60,110 @@ public final class SceneRenderer {
             """;
     /** Brightness per face: down, up, north, south, west, east. */
     private static final float[] SHADE = {0.5F, 1.0F, 0.8F, 0.8F, 0.6F, 0.6F};
-    private static final int[][] NORMALS = {{0, -1, 0}, {0, 1, 0}, {0, 0, -1}, {0, 0, 1}, {-1, 0, 0}, {1, 0, 0}};
-    private static final int WATER_ALPHA = 160;
 
-    private final int program;
-    private final int uModelView;
-    private final int uProj;
-    private final int uOffset;
-    private final int uFogColor;
-    private final int uFogStart;
-    private final int uFogEnd;
-    private final int uFogCylinder;
+    private final int program = GL20.glCreateProgram();
     private final Mesh terrain = new Mesh();
     private final Mesh water = new Mesh();
     private final Mesh scratch = new Mesh();
-
     private boolean dirty = true;
     private ClientLevel meshLevel;
     private int meshChunkX;
     private int meshChunkZ;
 
     public SceneRenderer() {
-        program = GL20.glCreateProgram();
-        GL20.glAttachShader(program, compile(GL20.GL_VERTEX_SHADER, VERTEX));
-        GL20.glAttachShader(program, compile(GL20.GL_FRAGMENT_SHADER, FRAGMENT));
+        for (String source : new String[] {VERTEX, FRAGMENT}) {
+            int shader = GL20.glCreateShader(source == VERTEX ? GL20.GL_VERTEX_SHADER : GL20.GL_FRAGMENT_SHADER);
+            GL20.glShaderSource(shader, source);
+            GL20.glCompileShader(shader);
+            if (GL20.glGetShaderi(shader, GL20.GL_COMPILE_STATUS) == GL11.GL_FALSE) {
+                throw new IllegalStateException("Scene shader: " + GL20.glGetShaderInfoLog(shader));
+            }
+            GL20.glAttachShader(program, shader);
+        }
         GL20.glBindAttribLocation(program, 0, "Position");
         GL20.glBindAttribLocation(program, 1, "Color");
         GL30.glBindFragDataLocation(program, 0, "fragColor");
         GL20.glLinkProgram(program);
-        if (GL20.glGetProgrami(program, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
-            throw new IllegalStateException("Scene program: " + GL20.glGetProgramInfoLog(program));
-        }
-        uModelView = GL20.glGetUniformLocation(program, "ModelViewMat");
-        uProj = GL20.glGetUniformLocation(program, "ProjMat");
-        uOffset = GL20.glGetUniformLocation(program, "Offset");
-        uFogColor = GL20.glGetUniformLocation(program, "FogColor");
-        uFogStart = GL20.glGetUniformLocation(program, "FogStart");
-        uFogEnd = GL20.glGetUniformLocation(program, "FogEnd");
-        uFogCylinder = GL20.glGetUniformLocation(program, "FogCylinder");
-    }
-
-    private static int compile(int type, String source) {
-        int shader = GL20.glCreateShader(type);
-        GL20.glShaderSource(shader, source);
-        GL20.glCompileShader(shader);
-        if (GL20.glGetShaderi(shader, GL20.GL_COMPILE_STATUS) == GL11.GL_FALSE) {
-            throw new IllegalStateException("Scene shader: " + GL20.glGetShaderInfoLog(shader));
-        }
-        return shader;
     }
 
     public void markDirty() {
         dirty = true;
     }
 
-    /** Opaque blocks, with the terrain fog of FogRenderer. */
+    /** Opaque blocks, with the terrain fog of FogRenderer; the mesh follows the camera chunk by chunk. */
     public void drawTerrain(ClientLevel level, Vec3 cam, Matrix4f view, Matrix4f projection) {
         int chunkX = (int) Math.floor(cam.f_82479_) >> 4;
         int chunkZ = (int) Math.floor(cam.f_82481_) >> 4;
         if (dirty || level != meshLevel || Math.abs(chunkX - meshChunkX) > 2 || Math.abs(chunkZ - meshChunkZ) > 2) {
             rebuild(level, chunkX, chunkZ);
         }
-        RenderSystem.enableDepthTest();
-        RenderSystem.depthMask(true);
-        RenderSystem.enableCull();
-        RenderSystem.disableBlend();
-        draw(terrain, view, projection, meshOffset(cam), true);
+        draw(terrain, view, projection, cam, false, true);
     }
 
     /** Water surfaces, blended over what is drawn, seen from above and below; they write depth as in the game. */
     public void drawWater(Vec3 cam, Matrix4f view, Matrix4f projection) {
-        RenderSystem.enableDepthTest();
-        RenderSystem.depthMask(true);
-        RenderSystem.disableCull();
-        RenderSystem.enableBlend();
-        RenderSystem.defaultBlendFunc();
-        draw(water, view, projection, meshOffset(cam), true);
-        RenderSystem.enableCull();
-        RenderSystem.disableBlend();
+        draw(water, view, projection, cam, true, true);
     }
 
     /** A plain arm box at the lower right of the view, over everything drawn so far. */
     public void drawHand(Matrix4f projection) {
-        scratch.begin();
-        box(scratch, 0.30F, -0.62F, -0.80F, 0.50F, -0.42F, -0.22F, 0xC8966E);
+        scratch.size = 0;
+        for (int face = 0; face < 6; face++) {
+            face(scratch, face, new float[] {0.30F, -0.62F, -0.80F}, new float[] {0.50F, -0.42F, -0.22F}, 0xC8966E, 255);
+        }
         scratch.upload();
         GlStateManager._clear(GL11.GL_DEPTH_BUFFER_BIT, false);
-        RenderSystem.enableDepthTest();
-        RenderSystem.depthMask(true);
-        RenderSystem.enableCull();
-        RenderSystem.disableBlend();
-        draw(scratch, new Matrix4f(), projection, new float[3], false);
+        draw(scratch, new Matrix4f(), projection, null, false, true);
     }
 
     /** A coloured layer over the whole screen. */
     public void drawOverlay(float r, float g, float b, float a) {
-        scratch.begin();
+        scratch.size = 0;
         int color = ((int) (a * 255) << 24) | ((int) (b * 255) << 16) | ((int) (g * 255) << 8) | (int) (r * 255);
-        scratch.quad(-1, -1, 0, 1, -1, 0, 1, 1, 0, -1, 1, 0, color);
+        scratch.quad(new float[][] {{-1, -1, 0}, {1, -1, 0}, {1, 1, 0}, {-1, 1, 0}}, color);
         scratch.upload();
-        RenderSystem.disableDepthTest();
-        RenderSystem.disableCull();
-        RenderSystem.enableBlend();
-        RenderSystem.defaultBlendFunc();
-        draw(scratch, new Matrix4f(), new Matrix4f(), new float[3], false);
-        RenderSystem.disableBlend();
-        RenderSystem.enableCull();
-        RenderSystem.enableDepthTest();
+        draw(scratch, new Matrix4f(), new Matrix4f(), null, true, false);
     }
 
-    private float[] meshOffset(Vec3 cam) {
-        return new float[] {
-                (float) (meshChunkX * 16 - cam.f_82479_), (float) -cam.f_82480_, (float) (meshChunkZ * 16 - cam.f_82481_)};
-    }
-
-    private void draw(Mesh mesh, Matrix4f modelView, Matrix4f projection, float[] offset, boolean fog) {
-        if (mesh.count == 0) {
-            return;
+    /** Without a camera position (hand, overlay): no offset, no fog. Leaves depth test and culling on, blending off. */
+    private void draw(Mesh mesh, Matrix4f modelView, Matrix4f projection, Vec3 cam, boolean blend, boolean depthTest) {
+        if (depthTest) {
+            RenderSystem.enableDepthTest();
+        } else {
+            RenderSystem.disableDepthTest();
         }
+        RenderSystem.depthMask(true);
+        if (blend) {
+            RenderSystem.disableCull();
+            RenderSystem.enableBlend();
+            RenderSystem.defaultBlendFunc();
+        } else {
+            RenderSystem.enableCull();
+            RenderSystem.disableBlend();
+        }
+        Vec3 offset = cam == null ? Vec3.f_82478_ : cam.m_82520_(-meshChunkX * 16, 0.0, -meshChunkZ * 16);
         float[] matrix = new float[16];
-        GL20.glUseProgram(program);
-        GL20.glUniformMatrix4fv(uModelView, false, modelView.get(matrix));
-        GL20.glUniformMatrix4fv(uProj, false, projection.get(matrix));
-        GL20.glUniform3f(uOffset, offset[0], offset[1], offset[2]);
         float[] fogColor = RenderSystem.getShaderFogColor();
-        GL20.glUniform3f(uFogColor, fogColor[0], fogColor[1], fogColor[2]);
-        // Without fog the fog starts beyond anything that is drawn.
-        GL20.glUniform1f(uFogStart, fog ? FogRenderer.fogStart : 1.0E30F);
-        GL20.glUniform1f(uFogEnd, fog ? FogRenderer.fogEnd : 2.0E30F);
-        GL20.glUniform1i(uFogCylinder, FogRenderer.fogShape == FogShape.CYLINDER ? 1 : 0);
+        GL20.glUseProgram(program);
+        GL20.glUniformMatrix4fv(uniform("ModelViewMat"), false, modelView.get(matrix));
+        GL20.glUniformMatrix4fv(uniform("ProjMat"), false, projection.get(matrix));
+        GL20.glUniform3f(uniform("Offset"), (float) -offset.f_82479_, (float) -offset.f_82480_,
+                (float) -offset.f_82481_);
+        GL20.glUniform3f(uniform("FogColor"), fogColor[0], fogColor[1], fogColor[2]);
+        GL20.glUniform1f(uniform("FogStart"), cam != null ? FogRenderer.fogStart : 1.0E30F);
+        GL20.glUniform1f(uniform("FogEnd"), cam != null ? FogRenderer.fogEnd : 2.0E30F);
+        GL20.glUniform1i(uniform("FogCylinder"), FogRenderer.fogShape == FogShape.CYLINDER ? 1 : 0);
         GL30.glBindVertexArray(mesh.vao);
         GL11.glDrawArrays(GL11.GL_TRIANGLES, 0, mesh.count);
         GL30.glBindVertexArray(0);
         GL20.glUseProgram(0);
+        RenderSystem.enableDepthTest();
+        RenderSystem.enableCull();
+        RenderSystem.disableBlend();
+    }
+
+    private int uniform(String name) {
+        return GL20.glGetUniformLocation(program, name);
     }
 
     /** One mesh for every loaded chunk within the render distance, positions relative to the centre chunk. */
@@ -201,32 +172,21 @@ public final class SceneRenderer {
         meshLevel = level;
         meshChunkX = chunkX;
         meshChunkZ = chunkZ;
-        terrain.begin();
-        water.begin();
-        int radius = Minecraft.m_91087_() != null ? Minecraft.m_91087_().f_91066_.renderDistance : 8;
-        int minSection = -level.m_151566_(0);
+        terrain.size = 0;
+        water.size = 0;
+        int radius = Minecraft.m_91087_().f_91066_.renderDistance;
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int cx = chunkX - radius; cx <= chunkX + radius; cx++) {
             for (int cz = chunkZ - radius; cz <= chunkZ + radius; cz++) {
                 LevelChunk chunk = level.m_7726_().m_62227_(cx, cz, false);
-                if (chunk == null) {
-                    continue;
-                }
-                for (int i = 0; i < level.m_151559_(); i++) {
+                for (int i = 0; chunk != null && i < level.m_151559_(); i++) {
                     LevelChunkSection section = chunk.m_183278_(i);
-                    if (section == null || section.m_188008_()) {
-                        continue;
-                    }
-                    int baseY = (i + minSection) << 4;
-                    for (int ly = 0; ly < 16; ly++) {
-                        for (int lz = 0; lz < 16; lz++) {
-                            for (int lx = 0; lx < 16; lx++) {
-                                BlockState state = section.m_62982_(lx, ly, lz);
-                                if (!state.m_60795_()) {
-                                    pos.m_122178_((cx << 4) + lx, baseY + ly, (cz << 4) + lz);
-                                    addBlock(level, pos, state);
-                                }
-                            }
+                    for (int j = 0; section != null && !section.m_188008_() && j < 4096; j++) {
+                        BlockState state = section.m_62982_(j & 15, j >> 8, (j >> 4) & 15);
+                        if (!state.m_60795_()) {
+                            pos.m_122178_((cx << 4) + (j & 15), ((i - level.m_151566_(0)) << 4) + (j >> 8),
+                                    (cz << 4) + ((j >> 4) & 15));
+                            addBlock(level, pos, state);
                         }
                     }
                 }
@@ -242,59 +202,39 @@ public final class SceneRenderer {
         float z = pos.m_123343_() - meshChunkZ * 16;
         int color = state.m_284242_(level, pos).f_283871_;
         FluidState fluid = state.m_60819_();
-        if (isFluid(fluid)) {
-            float height = fluid.m_76155_(level, pos);
-            boolean isWater = fluid.m_205070_(FluidTags.f_13131_);
-            Mesh mesh = isWater ? water : terrain;
-            int alpha = isWater ? WATER_ALPHA : 255;
+        boolean isWater = fluid.m_205070_(FluidTags.f_13131_);
+        if (isWater || fluid.m_205070_(FluidTags.f_13132_)) {
+            // Fluid faces show where another fluid or air (or, for the top, anything) is next to them.
+            float[] max = {x + 1, y + fluid.m_76155_(level, pos), z + 1};
             for (int face = 0; face < 6; face++) {
                 BlockPos next = neighbour(pos, face);
-                FluidState nextFluid = level.m_6425_(next);
-                if (!isFluid(nextFluid) || !sameFluid(fluid, nextFluid)) {
-                    if (face == 1 || !occludes(level, next)) {
-                        face(mesh, face, x, y, z, x + 1, y + height, z + 1, shade(color, face, alpha));
-                    }
+                if (!level.m_6425_(next).m_205070_(isWater ? FluidTags.f_13131_ : FluidTags.f_13132_)
+                        && (face == 1 || !occludes(level, next))) {
+                    face(isWater ? water : terrain, face, new float[] {x, y, z}, max, color, isWater ? 160 : 255);
                 }
             }
             return;
         }
         VoxelShape shape = state.m_60808_(level, pos);
-        if (shape.m_83281_()) {
-            return;
-        }
-        if (color == 0) {
-            color = 0xD0C090;
-        }
-        if (Block.m_49916_(shape)) {
-            boolean solid = state.m_60815_();
-            Mesh mesh = solid ? terrain : water;
-            int alpha = solid ? 255 : 110;
+        boolean cube = Block.m_49916_(shape);
+        boolean solid = !cube || state.m_60815_();
+        for (AABB b : shape.m_83299_()) {
+            float[] min = {x + (float) b.f_82288_, y + (float) b.f_82289_, z + (float) b.f_82290_};
+            float[] max = {x + (float) b.f_82291_, y + (float) b.f_82292_, z + (float) b.f_82293_};
             for (int face = 0; face < 6; face++) {
-                if (!occludes(level, neighbour(pos, face))) {
-                    face(mesh, face, x, y, z, x + 1, y + 1, z + 1, shade(color, face, alpha));
+                // Full cubes hide faces next to light-blocking cubes; see-through cubes go with the water.
+                if (!cube || !occludes(level, neighbour(pos, face))) {
+                    face(solid ? terrain : water, face, min, max, color == 0 ? 0xD0C090 : color, solid ? 255 : 110);
                 }
             }
-            return;
-        }
-        for (AABB b : shape.m_83299_()) {
-            for (int face = 0; face < 6; face++) {
-                face(terrain, face, x + (float) b.f_82288_, y + (float) b.f_82289_, z + (float) b.f_82290_,
-                        x + (float) b.f_82291_, y + (float) b.f_82292_, z + (float) b.f_82293_, shade(color, face, 255));
-            }
         }
     }
 
-    private static boolean isFluid(FluidState fluid) {
-        return fluid.m_205070_(FluidTags.f_13131_) || fluid.m_205070_(FluidTags.f_13132_);
-    }
-
-    private static boolean sameFluid(FluidState a, FluidState b) {
-        return a.m_205070_(FluidTags.f_13131_) == b.m_205070_(FluidTags.f_13131_);
-    }
-
+    /** Faces: 0 down, 1 up, 2 north, 3 south, 4 west, 5 east; along the axis (face / 2 + 1) % 3. */
     private static BlockPos neighbour(BlockPos pos, int face) {
-        int[] n = NORMALS[face];
-        return new BlockPos(pos.m_123341_() + n[0], pos.m_123342_() + n[1], pos.m_123343_() + n[2]);
+        int[] n = new int[3];
+        n[(face / 2 + 1) % 3] = face % 2 * 2 - 1;
+        return pos.offset(n[0], n[1], n[2]);
     }
 
     /** A full, light-blocking cube hides the face next to it. */
@@ -303,33 +243,26 @@ public final class SceneRenderer {
         return !state.m_60795_() && state.m_60815_() && Block.m_49916_(state.m_60808_(level, pos));
     }
 
-    private static int shade(int rgb, int face, int alpha) {
+    /** One side of a box, corners counter-clockwise seen from outside, darker on the sides and below. */
+    private static void face(Mesh mesh, int face, float[] min, float[] max, int rgb, int alpha) {
+        int axis = (face / 2 + 1) % 3;
+        boolean positive = face % 2 == 1;
+        float[][] corners = new float[4][3];
+        for (int i = 0; i < 4; i++) {
+            // (0,0), (1,0), (1,1), (0,1) over the two other axes; the other way round on the negative sides.
+            boolean u = positive ? i == 1 || i == 2 : i >= 2;
+            boolean v = positive ? i >= 2 : i == 1 || i == 2;
+            for (int k = 0; k < 3; k++) {
+                boolean high = k == axis ? positive : k == (axis + 1) % 3 ? u : v;
+                corners[i][k] = high ? max[k] : min[k];
+            }
+        }
         float s = SHADE[face];
-        int r = (int) (((rgb >> 16) & 255) * s);
-        int g = (int) (((rgb >> 8) & 255) * s);
-        int b = (int) ((rgb & 255) * s);
-        return (alpha << 24) | (b << 16) | (g << 8) | r;
+        mesh.quad(corners, (alpha << 24) | ((int) ((rgb & 255) * s) << 16) | ((int) (((rgb >> 8) & 255) * s) << 8)
+                | (int) (((rgb >> 16) & 255) * s));
     }
 
-    private static void box(Mesh mesh, float x0, float y0, float z0, float x1, float y1, float z1, int rgb) {
-        for (int face = 0; face < 6; face++) {
-            face(mesh, face, x0, y0, z0, x1, y1, z1, shade(rgb, face, 255));
-        }
-    }
-
-    /** One side of a box, corners counter-clockwise seen from outside. */
-    private static void face(Mesh m, int face, float x0, float y0, float z0, float x1, float y1, float z1, int c) {
-        switch (face) {
-            case 0 -> m.quad(x0, y0, z0, x1, y0, z0, x1, y0, z1, x0, y0, z1, c);
-            case 1 -> m.quad(x0, y1, z0, x0, y1, z1, x1, y1, z1, x1, y1, z0, c);
-            case 2 -> m.quad(x0, y0, z0, x0, y1, z0, x1, y1, z0, x1, y0, z0, c);
-            case 3 -> m.quad(x0, y0, z1, x1, y0, z1, x1, y1, z1, x0, y1, z1, c);
-            case 4 -> m.quad(x0, y0, z0, x0, y0, z1, x0, y1, z1, x0, y1, z0, c);
-            default -> m.quad(x1, y0, z0, x1, y1, z0, x1, y1, z1, x1, y0, z1, c);
-        }
-    }
-
-    /** Triangles of position (3 floats) and colour (4 bytes, RGBA) in one buffer. */
+    /** Triangles of position (3 floats) and colour (4 bytes) in one buffer. */
     private static final class Mesh {
         private final int vao = GL30.glGenVertexArrays();
         private final int vbo = GL15.glGenBuffers();
@@ -348,28 +281,17 @@ public final class SceneRenderer {
             GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
         }
 
-        void begin() {
-            size = 0;
-        }
-
-        void quad(float ax, float ay, float az, float bx, float by, float bz, float cx, float cy, float cz,
-                float dx, float dy, float dz, int color) {
-            vertex(ax, ay, az, color);
-            vertex(bx, by, bz, color);
-            vertex(cx, cy, cz, color);
-            vertex(ax, ay, az, color);
-            vertex(cx, cy, cz, color);
-            vertex(dx, dy, dz, color);
-        }
-
-        private void vertex(float x, float y, float z, int color) {
-            if (size + 4 > data.length) {
+        /** Two triangles, colour as the bytes R, G, B, A. */
+        void quad(float[][] corners, int color) {
+            if (size + 24 > data.length) {
                 data = Arrays.copyOf(data, data.length * 2);
             }
-            data[size++] = Float.floatToRawIntBits(x);
-            data[size++] = Float.floatToRawIntBits(y);
-            data[size++] = Float.floatToRawIntBits(z);
-            data[size++] = color;
+            for (int i : new int[] {0, 1, 2, 0, 2, 3}) {
+                data[size++] = Float.floatToRawIntBits(corners[i][0]);
+                data[size++] = Float.floatToRawIntBits(corners[i][1]);
+                data[size++] = Float.floatToRawIntBits(corners[i][2]);
+                data[size++] = color;
+            }
         }
 
         void upload() {

@@ -8,23 +8,14 @@ import net.minecraft.world.entity.LivingEntity;
 
 public class PlayerModel<T extends LivingEntity> extends HumanoidModel<T> {
     private static final int SKIN = 0xFFB98A6A;
-    private static final int HAIR = 0xFF4A3222;
     private static final int SHIRT = 0xFF1FA5A8;
-    private static final int TROUSERS = 0xFF3C3C9C;
 
-    /** rightSleeve */
-    public final ModelPart f_103375_;
-    /** leftSleeve */
-    public final ModelPart f_103374_;
+    /** rightSleeve, leftSleeve */
+    public final ModelPart f_103375_, f_103374_;
 
     public PlayerModel() {
-        super(new ModelPart(SKIN).addBox(-4, -8, -4, 8, 8, 8, 0),
-                new ModelPart(HAIR).addBox(-4, -8, -4, 8, 2, 8, 0.5F),
-                new ModelPart(SHIRT).addBox(-4, 0, -2, 8, 12, 4, 0),
-                new ModelPart(SKIN).addBox(-3, -2, -2, 4, 12, 4, 0),
-                new ModelPart(SKIN).addBox(-1, -2, -2, 4, 12, 4, 0),
-                new ModelPart(TROUSERS).addBox(-2, 0, -2, 4, 12, 4, 0),
-                new ModelPart(TROUSERS).addBox(-2, 0, -2, 4, 12, 4, 0));
+        // Hair instead of a full hat, trousers on the legs.
+        super(0, SKIN, 0xFF4A3222, SHIRT, SKIN, 0xFF3C3C9C, 2);
         f_103375_ = new ModelPart(SHIRT).addBox(-3, -2, -2, 4, 5, 4, 0.25F);
         f_103374_ = new ModelPart(SHIRT).addBox(-1, -2, -2, 4, 5, 4, 0.25F);
     }

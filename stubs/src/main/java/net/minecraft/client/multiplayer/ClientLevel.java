@@ -38,7 +38,6 @@ public class ClientLevel extends Level {
         this.entities.remove(entity);
     }
 
-    /** All entities. */
     public Iterable<Entity> m_104735_() {
         return Collections.unmodifiableList(this.entities);
     }
@@ -54,47 +53,37 @@ public class ClientLevel extends Level {
         return found;
     }
 
-    /** Sky flash time. */
     public int m_104819_() {
         return this.skyFlashTime;
     }
 
-    /** Dimension effects. */
     public DimensionSpecialEffects m_104583_() {
         return this.effects;
     }
 
-    /** Biome at a position. */
     public Holder<Biome> m_204166_(BlockPos pos) {
         return Holder.direct(this.biome);
     }
 
-    /**
-     * Sky colour (0..1 per channel): the biome's sky colour times daylight, which is full from well before noon
-     * to well after and 0 at night; rain and thunder pull it toward a darker grey.
-     */
+    /** The biome's sky colour times daylight (full well before to well after noon, 0 at night), greyed by rain and thunder. */
     public Vec3 m_171660_(Vec3 pos, float partialTick) {
         float daylight = Mth.m_14036_(Mth.m_14089_(this.m_46490_(partialTick)) * 2.0F + 0.5F, 0.0F, 1.0F);
-        float r = (this.biome.skyColor >> 16 & 255) / 255.0F * daylight;
-        float g = (this.biome.skyColor >> 8 & 255) / 255.0F * daylight;
-        float b = (this.biome.skyColor & 255) / 255.0F * daylight;
-        float rain = this.m_46722_(partialTick);
-        if (rain > 0.0F) {
-            float grey = (r * 0.3F + g * 0.59F + b * 0.11F) * 0.6F;
-            float keep = 1.0F - rain * 0.75F;
-            r = r * keep + grey * (1.0F - keep);
-            g = g * keep + grey * (1.0F - keep);
-            b = b * keep + grey * (1.0F - keep);
+        float[] c = {(this.biome.skyColor >> 16 & 255) / 255.0F * daylight, (this.biome.skyColor >> 8 & 255) / 255.0F * daylight,
+                (this.biome.skyColor & 255) / 255.0F * daylight};
+        grey(c, this.m_46722_(partialTick), 0.6F);
+        grey(c, this.m_46661_(partialTick), 0.2F);
+        return new Vec3(c[0], c[1], c[2]);
+    }
+
+    /** Pulls the colour by 0.75 * amount toward its luminance times brightness. */
+    private static void grey(float[] c, float amount, float brightness) {
+        if (amount > 0.0F) {
+            float grey = (c[0] * 0.3F + c[1] * 0.59F + c[2] * 0.11F) * brightness;
+            float keep = 1.0F - amount * 0.75F;
+            for (int i = 0; i < 3; i++) {
+                c[i] = c[i] * keep + grey * (1.0F - keep);
+            }
         }
-        float thunder = this.m_46661_(partialTick);
-        if (thunder > 0.0F) {
-            float grey = (r * 0.3F + g * 0.59F + b * 0.11F) * 0.2F;
-            float keep = 1.0F - thunder * 0.75F;
-            r = r * keep + grey * (1.0F - keep);
-            g = g * keep + grey * (1.0F - keep);
-            b = b * keep + grey * (1.0F - keep);
-        }
-        return new Vec3(r, g, b);
     }
 
     @Override

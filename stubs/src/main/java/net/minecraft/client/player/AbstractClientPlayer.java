@@ -6,14 +6,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    private static final ResourceLocation DEFAULT_SKIN =
-            new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
+    private static final ResourceLocation DEFAULT_SKIN = new ResourceLocation("textures/entity/player/wide/steve.png");
 
     protected AbstractClientPlayer(ClientLevel level) {
         super(level);
     }
 
-    /** getSkinTextureLocation */
     public ResourceLocation m_108560_() {
         return DEFAULT_SKIN;
     }

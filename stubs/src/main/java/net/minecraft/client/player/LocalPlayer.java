@@ -12,7 +12,6 @@ public class LocalPlayer extends AbstractClientPlayer {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     public Input input = new Input();
-    /** Text of the last action bar message. */
     public String actionBarText;
     /** How far the eyes have adapted to being under water, 0..1. */
     public float waterVision;
@@ -32,7 +31,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
     }
 
-    /** getWaterVision */
     public float m_108639_() {
         return waterVision;
     }

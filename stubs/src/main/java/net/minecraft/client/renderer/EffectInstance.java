@@ -7,13 +7,10 @@ import java.io.IOException;
 
 import net.minecraft.server.packs.resources.ResourceManager;
 
-/**
- * {@code [ns:]name} (namespace minecraft when left out) is read from
- * {@code assets/<ns>/shaders/program/<name>.json}, in the format of the core shaders.
- */
+/** {@code [ns:]name} (namespace minecraft when left out) is {@code assets/<ns>/shaders/program/<name>.json}. */
 public class EffectInstance implements AutoCloseable {
 
-    private final ShaderInstance program;
+    final ShaderInstance program;
 
     public EffectInstance(ResourceManager manager, String name) throws IOException {
         int colon = name.indexOf(':');
@@ -21,14 +18,10 @@ public class EffectInstance implements AutoCloseable {
                 name.substring(colon + 1), "program");
     }
 
-    ShaderInstance program() {
-        return program;
-    }
-
     /** safeGetUniform: a dummy that uploads nothing when the program does not declare the name. */
     public Uniform m_108952_(String name) {
         Uniform uniform = program.m_173356_(name);
-        return uniform != null ? uniform : new Uniform(name, "matrix4x4", 16);
+        return uniform != null ? uniform : new Uniform("matrix4x4", 16, -1);
     }
 
     @Override

@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
-import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
@@ -23,12 +22,8 @@ import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.common.MinecraftForge;
 
 import org.joml.Matrix4f;
-import org.lwjgl.opengl.GL11;
 
 public class GameRenderer {
-    private static final float FOV = 70.0F;
-    private static final float NEAR = 0.05F;
-
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
@@ -39,12 +34,10 @@ public class GameRenderer {
         this.scene = scene;
     }
 
-    /** lightTexture */
     public LightTexture m_109154_() {
         return lightTexture;
     }
 
-    /** getMainCamera */
     public Camera m_109153_() {
         return mainCamera;
     }
@@ -69,13 +62,12 @@ public class GameRenderer {
         ClientLevel level = minecraft.f_91073_;
         Entity cameraEntity = minecraft.m_91288_();
         RenderTarget main = minecraft.m_91385_();
-        main.m_83947_(true);
         if (level == null || cameraEntity == null) {
-            GlStateManager._clearColor(0.0F, 0.0F, 0.0F, 1.0F);
-            GlStateManager._clear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT, false);
+            main.clear(0.0F, 0.0F, 0.0F, 1.0F);
             return;
         }
-        lightTexture.updateLightTexture(skyDarken(level, partialTick));
+        float daylight = Mth.m_14036_(Mth.m_14089_(level.m_46490_(partialTick)) * 2.0F + 0.5F, 0.0F, 1.0F);
+        lightTexture.updateLightTexture(1.0F - daylight);
 
         boolean detached = !minecraft.f_91066_.m_92176_().m_90612_();
         mainCamera.setup(level, cameraEntity, detached, partialTick);
@@ -88,36 +80,23 @@ public class GameRenderer {
         poseStack.m_252781_(Axis.ZP.m_252977_(angles.getRoll()));
         poseStack.m_252781_(Axis.f_252529_.m_252977_(mainCamera.getXRot()));
         poseStack.m_252781_(Axis.f_252436_.m_252977_(mainCamera.getYRot() + 180.0F));
-        Matrix4f projection = projection(main.f_83915_, main.f_83916_);
+        Matrix4f projection = new Matrix4f().setPerspective((float) Math.toRadians(70.0), main.f_83915_
+                / (float) Math.max(1, main.f_83916_), 0.05F, Math.max(m_109152_() * 4.0F, 32.0F));
         RenderSystem.setProjectionMatrix(projection);
 
         minecraft.f_91060_.renderLevel(poseStack, projection, partialTick, mainCamera);
 
         main.m_83947_(true);
         // The hand belongs to the first-person view of the player; a canceled event keeps it away.
-        if (!detached && minecraft.f_91074_ != null && cameraEntity == minecraft.f_91074_
-                && !minecraft.f_91074_.m_5833_() && !MinecraftForge.EVENT_BUS.post(new RenderHandEvent(partialTick))) {
+        if (!detached && cameraEntity == minecraft.f_91074_ && !cameraEntity.m_5833_()
+                && !MinecraftForge.EVENT_BUS.post(new RenderHandEvent(partialTick))) {
             scene.drawHand(projection);
         }
-        if (mainCamera.m_167685_() == FogType.WATER && minecraft.f_91074_ != null) {
-            RenderBlockScreenEffectEvent overlay = new RenderBlockScreenEffectEvent(minecraft.f_91074_,
-                    RenderBlockScreenEffectEvent.OverlayType.WATER);
-            if (!MinecraftForge.EVENT_BUS.post(overlay)) {
-                scene.drawOverlay(0.1F, 0.25F, 0.6F, 0.35F);
-            }
+        if (mainCamera.m_167685_() == FogType.WATER && minecraft.f_91074_ != null && !MinecraftForge.EVENT_BUS.post(
+                new RenderBlockScreenEffectEvent(minecraft.f_91074_, RenderBlockScreenEffectEvent.OverlayType.WATER))) {
+            scene.drawOverlay(0.1F, 0.25F, 0.6F, 0.35F);
         }
         RenderSystem.enableDepthTest();
         RenderSystem.depthMask(true);
-    }
-
-    public Matrix4f projection(int width, int height) {
-        float far = Math.max(m_109152_() * 4.0F, 32.0F);
-        return new Matrix4f().setPerspective((float) Math.toRadians(FOV), width / (float) Math.max(1, height), NEAR, far);
-    }
-
-    /** 0 in full daylight, up to 1 at midnight. */
-    private static float skyDarken(ClientLevel level, float partialTick) {
-        float daylight = Mth.m_14036_(Mth.m_14089_(level.m_46490_(partialTick)) * 2.0F + 0.5F, 0.0F, 1.0F);
-        return 1.0F - daylight;
     }
 }

@@ -10,15 +10,14 @@ import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
 public class ItemInHandRenderer {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/atlas/blocks.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("textures/atlas/blocks.png");
 
     /** renderItem: a 1/4 block cube centred on the pose stack's origin. */
     public void m_269530_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand,
             PoseStack poseStack, MultiBufferSource buffers, int light) {
-        if (stack.m_41619_()) {
-            return;
+        if (!stack.m_41619_()) {
+            new ModelPart(stack.m_41720_().color).addBox(-2, -2, -2, 4, 4, 4, 0)
+                    .m_104301_(poseStack, buffers.m_6299_(RenderType.m_110473_(TEXTURE)), light, 0);
         }
-        new ModelPart(stack.m_41720_().color).addBox(-2, -2, -2, 4, 4, 4, 0)
-                .m_104301_(poseStack, buffers.m_6299_(RenderType.m_110473_(TEXTURE)), light, 0);
     }
 }

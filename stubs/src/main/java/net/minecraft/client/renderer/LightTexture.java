@@ -8,21 +8,17 @@ import net.minecraft.client.renderer.texture.DynamicTexture;
 public class LightTexture {
 
     private final NativeImage lightPixels = new NativeImage(16, 16, false);
-    private final DynamicTexture lightTexture;
+    private final DynamicTexture lightTexture = new DynamicTexture(lightPixels);
 
     public LightTexture() {
         updateLightTexture(0.0F);
-        lightTexture = new DynamicTexture(lightPixels);
     }
 
     public int getTextureId() {
         return lightTexture.getId();
     }
 
-    /**
-     * Fills and uploads the lightmap. skyDarken (0 at day, up to 1) dims the sky light; block light
-     * is warm, sky light slightly blue, and a small ambient keeps level 0 from full black.
-     */
+    /** skyDarken (0 at day, up to 1) dims the sky light; a small ambient keeps level 0 from full black. */
     public void updateLightTexture(float skyDarken) {
         float daylight = 1.0F - Math.min(Math.max(skyDarken, 0.0F), 1.0F) * 0.85F;
         for (int sky = 0; sky < 16; sky++) {
@@ -35,9 +31,7 @@ public class LightTexture {
                 lightPixels.setPixelRGBA(block, sky, 0xFF000000 | bl << 16 | g << 8 | r);
             }
         }
-        if (lightTexture != null) {
-            lightTexture.m_117985_();
-        }
+        lightTexture.m_117985_();
     }
 
     private static float brightness(int level) {

@@ -25,57 +25,22 @@ public interface MultiBufferSource {
     VertexConsumer m_6299_(RenderType type);
 
     /**
-     * Collects coloured quads (four vertices each) whose positions are already camera-relative
-     * view space, whatever the render type. endBatch draws them with the program
-     * minecraft:position_color and RenderSystem's projection matrix, depth tested and depth
-     * written, without culling: opaque quads first, then quads with any alpha below 255 alpha
-     * blended, farthest first.
+     * Collects coloured quads in camera-relative view space, whatever the type. endBatch draws them with
+     * minecraft:position_color and RenderSystem's projection, depth tested and written, not culled.
      */
     class BufferSource implements MultiBufferSource {
 
         private static ShaderInstance positionColor;
 
-        private final List<float[]> pending = new ArrayList<>();
-        private List<float[]> lastDrawn = List.of();
         private final BufferBuilder builder = new BufferBuilder();
-        private final VertexConsumer consumer = new VertexConsumer() {
-            private double x;
-            private double y;
-            private double z;
-            private int r = 255;
-            private int g = 255;
-            private int b = 255;
-            private int a = 255;
-
-            @Override
-            public VertexConsumer m_5483_(double x, double y, double z) {
-                this.x = x;
-                this.y = y;
-                this.z = z;
-                return this;
-            }
-
-            @Override
-            public VertexConsumer m_6122_(int r, int g, int b, int a) {
-                this.r = r;
-                this.g = g;
-                this.b = b;
-                this.a = a;
-                return this;
-            }
-
-            @Override
-            public void m_5752_() {
-                pending.add(new float[] {(float) x, (float) y, (float) z, r / 255.0F, g / 255.0F, b / 255.0F, a / 255.0F});
-            }
-        };
-
-        public BufferSource() {
-        }
+        private List<float[]> lastDrawn = List.of();
 
         @Override
         public VertexConsumer m_6299_(RenderType type) {
-            return consumer;
+            if (builder.vertices() == null) {
+                builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
+            }
+            return builder;
         }
 
         /** The vertices {x, y, z, r, g, b, a} (colour 0..1) of the last endBatch, in the order given. */
@@ -85,41 +50,43 @@ public interface MultiBufferSource {
 
         /** endBatch */
         public void m_109911_() {
-            lastDrawn = List.copyOf(pending);
-            pending.clear();
-            if (lastDrawn.isEmpty()) {
+            List<float[]> vertices = builder.vertices();
+            lastDrawn = vertices == null ? List.of() : List.copyOf(vertices);
+            if (vertices == null) {
                 return;
             }
+            List<List<float[]>> quads = new ArrayList<>();
+            for (int i = 0; i + 4 <= lastDrawn.size(); i += 4) {
+                quads.add(lastDrawn.subList(i, i + 4));
+            }
+            quads.sort(Comparator.comparingDouble(BufferSource::drawOrder));
+            vertices.clear();
+            quads.forEach(vertices::addAll);
+            BufferBuilder.RenderedBuffer buffer = builder.m_231175_();
             if (lastDrawn.size() % 4 != 0) {
                 throw new IllegalStateException("Vertices do not form quads: " + lastDrawn.size());
             }
-            List<float[][]> opaque = new ArrayList<>();
-            List<float[][]> translucent = new ArrayList<>();
-            for (int i = 0; i < lastDrawn.size(); i += 4) {
-                float[][] quad = lastDrawn.subList(i, i + 4).toArray(new float[4][]);
-                boolean seeThrough = false;
-                for (float[] vertex : quad) {
-                    seeThrough |= vertex[6] < 1.0F;
+            if (positionColor == null) {
+                try {
+                    positionColor = new ShaderInstance(ResourceManager.CLASSPATH,
+                            new ResourceLocation("minecraft", "position_color"), DefaultVertexFormat.POSITION_COLOR);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
                 }
-                (seeThrough ? translucent : opaque).add(quad);
             }
-            translucent.sort(Comparator.comparingDouble(quad -> -distanceSq(quad)));
-
-            ShaderInstance shader = positionColor();
-            shader.m_173356_("ProjMat").m_5679_(RenderSystem.getProjectionMatrix());
+            positionColor.m_173356_("ProjMat").m_5679_(RenderSystem.getProjectionMatrix());
             ShaderInstance previous = RenderSystem.getShader();
             boolean depth = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
             boolean cull = GL11.glIsEnabled(GL11.GL_CULL_FACE);
             boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
-            RenderSystem.setShader(() -> shader);
+            RenderSystem.setShader(() -> positionColor);
             RenderSystem.enableDepthTest();
             RenderSystem.depthMask(true);
             RenderSystem.disableCull();
-            RenderSystem.disableBlend();
-            draw(opaque);
+            // One blended draw: a source alpha of 1 writes opaque quads unchanged.
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
-            draw(translucent);
+            BufferUploader.m_231202_(buffer);
             if (!blend) {
                 RenderSystem.disableBlend();
             }
@@ -132,42 +99,19 @@ public interface MultiBufferSource {
             RenderSystem.setShader(() -> previous);
         }
 
-        private static double distanceSq(float[][] quad) {
+        /** Opaque quads first, in order; then see-through ones, farthest first. */
+        private static double drawOrder(List<float[]> quad) {
             double x = 0;
             double y = 0;
             double z = 0;
+            boolean seeThrough = false;
             for (float[] vertex : quad) {
                 x += vertex[0];
                 y += vertex[1];
                 z += vertex[2];
+                seeThrough |= vertex[6] < 1.0F;
             }
-            return (x * x + y * y + z * z) / 16.0;
-        }
-
-        private void draw(List<float[][]> quads) {
-            if (quads.isEmpty()) {
-                return;
-            }
-            builder.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.POSITION_COLOR);
-            for (float[][] quad : quads) {
-                for (float[] v : quad) {
-                    builder.m_5483_(v[0], v[1], v[2]).m_6122_(Math.round(v[3] * 255.0F), Math.round(v[4] * 255.0F),
-                            Math.round(v[5] * 255.0F), Math.round(v[6] * 255.0F)).m_5752_();
-                }
-            }
-            BufferUploader.m_231202_(builder.m_231175_());
-        }
-
-        private static ShaderInstance positionColor() {
-            if (positionColor == null) {
-                try {
-                    positionColor = new ShaderInstance(ResourceManager.CLASSPATH,
-                            new ResourceLocation("minecraft", "position_color"), DefaultVertexFormat.POSITION_COLOR);
-                } catch (IOException e) {
-                    throw new UncheckedIOException(e);
-                }
-            }
-            return positionColor;
+            return seeThrough ? -(x * x + y * y + z * z) : Double.NEGATIVE_INFINITY;
         }
     }
 }

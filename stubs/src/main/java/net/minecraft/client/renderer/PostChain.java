@@ -1,7 +1,6 @@
 // Stand-in for the game (Minecraft 1.20.1): a chain of fullscreen passes read from a post-chain JSON.
 package net.minecraft.client.renderer;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -11,7 +10,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,80 +21,66 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import org.lwjgl.opengl.GL11;
 
 /**
- * JSON: "targets" (names, or objects with a "name"), made at the screen's size; "passes" with
- * "name" (program), "intarget", "outtarget" ("minecraft:main" is the screen target) and optional
- * "uniforms" ([{"name", "values"}]) that preset the pass's program.
+ * JSON: "targets" (names, or objects with a "name"), made at the screen's size; "passes" with "name"
+ * (program), "intarget", "outtarget" ("minecraft:main" is the screen target) and optional "uniforms"
+ * ([{"name", "values"}]) that preset the pass's program.
  */
 public class PostChain implements AutoCloseable {
 
-    private static final String MAIN = "minecraft:main";
-
-    private final RenderTarget screenTarget;
-    private final Map<String, RenderTarget> targets = new LinkedHashMap<>();
+    private final Map<String, RenderTarget> targets = new HashMap<>();
     private final List<PostPass> f_110009_ = new ArrayList<>();
 
     public PostChain(TextureManager textures, ResourceManager manager, RenderTarget screenTarget,
             ResourceLocation location) throws IOException {
-        this.screenTarget = screenTarget;
         String text = ShaderInstance.read(manager, location.m_135827_(), location.m_135815_());
         try {
             JsonObject json = JsonParser.parseString(text).getAsJsonObject();
-            if (json.has("targets")) {
-                for (JsonElement target : json.getAsJsonArray("targets")) {
-                    String name = target.isJsonObject() ? target.getAsJsonObject().get("name").getAsString()
-                            : target.getAsString();
-                    targets.put(name, new TextureTarget(screenTarget.f_83915_, screenTarget.f_83916_, false, false));
-                }
+            for (JsonElement target : ShaderInstance.array(json, "targets")) {
+                String name = target.isJsonObject() ? target.getAsJsonObject().get("name").getAsString()
+                        : target.getAsString();
+                targets.put(name, new TextureTarget(screenTarget.f_83915_, screenTarget.f_83916_, false, false));
             }
             for (JsonElement element : json.getAsJsonArray("passes")) {
                 JsonObject pass = element.getAsJsonObject();
                 PostPass postPass = new PostPass(manager, pass.get("name").getAsString(),
-                        target(pass.get("intarget").getAsString()), target(pass.get("outtarget").getAsString()));
+                        target(pass, "intarget", screenTarget), target(pass, "outtarget", screenTarget));
                 f_110009_.add(postPass);
-                if (pass.has("uniforms")) {
-                    for (JsonElement uniform : pass.getAsJsonArray("uniforms")) {
-                        JsonObject entry = uniform.getAsJsonObject();
-                        JsonArray values = entry.getAsJsonArray("values");
-                        float[] floats = new float[values.size()];
-                        for (int i = 0; i < floats.length; i++) {
-                            floats[i] = values.get(i).getAsFloat();
-                        }
-                        postPass.m_110074_().m_108952_(entry.get("name").getAsString()).set(floats);
-                    }
+                for (JsonElement uniform : ShaderInstance.array(pass, "uniforms")) {
+                    JsonObject entry = uniform.getAsJsonObject();
+                    postPass.m_110074_().m_108952_(entry.get("name").getAsString())
+                            .set(ShaderInstance.floats(entry.getAsJsonArray("values")));
                 }
             }
         } catch (IOException | RuntimeException e) {
             close();
             throw e instanceof IOException io ? io
-                    : new IOException("Invalid post chain " + location.m_135827_() + ":" + location.m_135815_()
-                            + ": " + e.getMessage(), e);
+                    : new IOException("Invalid post chain " + location + ": " + e.getMessage(), e);
         }
     }
 
-    private RenderTarget target(String name) throws IOException {
-        RenderTarget target = name.equals(MAIN) ? screenTarget : targets.get(name);
+    private RenderTarget target(JsonObject pass, String key, RenderTarget screenTarget) throws IOException {
+        String name = pass.get(key).getAsString();
+        RenderTarget target = name.equals("minecraft:main") ? screenTarget : targets.get(name);
         if (target == null) {
             throw new IOException("Unknown post chain target " + name);
         }
         return target;
     }
 
-    /** resize: the chain's own targets follow the screen size. */
+    /** resize: the chain's own targets. */
     public void m_110025_(int width, int height) {
         for (RenderTarget target : targets.values()) {
             target.m_83941_(width, height, false);
         }
     }
 
-    /** process: runs every pass in order, without depth test or blending. */
+    /** process: without depth test or blending. */
     public void m_110023_(float partialTick) {
         boolean depth = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
         RenderSystem.disableDepthTest();
         RenderSystem.disableBlend();
-        for (PostPass pass : f_110009_) {
-            pass.process();
-        }
+        f_110009_.forEach(PostPass::process);
         if (depth) {
             RenderSystem.enableDepthTest();
         }
@@ -106,13 +91,9 @@ public class PostChain implements AutoCloseable {
 
     @Override
     public void close() {
-        for (PostPass pass : f_110009_) {
-            pass.close();
-        }
+        f_110009_.forEach(PostPass::close);
         f_110009_.clear();
-        for (RenderTarget target : targets.values()) {
-            target.destroy();
-        }
+        targets.values().forEach(RenderTarget::destroy);
         targets.clear();
     }
 }

@@ -16,11 +16,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 
-/**
- * The program gets its input as "DiffuseSampler" (linear filtered for the pass), "ProjMat" (an
- * orthographic matrix over the output in pixels), "InSize" and "OutSize"; it draws one quad
- * whose positions are output pixels.
- */
+/** The program gets "DiffuseSampler" (the input, linear filtered), "ProjMat" (in output pixels), "InSize", "OutSize". */
 public class PostPass implements AutoCloseable {
 
     private final EffectInstance effect;
@@ -44,12 +40,11 @@ public class PostPass implements AutoCloseable {
         int filter = inTarget.filterMode;
         inTarget.m_83936_(GL11.GL_LINEAR);
         outTarget.m_83947_(true);
-        ShaderInstance program = effect.program();
+        ShaderInstance program = effect.program;
         program.m_173350_("DiffuseSampler", inTarget);
         effect.m_108952_("ProjMat").m_5679_(new Matrix4f().setOrtho(0.0F, width, 0.0F, height, 0.1F, 1000.0F));
         effect.m_108952_("InSize").set(inTarget.f_83915_, inTarget.f_83916_);
         effect.m_108952_("OutSize").set(width, height);
-
         ShaderInstance previous = RenderSystem.getShader();
         RenderSystem.setShader(() -> program);
         BufferBuilder builder = Tesselator.m_85913_().m_85915_();

@@ -5,9 +5,6 @@ public class RenderBuffers {
 
     private final MultiBufferSource.BufferSource bufferSource = new MultiBufferSource.BufferSource();
 
-    public RenderBuffers() {
-    }
-
     /** bufferSource */
     public MultiBufferSource.BufferSource m_110104_() {
         return bufferSource;

@@ -12,16 +12,11 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceProvider;
 
 import org.lwjgl.opengl.GL11;
@@ -29,18 +24,13 @@ import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL20;
 
 /**
- * Reads {@code assets/<ns>/shaders/core/<path>.json}: "vertex" and "fragment" name the GLSL
- * files ({@code [ns:]file} → {@code shaders/core/file.vsh / .fsh}, namespace minecraft when
- * left out), "samplers" are bound to texture units in their JSON order, "uniforms" are the only
- * uniforms {@link #m_173356_} knows. Vertex attributes are found by name when drawing.
+ * {@code assets/<ns>/shaders/core/<path>.json}: "vertex" and "fragment" name {@code [ns:]file} (.vsh / .fsh,
+ * namespace minecraft when left out); "samplers" get units in JSON order; only "uniforms" are known.
  */
 public class ShaderInstance implements AutoCloseable {
 
-    private final String name;
     private final int program;
-    private final List<String> samplerNames = new ArrayList<>();
-    private final List<Integer> samplerLocations = new ArrayList<>();
-    private final Map<String, Object> samplers = new HashMap<>();
+    private final Map<String, Object> samplers = new LinkedHashMap<>();
     private final Map<String, Uniform> uniforms = new LinkedHashMap<>();
 
     public ShaderInstance(ResourceProvider provider, ResourceLocation name, VertexFormat format) throws IOException {
@@ -49,85 +39,68 @@ public class ShaderInstance implements AutoCloseable {
 
     /** A program from {@code assets/<namespace>/shaders/<dir>/<path>.json}. */
     ShaderInstance(ResourceProvider provider, String namespace, String path, String dir) throws IOException {
-        this.name = namespace + ":" + path;
-        JsonObject json;
-        try {
-            json = JsonParser.parseString(read(provider, namespace, "shaders/" + dir + "/" + path + ".json"))
-                    .getAsJsonObject();
-        } catch (RuntimeException e) {
-            throw new IOException("Invalid shader JSON " + name + ": " + e.getMessage(), e);
-        }
-        int vertex = compile(provider, GL20.GL_VERTEX_SHADER, json, "vertex", dir, ".vsh");
-        int fragment = compile(provider, GL20.GL_FRAGMENT_SHADER, json, "fragment", dir, ".fsh");
+        String name = namespace + ":" + path;
+        String text = read(provider, namespace, "shaders/" + dir + "/" + path + ".json");
         program = GL20.glCreateProgram();
-        GL20.glAttachShader(program, vertex);
-        GL20.glAttachShader(program, fragment);
-        GL20.glLinkProgram(program);
-        GL20.glDeleteShader(vertex);
-        GL20.glDeleteShader(fragment);
-        if (GL20.glGetProgrami(program, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
-            String log = GL20.glGetProgramInfoLog(program);
-            GL20.glDeleteProgram(program);
-            throw new IOException("Could not link shader " + name + ": " + log);
-        }
         try {
+            JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+            for (String key : new String[] {"vertex", "fragment"}) {
+                if (!json.has(key)) {
+                    throw new IOException("Shader " + name + " names no " + key + " shader");
+                }
+                String file = json.get(key).getAsString() + (key.equals("vertex") ? ".vsh" : ".fsh");
+                int colon = file.indexOf(':');
+                int shader = GL20.glCreateShader(key.equals("vertex") ? GL20.GL_VERTEX_SHADER : GL20.GL_FRAGMENT_SHADER);
+                GL20.glShaderSource(shader, read(provider, colon < 0 ? "minecraft" : file.substring(0, colon),
+                        "shaders/" + dir + "/" + file.substring(colon + 1)));
+                GL20.glCompileShader(shader);
+                GL20.glAttachShader(program, shader);
+                // Once attached, deleting only flags the shader; it goes with the program.
+                GL20.glDeleteShader(shader);
+                if (GL20.glGetShaderi(shader, GL20.GL_COMPILE_STATUS) == GL11.GL_FALSE) {
+                    throw new IOException("Could not compile " + file + " of " + name + ": "
+                            + GL20.glGetShaderInfoLog(shader));
+                }
+            }
+            GL20.glLinkProgram(program);
+            if (GL20.glGetProgrami(program, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
+                throw new IOException("Could not link shader " + name + ": " + GL20.glGetProgramInfoLog(program));
+            }
             for (JsonElement sampler : array(json, "samplers")) {
-                String samplerName = sampler.getAsJsonObject().get("name").getAsString();
-                samplerNames.add(samplerName);
-                samplerLocations.add(GL20.glGetUniformLocation(program, samplerName));
+                samplers.put(sampler.getAsJsonObject().get("name").getAsString(), 0);
             }
             for (JsonElement element : array(json, "uniforms")) {
                 JsonObject entry = element.getAsJsonObject();
                 String uniformName = entry.get("name").getAsString();
-                Uniform uniform = new Uniform(uniformName, entry.get("type").getAsString(), entry.get("count").getAsInt());
-                if (entry.has("values")) {
-                    JsonArray values = entry.getAsJsonArray("values");
-                    float[] floats = new float[values.size()];
-                    for (int i = 0; i < floats.length; i++) {
-                        floats[i] = values.get(i).getAsFloat();
-                    }
-                    uniform.set(floats);
-                }
-                uniform.setLocation(GL20.glGetUniformLocation(program, uniformName));
+                Uniform uniform = new Uniform(entry.get("type").getAsString(), entry.get("count").getAsInt(),
+                        GL20.glGetUniformLocation(program, uniformName));
+                uniform.set(floats(array(entry, "values")));
                 uniforms.put(uniformName, uniform);
             }
-        } catch (RuntimeException e) {
+        } catch (IOException | RuntimeException e) {
             GL20.glDeleteProgram(program);
-            throw new IOException("Invalid shader JSON " + name + ": " + e.getMessage(), e);
+            throw e instanceof IOException io ? io
+                    : new IOException("Invalid shader JSON " + name + ": " + e.getMessage(), e);
         }
     }
 
-    private static JsonArray array(JsonObject json, String key) {
+    static JsonArray array(JsonObject json, String key) {
         return json.has(key) ? json.getAsJsonArray(key) : new JsonArray();
     }
 
-    static String read(ResourceProvider provider, String namespace, String path) throws IOException {
-        ResourceLocation location = new ResourceLocation(namespace, path);
-        Resource resource = provider.getResource(location)
-                .orElseThrow(() -> new FileNotFoundException(namespace + ":" + path));
-        try (InputStream in = resource.open()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    static float[] floats(JsonArray values) {
+        float[] floats = new float[values.size()];
+        for (int i = 0; i < floats.length; i++) {
+            floats[i] = values.get(i).getAsFloat();
         }
+        return floats;
     }
 
-    private int compile(ResourceProvider provider, int type, JsonObject json, String key, String dir,
-            String extension) throws IOException {
-        if (!json.has(key)) {
-            throw new IOException("Shader " + name + " names no " + key + " shader");
+    static String read(ResourceProvider provider, String namespace, String path) throws IOException {
+        try (InputStream in = provider.getResource(new ResourceLocation(namespace, path))
+                .orElseThrow(() -> new FileNotFoundException(namespace + ":" + path)).open()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
-        String file = json.get(key).getAsString();
-        int colon = file.indexOf(':');
-        String namespace = colon < 0 ? "minecraft" : file.substring(0, colon);
-        String source = read(provider, namespace, "shaders/" + dir + "/" + file.substring(colon + 1) + extension);
-        int shader = GL20.glCreateShader(type);
-        GL20.glShaderSource(shader, source);
-        GL20.glCompileShader(shader);
-        if (GL20.glGetShaderi(shader, GL20.GL_COMPILE_STATUS) == GL11.GL_FALSE) {
-            String log = GL20.glGetShaderInfoLog(shader);
-            GL20.glDeleteShader(shader);
-            throw new IOException("Could not compile " + file + extension + " of " + name + ": " + log);
-        }
-        return shader;
     }
 
     /** getUniform: null for a name the JSON does not declare. */
@@ -137,31 +110,26 @@ public class ShaderInstance implements AutoCloseable {
 
     /** setSampler: an Integer texture id or a RenderTarget (its colour texture). */
     public void m_173350_(String samplerName, Object texture) {
-        samplers.put(samplerName, texture);
+        samplers.replace(samplerName, texture);
     }
 
-    /** Uses the program, binds the samplers to units 0.. in JSON order and uploads every uniform. */
     public void apply() {
         GL20.glUseProgram(program);
-        for (int unit = 0; unit < samplerNames.size(); unit++) {
-            Object texture = samplers.get(samplerNames.get(unit));
+        int unit = 0;
+        for (Map.Entry<String, Object> sampler : samplers.entrySet()) {
+            Object texture = sampler.getValue();
             int id = texture instanceof RenderTarget target ? target.m_83975_()
                     : texture instanceof Integer integer ? integer : 0;
             GL13.glActiveTexture(GL13.GL_TEXTURE0 + unit);
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, Math.max(id, 0));
-            if (samplerLocations.get(unit) >= 0) {
-                GL20.glUniform1i(samplerLocations.get(unit), unit);
-            }
+            GL20.glUniform1i(GL20.glGetUniformLocation(program, sampler.getKey()), unit++);
         }
         GL13.glActiveTexture(GL13.GL_TEXTURE0);
-        for (Uniform uniform : uniforms.values()) {
-            uniform.upload();
-        }
+        uniforms.values().forEach(Uniform::upload);
     }
 
-    /** Unbinds the sampler units and the program. */
     public void clear() {
-        for (int unit = samplerNames.size() - 1; unit >= 0; unit--) {
+        for (int unit = samplers.size() - 1; unit >= 0; unit--) {
             GL13.glActiveTexture(GL13.GL_TEXTURE0 + unit);
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, 0);
         }

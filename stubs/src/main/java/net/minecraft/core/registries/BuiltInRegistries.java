@@ -5,7 +5,6 @@ import net.minecraft.core.Registry;
 import net.minecraft.world.level.block.Block;
 
 public final class BuiltInRegistries {
-    /** Blocks; {@code Blocks} registers its blocks here. */
     public static final Registry<Block> f_256975_ = new Registry<>();
 
     private BuiltInRegistries() {}

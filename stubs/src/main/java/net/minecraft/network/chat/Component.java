@@ -1,12 +1,9 @@
 // Stand-in for the game (Minecraft 1.20.1): a translatable text resolved through the lang files.
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.logging.LogUtils;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +29,7 @@ public final class Component {
         return new Component(key);
     }
 
-    /**
-     * The text of the key from assets/&lt;ns&gt;/lang/en_us.json, trying every dot-separated
-     * segment of the key as namespace; the key itself when no lang file has it.
-     */
+    /** The text in assets/<ns>/lang/en_us.json, trying each dot-separated part of the key as ns; else the key. */
     public String getString() {
         for (String namespace : key.split("\\.")) {
             String text = LANG.computeIfAbsent(namespace, Component::loadLang).get(key);
@@ -46,26 +40,15 @@ public final class Component {
         return key;
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static Map<String, String> loadLang(String namespace) {
         Map<String, String> entries = new HashMap<>();
-        if (namespace.isEmpty()) {
-            return entries;
-        }
         String path = "assets/" + namespace + "/lang/en_us.json";
         try (InputStream in = Component.class.getClassLoader().getResourceAsStream(path)) {
-            if (in == null) {
-                return entries;
+            if (in != null) {
+                JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().entrySet()
+                        .forEach(entry -> entries.put(entry.getKey(), entry.getValue().getAsString()));
             }
-            JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            for (Map.Entry<String, JsonElement> entry : json.entrySet()) {
-                entries.put(entry.getKey(), entry.getValue().getAsString());
-            }
-        } catch (IOException | RuntimeException e) {
+        } catch (Exception e) {
             LOGGER.warn("Cannot read {}", path, e);
         }
         return entries;

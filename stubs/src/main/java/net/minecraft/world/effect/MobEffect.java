@@ -3,7 +3,7 @@ package net.minecraft.world.effect;
 
 public class MobEffect {
     private final String name;
-    /** Ticks over which the effect fades in and out; 0 when the effect has no factor data. */
+    /** Ticks to fade in and out; 0 for no factor data. */
     final int factorPadding;
 
     public MobEffect(String name, int factorPadding) {

@@ -14,15 +14,13 @@ public class MobEffectInstance {
     public MobEffectInstance(MobEffect effect, int duration) {
         this.effect = effect;
         this.duration = duration;
-        this.factorData = effect.factorPadding > 0
-                ? Optional.of(new FactorData(effect.factorPadding)) : Optional.empty();
+        this.factorData = effect.factorPadding > 0 ? Optional.of(new FactorData()) : Optional.empty();
     }
 
     public MobEffect getEffect() {
         return effect;
     }
 
-    /** Remaining ticks. */
     public int getDuration() {
         return duration;
     }
@@ -32,33 +30,25 @@ public class MobEffectInstance {
         if (duration > 0) {
             duration--;
         }
-        factorData.ifPresent(data -> data.update(this));
+        factorData.ifPresent(FactorData::update);
         return duration > 0;
     }
 
-    /** getFactorData */
     public Optional<FactorData> m_216895_() {
         return factorData;
     }
 
     /** Fade factor of an effect: rises to 1 while it lasts, falls to 0 in its last ticks. */
-    public static class FactorData {
-        private final int padding;
-        private float factor;
-        private float factorO;
+    public class FactorData {
+        private float factor, factorO;
 
-        FactorData(int padding) {
-            this.padding = padding;
-        }
-
-        void update(MobEffectInstance instance) {
+        void update() {
             factorO = factor;
-            float target = instance.duration > padding ? 1F : 0F;
-            float step = 1F / padding;
+            float target = duration > effect.factorPadding ? 1F : 0F;
+            float step = 1F / effect.factorPadding;
             factor = factor < target ? Math.min(target, factor + step) : Math.max(target, factor - step);
         }
 
-        /** getFactor */
         public float m_238413_(LivingEntity entity, float partialTick) {
             return Mth.m_14179_(partialTick, factorO, factor);
         }

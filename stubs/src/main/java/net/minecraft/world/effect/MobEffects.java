@@ -2,11 +2,8 @@
 package net.minecraft.world.effect;
 
 public final class MobEffects {
-    /** NIGHT_VISION */
     public static final MobEffect f_19611_ = new MobEffect("night_vision", 0);
-    /** CONDUIT_POWER */
     public static final MobEffect f_19592_ = new MobEffect("conduit_power", 0);
-    /** DARKNESS */
     public static final MobEffect f_216964_ = new MobEffect("darkness", 22);
 
     private MobEffects() {

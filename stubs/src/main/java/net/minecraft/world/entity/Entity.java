@@ -14,44 +14,26 @@ import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fluids.FluidType;
 
 public abstract class Entity {
-
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     private final int id = NEXT_ID.incrementAndGet();
     public Level level;
-
-    private double x;
-    private double y;
-    private double z;
+    private double x, y, z;
     /** xo, yo, zo */
-    public double f_19854_;
-    public double f_19855_;
-    public double f_19856_;
-    public float yRot;
-    public float xRot;
+    public double f_19854_, f_19855_, f_19856_;
+    public float yRot, xRot;
     /** yRotO */
     public float f_19859_;
     public float xRotO;
     /** fallDistance */
     public float f_19789_;
-
     public Vec3 deltaMovement = Vec3.f_82478_;
-    public boolean onGround;
-    public boolean inWater;
-    public boolean swimming;
-    public boolean sprinting;
-    public boolean shiftKeyDown;
-    public boolean invisible;
-    public boolean onFire;
-    public boolean removed;
-    public boolean spectator;
-    public boolean sleeping;
+    public boolean onGround, inWater, swimming, sprinting, shiftKeyDown, invisible, onFire, removed, spectator, sleeping;
     public Pose pose = Pose.STANDING;
     public Entity vehicle;
-    public float width = 0.6F;
-    public float height = 1.8F;
+    public float width = 0.6F, height = 1.8F;
     public int tickCount;
-    private AABB box = new AABB(0, 0, 0, 0, 0, 0);
+    private AABB box;
 
     protected Entity(Level level) {
         this.level = level;
@@ -72,7 +54,6 @@ public abstract class Entity {
         setPos(x, y, z);
     }
 
-    /** Copies the current position and rotation into the previous ones (start of a tick). */
     public void setOldPosAndRot() {
         f_19854_ = x;
         f_19855_ = y;
@@ -89,181 +70,143 @@ public abstract class Entity {
         vehicle = null;
     }
 
-    /** Eye height above the feet. */
     public float getEyeHeight() {
         return height * 0.85F;
     }
 
-    /** getId */
     public int m_19879_() {
         return id;
     }
 
-    /** level */
     public Level m_9236_() {
         return level;
     }
 
-    /** getX */
     public double m_20185_() {
         return x;
     }
 
-    /** getY */
     public double m_20186_() {
         return y;
     }
 
-    /** getZ */
     public double m_20189_() {
         return z;
     }
 
-    /** position interpolated between the previous and the current tick */
     public Vec3 m_20318_(float partialTick) {
         return new Vec3(Mth.m_14139_(partialTick, f_19854_, x), Mth.m_14139_(partialTick, f_19855_, y),
                 Mth.m_14139_(partialTick, f_19856_, z));
     }
 
-    /** getEyePosition(partialTick) */
     public Vec3 m_20299_(float partialTick) {
-        return new Vec3(Mth.m_14139_(partialTick, f_19854_, x), Mth.m_14139_(partialTick, f_19855_, y) + getEyeHeight(),
-                Mth.m_14139_(partialTick, f_19856_, z));
+        return m_20318_(partialTick).m_82520_(0, getEyeHeight(), 0);
     }
 
-    /** blockPosition */
     public BlockPos m_20183_() {
-        return new BlockPos(Mth.m_14107_(x), Mth.m_14107_(y), Mth.m_14107_(z));
+        return BlockPos.m_274446_(new Vec3(x, y, z));
     }
 
-    /** getBoundingBox */
     public AABB m_20191_() {
         return box;
     }
 
-    /** getBbWidth */
     public float m_20205_() {
         return width;
     }
 
-    /** getBbHeight */
     public float m_20206_() {
         return height;
     }
 
-    /** distanceToSqr */
     public double m_20238_(Vec3 pos) {
-        double dx = x - pos.f_82479_;
-        double dy = y - pos.f_82480_;
-        double dz = z - pos.f_82481_;
-        return dx * dx + dy * dy + dz * dz;
+        return pos.m_82557_(new Vec3(x, y, z));
     }
 
-    /** getYRot */
     public float m_146908_() {
         return yRot;
     }
 
-    /** setYRot */
     public void m_146922_(float yaw) {
         if (Float.isFinite(yaw)) {
             yRot = yaw;
         }
     }
 
-    /** getXRot */
     public float m_146909_() {
         return xRot;
     }
 
-    /** setXRot */
     public void m_146926_(float pitch) {
         if (Float.isFinite(pitch)) {
             xRot = pitch;
         }
     }
 
-    /** getViewYRot */
     public float m_5675_(float partialTick) {
         return partialTick == 1.0F ? yRot : Mth.m_14179_(partialTick, f_19859_, yRot);
     }
 
-    /** getDeltaMovement */
     public Vec3 m_20184_() {
         return deltaMovement;
     }
 
-    /** setDeltaMovement */
     public void m_20334_(double dx, double dy, double dz) {
         deltaMovement = new Vec3(dx, dy, dz);
     }
 
-    /** onGround */
     public boolean m_20096_() {
         return onGround;
     }
 
-    /** isInWater */
     public boolean m_20069_() {
         return inWater;
     }
 
-    /** isSwimming */
     public boolean m_6069_() {
         return swimming;
     }
 
-    /** isVisuallySwimming */
     public boolean m_6067_() {
         return pose == Pose.SWIMMING;
     }
 
-    /** isSprinting */
     public boolean m_20142_() {
         return sprinting;
     }
 
-    /** isShiftKeyDown */
     public boolean m_6144_() {
         return shiftKeyDown;
     }
 
-    /** isCrouching */
     public boolean m_6047_() {
         return pose == Pose.CROUCHING;
     }
 
-    /** getPose */
     public Pose m_20089_() {
         return pose;
     }
 
-    /** isInvisible */
     public boolean m_20145_() {
         return invisible;
     }
 
-    /** isSpectator */
     public boolean m_5833_() {
         return spectator;
     }
 
-    /** displayFireAnimation */
     public boolean m_6051_() {
         return onFire && !spectator;
     }
 
-    /** isRemoved */
     public boolean m_213877_() {
         return removed;
     }
 
-    /** isPassenger */
     public boolean m_20159_() {
         return vehicle != null;
     }
 
-    /** getVehicle */
     public Entity m_20202_() {
         return vehicle;
     }
@@ -282,31 +225,20 @@ public abstract class Entity {
         return type == FluidType.WATER;
     }
 
-    /** How far the fluid reaches up the bounding box, 0 when the box does not touch it. */
+    /** How far the fluid reaches up the bounding box, 0 when none touches it. */
     public double fluidHeight(FluidType type) {
+        double depth = 0;
         if (level == null) {
             return 0;
         }
-        int x0 = Mth.m_14107_(box.f_82288_ + 0.001);
-        int x1 = Mth.m_14107_(box.f_82291_ - 0.001);
-        int y0 = Mth.m_14107_(box.f_82289_ + 0.001);
-        int y1 = Mth.m_14107_(box.f_82292_ - 0.001);
-        int z0 = Mth.m_14107_(box.f_82290_ + 0.001);
-        int z1 = Mth.m_14107_(box.f_82293_ - 0.001);
-        double depth = 0;
-        for (int bx = x0; bx <= x1; bx++) {
-            for (int by = y0; by <= y1; by++) {
-                for (int bz = z0; bz <= z1; bz++) {
+        for (int bx = Mth.m_14107_(box.f_82288_ + 0.001); bx <= Mth.m_14107_(box.f_82291_ - 0.001); bx++) {
+            for (int by = Mth.m_14107_(box.f_82289_ + 0.001); by <= Mth.m_14107_(box.f_82292_ - 0.001); by++) {
+                for (int bz = Mth.m_14107_(box.f_82290_ + 0.001); bz <= Mth.m_14107_(box.f_82293_ - 0.001); bz++) {
                     BlockPos pos = new BlockPos(bx, by, bz);
                     FluidState fluid = level.m_6425_(pos);
-                    boolean match = type == FluidType.WATER ? fluid.m_205070_(FluidTags.f_13131_)
-                            : type == FluidType.LAVA && fluid.m_205070_(FluidTags.f_13132_);
-                    if (!match) {
-                        continue;
-                    }
-                    double top = by + fluid.m_76155_(level, pos);
-                    if (top > box.f_82289_) {
-                        depth = Math.max(depth, top - box.f_82289_);
+                    if (type == FluidType.WATER ? fluid.m_205070_(FluidTags.f_13131_)
+                            : type == FluidType.LAVA && fluid.m_205070_(FluidTags.f_13132_)) {
+                        depth = Math.max(depth, by + fluid.m_76155_(level, pos) - box.f_82289_);
                     }
                 }
             }

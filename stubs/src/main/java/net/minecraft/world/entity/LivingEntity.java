@@ -1,7 +1,6 @@
 // Stand-in for the game (Minecraft 1.20.1): a living entity with hands, effects and animation state.
 package net.minecraft.world.entity;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -12,29 +11,17 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
-
     /** xxa: sideways input, +1 = left */
     public float f_20900_;
     public float zza;
-    /** yBodyRotO */
-    public float f_20884_;
-    /** yBodyRot */
-    public float f_20883_;
-    public boolean fallFlying;
+    /** yBodyRotO, yBodyRot */
+    public float f_20884_, f_20883_;
+    public boolean fallFlying, autoSpinAttack, usingItem, wearsArmor;
     public int fallFlyingTicks;
-    public boolean autoSpinAttack;
-    public boolean usingItem;
     public HumanoidArm mainArm = HumanoidArm.RIGHT;
-    public ItemStack mainHand = ItemStack.f_41583_;
-    public ItemStack offHand = ItemStack.f_41583_;
-    public boolean wearsArmor;
-    public ItemStack headItem = ItemStack.f_41583_;
+    public ItemStack mainHand = ItemStack.f_41583_, offHand = ItemStack.f_41583_, headItem = ItemStack.f_41583_;
     public int stuckArrows;
-    public float swimAmount;
-    public float swimAmountO;
-    public float limbSwing;
-    public float limbSwingAmount;
-    public float limbSwingAmountO;
+    public float swimAmount, swimAmountO, limbSwing, limbSwingAmount, limbSwingAmountO;
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
 
     protected LivingEntity(Level level) {
@@ -49,10 +36,7 @@ public abstract class LivingEntity extends Entity {
         limbSwingAmountO = limbSwingAmount;
     }
 
-    /**
-     * Call once per tick after the movement: ages the entity, advances the walk animation from
-     * the distance moved, counts gliding ticks and runs the effects down.
-     */
+    /** Once per tick after the movement. */
     public void tickAnimation() {
         tickCount++;
         double dx = m_20185_() - f_19854_;
@@ -61,16 +45,10 @@ public abstract class LivingEntity extends Entity {
         limbSwingAmount += (speed - limbSwingAmount) * 0.4F;
         limbSwing += limbSwingAmount;
         fallFlyingTicks = fallFlying ? fallFlyingTicks + 1 : 0;
-
-        Iterator<MobEffectInstance> it = effects.values().iterator();
-        while (it.hasNext()) {
-            if (!it.next().tick()) {
-                it.remove();
-            }
-        }
+        effects.values().removeIf(effect -> !effect.tick());
     }
 
-    /** Sets pose and size from the flags; the plain living entity keeps its pose. */
+    /** Sets pose and size from the flags. */
     public void updatePose() {
     }
 
@@ -82,57 +60,46 @@ public abstract class LivingEntity extends Entity {
         effects.remove(effect);
     }
 
-    /** hasEffect */
     public boolean m_21023_(MobEffect effect) {
         return effects.containsKey(effect);
     }
 
-    /** getEffect */
     public MobEffectInstance m_21124_(MobEffect effect) {
         return effects.get(effect);
     }
 
-    /** isSleeping */
     public boolean m_5803_() {
         return sleeping;
     }
 
-    /** isFallFlying */
     public boolean m_21255_() {
         return fallFlying;
     }
 
-    /** getFallFlyingTicks */
     public int m_21256_() {
         return fallFlyingTicks;
     }
 
-    /** isAutoSpinAttack */
     public boolean m_21209_() {
         return autoSpinAttack;
     }
 
-    /** getSwimAmount */
     public float m_20998_(float partialTick) {
         return Mth.m_14179_(partialTick, swimAmountO, swimAmount);
     }
 
-    /** getMainArm */
     public HumanoidArm m_5737_() {
         return mainArm;
     }
 
-    /** getMainHandItem */
     public ItemStack m_21205_() {
         return mainHand;
     }
 
-    /** getOffhandItem */
     public ItemStack m_21206_() {
         return offHand;
     }
 
-    /** isUsingItem */
     public boolean m_6117_() {
         return usingItem;
     }

@@ -8,7 +8,6 @@ import net.minecraft.world.level.material.MapColor;
 public class BlockItem extends Item {
     private final Block block;
 
-    /** Drawn in the block's map colour. */
     public BlockItem(Block block) {
         this(block, mapColor(block));
     }
@@ -23,7 +22,6 @@ public class BlockItem extends Item {
         return color != null && color.f_283871_ != 0 ? 0xFF000000 | color.f_283871_ : 0xFF909090;
     }
 
-    /** getBlock */
     public Block m_40614_() {
         return block;
     }

@@ -3,7 +3,7 @@ package net.minecraft.world.item;
 
 public class Item {
     private final String name;
-    /** ARGB colour of the box the item is drawn as. */
+    /** ARGB colour it is drawn in. */
     public int color;
 
     public Item(String name, int color) {

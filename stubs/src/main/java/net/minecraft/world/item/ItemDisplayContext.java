@@ -2,6 +2,5 @@
 package net.minecraft.world.item;
 
 public enum ItemDisplayContext {
-    THIRD_PERSON_LEFT_HAND,
-    THIRD_PERSON_RIGHT_HAND
+    THIRD_PERSON_LEFT_HAND, THIRD_PERSON_RIGHT_HAND
 }

@@ -17,23 +17,9 @@ public class ClipContext {
 
     final Vec3 from;
     final Vec3 to;
-    final Block block;
-    final Fluid fluid;
-    final Entity entity;
 
     public ClipContext(Vec3 from, Vec3 to, Block block, Fluid fluid, Entity entity) {
         this.from = from;
         this.to = to;
-        this.block = block;
-        this.fluid = fluid;
-        this.entity = entity;
-    }
-
-    public Vec3 getFrom() {
-        return this.from;
-    }
-
-    public Vec3 getTo() {
-        return this.to;
     }
 }

@@ -11,12 +11,10 @@ import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
-/**
- * Blocks are placed with {@link #setBlock}, which creates chunks on demand; light changes only when
- * {@link #relight()} is called. {@link #tick()} advances time and weather by one game tick.
- */
+/** Blocks are placed with {@link #setBlock}, creating chunks on demand; light changes only on {@link #relight()}. */
 public abstract class Level {
     private final int minY;
     private final int height;
@@ -58,38 +56,31 @@ public abstract class Level {
         return this.height >> 4;
     }
 
-    /** Chunk source. */
     public ChunkSource m_7726_() {
         return this.chunkSource;
     }
 
-    /** Light engine. */
     public LevelLightEngine m_5518_() {
         return this.lightEngine;
     }
 
-    /** Recomputes the light of all loaded chunks. */
     public void relight() {
         this.lightEngine.relight();
     }
 
-    /** Block state; air outside the level and in missing chunks. */
     public BlockState m_8055_(BlockPos pos) {
         return this.getBlockState(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
     }
 
+    /** Air outside the level and in missing chunks. */
     public BlockState getBlockState(int x, int y, int z) {
-        if (y < this.minY || y >= this.getMaxBuildHeight()) {
-            return Blocks.AIR.m_49966_();
-        }
         LevelChunk chunk = this.chunkSource.m_62227_(x >> 4, z >> 4, false);
-        if (chunk == null) {
+        if (chunk == null || y < this.minY || y >= this.getMaxBuildHeight()) {
             return Blocks.AIR.m_49966_();
         }
-        return chunk.m_183278_((y - this.minY) >> 4).m_62982_(x & 15, y & 15, z & 15);
+        return chunk.m_183278_(this.m_151566_(y >> 4)).m_62982_(x & 15, y & 15, z & 15);
     }
 
-    /** Fluid state. */
     public FluidState m_6425_(BlockPos pos) {
         return this.m_8055_(pos).m_60819_();
     }
@@ -101,7 +92,7 @@ public abstract class Level {
             return false;
         }
         LevelChunk chunk = this.chunkSource.getOrCreate(pos.m_123341_() >> 4, pos.m_123343_() >> 4);
-        chunk.m_183278_((y - this.minY) >> 4).setBlockState(pos.m_123341_() & 15, y & 15, pos.m_123343_() & 15, state);
+        chunk.m_183278_(this.m_151566_(y >> 4)).setBlockState(pos.m_123341_() & 15, y & 15, pos.m_123343_() & 15, state);
         return true;
     }
 
@@ -115,12 +106,11 @@ public abstract class Level {
         return Mth.m_14179_(partialTick, this.oThunderLevel, this.thunderLevel);
     }
 
-    /** Game time in ticks. */
     public long m_46467_() {
         return this.gameTime;
     }
 
-    /** Sun angle in radians, 0 at noon: 2 pi * frac((dayTime + partial) / 24000 - 0.25). */
+    /** Sun angle in radians, 0 at noon. */
     public float m_46490_(float partialTick) {
         double t = (this.dayTime + partialTick) / 24000.0 - 0.25;
         return (float) ((t - Math.floor(t)) * 2.0 * Math.PI);
@@ -134,69 +124,39 @@ public abstract class Level {
         this.dayTime++;
     }
 
-    /**
-     * Block ray test: walks the cells along the segment in order and returns the first entry into a collision box.
-     * Boxes the segment starts inside are not hit. Fluids are not hit.
-     */
+    /** Block ray test: walks the cells along the segment in order to the first entry into a collision box. */
     public BlockHitResult m_45547_(ClipContext context) {
-        Vec3 from = context.from;
-        Vec3 to = context.to;
-        double dx = to.f_82479_ - from.f_82479_;
-        double dy = to.f_82480_ - from.f_82480_;
-        double dz = to.f_82481_ - from.f_82481_;
-        int x = Mth.m_14107_(from.f_82479_);
-        int y = Mth.m_14107_(from.f_82480_);
-        int z = Mth.m_14107_(from.f_82481_);
-        int stepX = (int) Math.signum(dx);
-        int stepY = (int) Math.signum(dy);
-        int stepZ = (int) Math.signum(dz);
-        double deltaX = dx == 0 ? Double.POSITIVE_INFINITY : Math.abs(1.0 / dx);
-        double deltaY = dy == 0 ? Double.POSITIVE_INFINITY : Math.abs(1.0 / dy);
-        double deltaZ = dz == 0 ? Double.POSITIVE_INFINITY : Math.abs(1.0 / dz);
-        double maxX = dx > 0 ? (x + 1 - from.f_82479_) * deltaX : dx < 0 ? (from.f_82479_ - x) * deltaX : Double.POSITIVE_INFINITY;
-        double maxY = dy > 0 ? (y + 1 - from.f_82480_) * deltaY : dy < 0 ? (from.f_82480_ - y) * deltaY : Double.POSITIVE_INFINITY;
-        double maxZ = dz > 0 ? (z + 1 - from.f_82481_) * deltaZ : dz < 0 ? (from.f_82481_ - z) * deltaZ : Double.POSITIVE_INFINITY;
-        BlockPos.MutableBlockPos cell = new BlockPos.MutableBlockPos();
-        while (true) {
-            cell.m_122178_(x, y, z);
-            double best = Double.NaN;
-            for (AABB box : this.m_8055_(cell).m_60812_(this, cell).m_83299_()) {
-                double t = entry(from, dx, dy, dz, box.m_82386_(x, y, z));
-                if (!Double.isNaN(t) && (Double.isNaN(best) || t < best)) {
-                    best = t;
-                }
-            }
-            if (!Double.isNaN(best)) {
-                return new BlockHitResult(new Vec3(from.f_82479_ + dx * best, from.f_82480_ + dy * best, from.f_82481_ + dz * best),
-                        new BlockPos(x, y, z));
-            }
-            if (maxX < maxY && maxX < maxZ) {
-                if (maxX > 1) {
-                    break;
-                }
-                x += stepX;
-                maxX += deltaX;
-            } else if (maxY < maxZ) {
-                if (maxY > 1) {
-                    break;
-                }
-                y += stepY;
-                maxY += deltaY;
-            } else {
-                if (maxZ > 1) {
-                    break;
-                }
-                z += stepZ;
-                maxZ += deltaZ;
-            }
+        double[] o = {context.from.f_82479_, context.from.f_82480_, context.from.f_82481_};
+        double[] d = {context.to.f_82479_ - o[0], context.to.f_82480_ - o[1], context.to.f_82481_ - o[2]};
+        int[] cell = new int[3];
+        double[] delta = new double[3];
+        double[] next = new double[3];
+        for (int i = 0; i < 3; i++) {
+            cell[i] = Mth.m_14107_(o[i]);
+            delta[i] = Math.abs(1.0 / d[i]);
+            next[i] = d[i] > 0 ? (cell[i] + 1 - o[i]) * delta[i] : d[i] < 0 ? (o[i] - cell[i]) * delta[i] : Double.POSITIVE_INFINITY;
         }
-        return BlockHitResult.miss(to);
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        while (true) {
+            pos.m_122178_(cell[0], cell[1], cell[2]);
+            double best = Double.POSITIVE_INFINITY;
+            for (AABB box : this.m_8055_(pos).m_60812_(this, pos).m_83299_()) {
+                best = Math.min(best, entry(o, d, box.m_82386_(cell[0], cell[1], cell[2])));
+            }
+            if (best <= 1) {
+                return new BlockHitResult(new Vec3(o[0] + d[0] * best, o[1] + d[1] * best, o[2] + d[2] * best), HitResult.Type.BLOCK);
+            }
+            int a = next[0] < next[1] && next[0] < next[2] ? 0 : next[1] < next[2] ? 1 : 2;
+            if (next[a] > 1) {
+                return new BlockHitResult(context.to, HitResult.Type.MISS);
+            }
+            cell[a] += (int) Math.signum(d[a]);
+            next[a] += delta[a];
+        }
     }
 
-    /** Segment parameter 0..1 where from + t * d enters the box, NaN when it does not. */
-    private static double entry(Vec3 from, double dx, double dy, double dz, AABB box) {
-        double[] o = {from.f_82479_, from.f_82480_, from.f_82481_};
-        double[] d = {dx, dy, dz};
+    /** Segment parameter 0..1 where o + t * d enters the box; infinity when it does not. Boxes it starts in are not hit. */
+    private static double entry(double[] o, double[] d, AABB box) {
         double[] min = {box.f_82288_, box.f_82289_, box.f_82290_};
         double[] max = {box.f_82291_, box.f_82292_, box.f_82293_};
         double enter = Double.NEGATIVE_INFINITY;
@@ -204,7 +164,7 @@ public abstract class Level {
         for (int i = 0; i < 3; i++) {
             if (d[i] == 0) {
                 if (o[i] < min[i] || o[i] > max[i]) {
-                    return Double.NaN;
+                    return Double.POSITIVE_INFINITY;
                 }
             } else {
                 double t1 = (min[i] - o[i]) / d[i];
@@ -213,6 +173,6 @@ public abstract class Level {
                 exit = Math.min(exit, Math.max(t1, t2));
             }
         }
-        return enter <= exit && enter >= 0 && enter <= 1 ? enter : Double.NaN;
+        return enter <= exit && enter >= 0 ? enter : Double.POSITIVE_INFINITY;
     }
 }

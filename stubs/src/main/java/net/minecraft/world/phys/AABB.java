@@ -19,33 +19,27 @@ public class AABB {
         this.f_82293_ = Math.max(z1, z2);
     }
 
-    /** Size along X. */
     public double m_82362_() {
         return this.f_82291_ - this.f_82288_;
     }
 
-    /** Size along Y. */
     public double m_82376_() {
         return this.f_82292_ - this.f_82289_;
     }
 
-    /** Size along Z. */
     public double m_82385_() {
         return this.f_82293_ - this.f_82290_;
     }
 
-    /** Moved by an offset. */
     public AABB m_82386_(double dx, double dy, double dz) {
         return new AABB(this.f_82288_ + dx, this.f_82289_ + dy, this.f_82290_ + dz,
                 this.f_82291_ + dx, this.f_82292_ + dy, this.f_82293_ + dz);
     }
 
-    /** Moved by an offset. */
     public AABB m_82383_(Vec3 offset) {
         return this.m_82386_(offset.f_82479_, offset.f_82480_, offset.f_82481_);
     }
 
-    /** Grown by the amount on every side. */
     public AABB inflate(double amount) {
         return new AABB(this.f_82288_ - amount, this.f_82289_ - amount, this.f_82290_ - amount,
                 this.f_82291_ + amount, this.f_82292_ + amount, this.f_82293_ + amount);

@@ -6,10 +6,12 @@ public abstract class HitResult {
         MISS, BLOCK
     }
 
-    protected final Vec3 location;
+    private final Vec3 location;
+    private final Type type;
 
-    protected HitResult(Vec3 location) {
+    protected HitResult(Vec3 location, Type type) {
         this.location = location;
+        this.type = type;
     }
 
     /** Where the ray hit, or its end on a miss. */
@@ -17,5 +19,7 @@ public abstract class HitResult {
         return this.location;
     }
 
-    public abstract Type m_6662_();
+    public Type m_6662_() {
+        return this.type;
+    }
 }

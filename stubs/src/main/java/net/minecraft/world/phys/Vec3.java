@@ -37,42 +37,34 @@ public class Vec3 implements Position {
         return this.f_82481_;
     }
 
-    /** Add. */
     public Vec3 m_82520_(double x, double y, double z) {
         return new Vec3(this.f_82479_ + x, this.f_82480_ + y, this.f_82481_ + z);
     }
 
-    /** Add. */
     public Vec3 m_82549_(Vec3 other) {
         return this.m_82520_(other.f_82479_, other.f_82480_, other.f_82481_);
     }
 
-    /** Subtract. */
     public Vec3 m_82546_(Vec3 other) {
         return this.m_82520_(-other.f_82479_, -other.f_82480_, -other.f_82481_);
     }
 
-    /** Scale. */
     public Vec3 m_82490_(double factor) {
         return new Vec3(this.f_82479_ * factor, this.f_82480_ * factor, this.f_82481_ * factor);
     }
 
-    /** Reverse. */
     public Vec3 m_82548_() {
         return this.m_82490_(-1.0);
     }
 
-    /** Dot product. */
     public double m_82526_(Vec3 other) {
         return this.f_82479_ * other.f_82479_ + this.f_82480_ * other.f_82480_ + this.f_82481_ * other.f_82481_;
     }
 
-    /** Length. */
     public double m_82553_() {
         return Math.sqrt(this.m_82526_(this));
     }
 
-    /** Squared distance. */
     public double m_82557_(Vec3 other) {
         double dx = other.f_82479_ - this.f_82479_;
         double dy = other.f_82480_ - this.f_82480_;
@@ -80,7 +72,6 @@ public class Vec3 implements Position {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** Distance. */
     public double m_82554_(Vec3 other) {
         return Math.sqrt(this.m_82557_(other));
     }

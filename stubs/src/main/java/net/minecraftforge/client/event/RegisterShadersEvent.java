@@ -18,7 +18,6 @@ public class RegisterShadersEvent extends Event {
         return resourceProvider;
     }
 
-    /** Hands the shader to the consumer right away. */
     public void registerShader(ShaderInstance shader, Consumer<ShaderInstance> onLoaded) {
         onLoaded.accept(shader);
     }

@@ -11,16 +11,10 @@ public class RenderBlockScreenEffectEvent extends Event {
         FIRE, BLOCK, WATER
     }
 
-    private final Player player;
     private final OverlayType overlayType;
 
     public RenderBlockScreenEffectEvent(Player player, OverlayType overlayType) {
-        this.player = player;
         this.overlayType = overlayType;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public OverlayType getOverlayType() {

@@ -6,13 +6,6 @@ import net.minecraftforge.eventbus.api.Event;
 
 @Cancelable
 public class RenderHandEvent extends Event {
-    private final float partialTick;
-
     public RenderHandEvent(float partialTick) {
-        this.partialTick = partialTick;
-    }
-
-    public float getPartialTick() {
-        return partialTick;
     }
 }

@@ -26,7 +26,6 @@ public abstract class ViewportEvent extends Event {
         return partialTick;
     }
 
-    /** Angles in degrees that the camera is turned by after the handlers ran. */
     public static class ComputeCameraAngles extends ViewportEvent {
         private float yaw;
         private float pitch;

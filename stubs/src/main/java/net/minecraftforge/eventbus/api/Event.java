@@ -4,7 +4,6 @@ package net.minecraftforge.eventbus.api;
 public class Event {
     private boolean canceled;
 
-    /** True when the event class (or a superclass) carries {@link Cancelable}. */
     public boolean isCancelable() {
         return getClass().isAnnotationPresent(Cancelable.class);
     }

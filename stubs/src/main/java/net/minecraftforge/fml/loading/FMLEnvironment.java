@@ -4,7 +4,6 @@ package net.minecraftforge.fml.loading;
 import net.minecraftforge.api.distmarker.Dist;
 
 public final class FMLEnvironment {
-    /** Set by the loader before the mod class is constructed. */
     public static Dist dist = Dist.CLIENT;
 
     private FMLEnvironment() {

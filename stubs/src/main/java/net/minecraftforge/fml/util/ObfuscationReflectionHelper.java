@@ -3,7 +3,6 @@ package net.minecraftforge.fml.util;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Arrays;
 
 public final class ObfuscationReflectionHelper {
     private ObfuscationReflectionHelper() {
@@ -15,8 +14,7 @@ public final class ObfuscationReflectionHelper {
             method.setAccessible(true);
             return method;
         } catch (NoSuchMethodException | RuntimeException e) {
-            throw new UnableToFindMethodException("Method " + clazz.getName() + "." + methodName
-                    + Arrays.toString(parameterTypes) + " not found", e);
+            throw new UnableToFindMethodException(e);
         }
     }
 
@@ -26,19 +24,19 @@ public final class ObfuscationReflectionHelper {
             field.setAccessible(true);
             return field;
         } catch (NoSuchFieldException | RuntimeException e) {
-            throw new UnableToFindFieldException("Field " + clazz.getName() + "." + fieldName + " not found", e);
+            throw new UnableToFindFieldException(e);
         }
     }
 
     public static class UnableToFindMethodException extends RuntimeException {
-        public UnableToFindMethodException(String message, Throwable cause) {
-            super(message, cause);
+        public UnableToFindMethodException(Throwable cause) {
+            super(cause);
         }
     }
 
     public static class UnableToFindFieldException extends RuntimeException {
-        public UnableToFindFieldException(String message, Throwable cause) {
-            super(message, cause);
+        public UnableToFindFieldException(Throwable cause) {
+            super(cause);
         }
     }
 }

@@ -20,7 +20,7 @@ import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.entity.vehicle.Boat;
 
 public class BoxEntityRenderer extends EntityRenderer<Entity> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/misc/white.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("textures/misc/white.png");
 
     @Override
     public void m_7392_(Entity entity, float yaw, float partialTick, PoseStack poseStack,
@@ -32,34 +32,23 @@ public class BoxEntityRenderer extends EntityRenderer<Entity> {
         float h = entity.m_20206_() * 16F;
         poseStack.m_85836_();
         poseStack.m_252781_(Axis.f_252436_.m_252977_(180F - yaw));
-        // Same orientation as the models: y down, turned upright by half a turn about z.
+        // Upright like the models (y down).
         poseStack.m_252781_(Axis.ZP.m_252977_(180F));
         new ModelPart(colorOf(entity)).addBox(-w / 2F, -h, -w / 2F, w, h, w, 0)
                 .m_104301_(poseStack, buffers.m_6299_(RenderType.m_110473_(TEXTURE)), light, 0);
         poseStack.m_85849_();
     }
 
+    /** Lit TNT flashes white every few ticks of the fuse. */
     static int colorOf(Entity entity) {
-        if (entity instanceof Boat) {
-            return 0xFF8B5A2B;
-        } else if (entity instanceof ItemEntity item) {
-            return item.m_32055_().m_41720_().color;
-        } else if (entity instanceof ItemFrame) {
-            return 0xFF9A6A3A;
-        } else if (entity instanceof PrimedTnt tnt) {
-            // Flashes white every few ticks of the fuse.
-            return tnt.m_32100_() / 5 % 2 == 0 ? 0xFFF0F0F0 : 0xFFDB2B2B;
-        } else if (entity instanceof Blaze) {
-            return 0xFFE8B020;
-        } else if (entity instanceof MagmaCube) {
-            return 0xFF5A2410;
-        } else if (entity instanceof DragonFireball) {
-            return 0xFFB040E0;
-        } else if (entity instanceof Fireball) {
-            return 0xFFFF7020;
-        } else if (entity instanceof FireworkRocketEntity) {
-            return 0xFFD0D0D0;
-        }
-        return 0xFF808080;
+        return entity instanceof ItemEntity item ? item.m_32055_().m_41720_().color
+                : entity instanceof PrimedTnt tnt ? (tnt.m_32100_() / 5 % 2 == 0 ? 0xFFF0F0F0 : 0xFFDB2B2B)
+                : entity instanceof Boat ? 0xFF8B5A2B
+                : entity instanceof ItemFrame ? 0xFF9A6A3A
+                : entity instanceof Blaze ? 0xFFE8B020
+                : entity instanceof MagmaCube ? 0xFF5A2410
+                : entity instanceof DragonFireball ? 0xFFB040E0
+                : entity instanceof Fireball ? 0xFFFF7020
+                : entity instanceof FireworkRocketEntity ? 0xFFD0D0D0 : 0xFF808080;
     }
 }

@@ -9,10 +9,8 @@ import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
-import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LightLayer;
-import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.phys.Vec3;
 
 public class EntityRenderDispatcher {
@@ -20,7 +18,6 @@ public class EntityRenderDispatcher {
     private final PlayerRenderer playerRenderer = new PlayerRenderer(itemInHandRenderer);
     private final BoxEntityRenderer boxRenderer = new BoxEntityRenderer();
 
-    /** getRenderer */
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) {
         if (entity instanceof AbstractClientPlayer) {
@@ -31,22 +28,16 @@ public class EntityRenderDispatcher {
 
     /** getPackedLightCoords: block light in bits 4..7, sky light in bits 20..23, taken at the eyes. */
     public <T extends Entity> int m_114394_(T entity, float partialTick) {
-        Vec3 eye = entity.m_20299_(partialTick);
-        BlockPos pos = new BlockPos(Mth.m_14107_(eye.f_82479_), Mth.m_14107_(eye.f_82480_), Mth.m_14107_(eye.f_82481_));
+        BlockPos pos = BlockPos.m_274446_(entity.m_20299_(partialTick));
         int block = 0;
         int sky = 15;
         if (entity.m_9236_() instanceof ClientLevel level) {
-            LevelLightEngine light = level.m_5518_();
-            block = light.m_75814_(LightLayer.BLOCK).m_7768_(pos);
-            sky = light.m_75814_(LightLayer.SKY).m_7768_(pos);
+            block = level.m_5518_().m_75814_(LightLayer.BLOCK).m_7768_(pos);
+            sky = level.m_5518_().m_75814_(LightLayer.SKY).m_7768_(pos);
         }
-        if (entity.m_6051_()) {
-            block = 15;
-        }
-        return block << 4 | sky << 20;
+        return (entity.m_6051_() ? 15 : block) << 4 | sky << 20;
     }
 
-    /** getItemInHandRenderer */
     public ItemInHandRenderer m_234586_() {
         return itemInHandRenderer;
     }

@@ -6,6 +6,5 @@ import net.minecraft.world.entity.Entity;
 
 public interface RenderLayerParent<T extends Entity, M extends EntityModel<T>> {
 
-    /** getModel */
     M m_7200_();
 }

@@ -4,28 +4,17 @@ package net.minecraft.client.renderer.texture;
 import com.mojang.blaze3d.platform.GlStateManager;
 import com.mojang.blaze3d.platform.NativeImage;
 
-import java.nio.ByteBuffer;
-
 import org.lwjgl.opengl.GL11;
-import org.lwjgl.opengl.GL12;
 
 public class DynamicTexture {
 
     private final NativeImage pixels;
     private final int id;
 
-    /** Creates the RGBA8 texture (nearest, clamped) at the image's size and uploads the image. */
     public DynamicTexture(NativeImage pixels) {
         this.pixels = pixels;
-        this.id = GlStateManager._genTexture();
-        m_117966_();
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL12.GL_CLAMP_TO_EDGE);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL12.GL_CLAMP_TO_EDGE);
-        GlStateManager._texParameter(GL11.GL_TEXTURE_2D, GL12.GL_TEXTURE_MAX_LEVEL, 0);
-        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_RGBA8, pixels.getWidth(), pixels.getHeight(), 0,
-                GL11.GL_RGBA, GL11.GL_UNSIGNED_BYTE, (ByteBuffer) null);
+        this.id = GlStateManager.createTexture(pixels.getWidth(), pixels.getHeight(), GL11.GL_RGBA8, GL11.GL_RGBA,
+                GL11.GL_UNSIGNED_BYTE);
         m_117985_();
     }
 
@@ -34,7 +23,7 @@ public class DynamicTexture {
         GlStateManager._bindTexture(id);
     }
 
-    /** upload: binds the texture and writes the image into it. */
+    /** upload */
     public void m_117985_() {
         m_117966_();
         pixels.m_85040_(0, 0, 0, false);

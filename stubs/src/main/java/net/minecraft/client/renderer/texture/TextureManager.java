@@ -2,7 +2,4 @@
 package net.minecraft.client.renderer.texture;
 
 public class TextureManager {
-
-    public TextureManager() {
-    }
 }

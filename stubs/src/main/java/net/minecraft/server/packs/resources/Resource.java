@@ -5,13 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-public class Resource {
-
-    private final URL url;
-
-    public Resource(URL url) {
-        this.url = url;
-    }
+public record Resource(URL url) {
 
     public InputStream open() throws IOException {
         return url.openStream();

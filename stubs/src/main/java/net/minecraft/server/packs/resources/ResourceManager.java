@@ -6,7 +6,7 @@ import java.util.Optional;
 @FunctionalInterface
 public interface ResourceManager extends ResourceProvider {
 
-    /** Reads {@code assets/<namespace>/<path>} through the class loader. */
+    /** {@code assets/<namespace>/<path>} from the class loader. */
     ResourceManager CLASSPATH = location -> Optional
             .ofNullable(ResourceManager.class.getClassLoader()
                     .getResource("assets/" + location.m_135827_() + "/" + location.m_135815_()))

@@ -8,6 +8,5 @@ import net.minecraft.resources.ResourceLocation;
 @FunctionalInterface
 public interface ResourceProvider {
 
-    /** The file {@code assets/<namespace>/<path>}, empty when there is none. */
     Optional<Resource> getResource(ResourceLocation location);
 }

@@ -13,7 +13,6 @@ public class ItemFrame extends Entity {
         setSize(0.5F, 0.5F);
     }
 
-    /** getItem */
     public ItemStack m_31822_() {
         return item;
     }

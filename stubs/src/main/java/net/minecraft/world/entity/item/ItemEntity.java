@@ -16,7 +16,6 @@ public class ItemEntity extends Entity {
         setOldPosAndRot();
     }
 
-    /** getItem */
     public ItemStack m_32055_() {
         return item;
     }

@@ -12,7 +12,6 @@ public class PrimedTnt extends Entity {
         setSize(0.98F, 0.98F);
     }
 
-    /** getFuse */
     public int m_32100_() {
         return fuse;
     }

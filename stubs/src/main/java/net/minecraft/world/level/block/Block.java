@@ -1,9 +1,6 @@
 // Stand-in for the game (Minecraft 1.20.1): a block type with the properties its states share.
 package net.minecraft.world.level.block;
 
-import java.util.HashSet;
-import java.util.Set;
-
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
@@ -11,10 +8,7 @@ import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/**
- * A full, colliding, occluding cube unless the setters say otherwise. The setters return the block, so a
- * definition reads as one chain; {@link #shape} sets the outline and the collision shape together.
- */
+/** A full, colliding, occluding cube unless the chainable setters say otherwise. */
 public class Block {
     private final String name;
     private final MapColor mapColor;
@@ -23,7 +17,7 @@ public class Block {
     private VoxelShape collisionShape = VoxelShape.block();
     private boolean canOcclude = true;
     private boolean air;
-    private final Set<TagKey<Block>> tags = new HashSet<>();
+    private TagKey<Block> tag;
     protected BlockState defaultState;
 
     public Block(String name, MapColor mapColor) {
@@ -32,7 +26,6 @@ public class Block {
         this.defaultState = new BlockState(this, Fluid.EMPTY.defaultFluidState());
     }
 
-    /** Default block state. */
     public BlockState m_49966_() {
         return this.defaultState;
     }
@@ -60,7 +53,6 @@ public class Block {
         return this;
     }
 
-    /** Outline and collision shape. */
     public Block shape(VoxelShape shape) {
         this.shape = shape;
         this.collisionShape = shape;
@@ -72,23 +64,19 @@ public class Block {
         return this;
     }
 
-    /** The block does not hide the faces of its neighbours (transparent or not full). */
+    /** The block does not hide its neighbours' faces. */
     public Block noOcclusion() {
         this.canOcclude = false;
         return this;
     }
 
-    /** Air: no shape, no collision, no occlusion. */
     public Block air() {
         this.air = true;
-        this.shape = VoxelShape.empty();
-        this.collisionShape = VoxelShape.empty();
-        this.canOcclude = false;
-        return this;
+        return this.shape(VoxelShape.empty()).noOcclusion();
     }
 
     public Block tag(TagKey<Block> tag) {
-        this.tags.add(tag);
+        this.tag = tag;
         return this;
     }
 
@@ -121,7 +109,7 @@ public class Block {
     }
 
     public boolean is(TagKey<Block> tag) {
-        return this.tags.contains(tag);
+        return tag != null && tag == this.tag;
     }
 
     @Override

@@ -21,14 +21,10 @@ public final class Blocks {
     public static final Block OAK_LEAVES = register(new Block("oak_leaves", new MapColor(0x007C00))
             .noOcclusion().tag(BlockTags.f_13035_));
     public static final Block GLASS = register(new AbstractGlassBlock("glass", new MapColor(0xD8ECF4)) {});
-    public static final Block TINTED_GLASS = register(new TintedGlassBlock("tinted_glass", new MapColor(0x4C4C4C)));
     public static final Block STONE_SLAB = register(new Block("stone_slab", new MapColor(0x707070))
             .shape(VoxelShape.box(0, 0, 0, 16, 8, 16)));
-    /** Slime block. */
     public static final Block f_50374_ = register(new HalfTransparentBlock("slime_block", new MapColor(0x7FB238)));
-    /** Hay block. */
     public static final Block f_50335_ = register(new Block("hay_block", new MapColor(0xE5E533)));
-    /** Iron bars. */
     public static final Block f_50183_ = register(new IronBarsBlock("iron_bars", new MapColor(0xA7A7A7)));
 
     private Blocks() {}

@@ -7,7 +7,6 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class IronBarsBlock extends Block {
     public IronBarsBlock(String name, MapColor mapColor) {
         super(name, mapColor);
-        this.shape(VoxelShape.box(7, 0, 7, 9, 16, 9));
-        this.noOcclusion();
+        this.shape(VoxelShape.box(7, 0, 7, 9, 16, 9)).noOcclusion();
     }
 }

@@ -3,33 +3,26 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FlowingFluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 /** No shape, no collision, no occlusion. Its default state is the source; {@link #flowing} gives the others. */
 public class LiquidBlock extends Block {
-    private final FlowingFluid fluid;
-    /** Flowing states by [amount - 1][falling ? 1 : 0]. */
-    private final BlockState[][] flowing = new BlockState[8][2];
+    /** Flowing states by (amount - 1) * 2 + (falling ? 1 : 0). */
+    private final BlockState[] flowing = new BlockState[16];
 
     public LiquidBlock(String name, MapColor mapColor, FlowingFluid fluid) {
         super(name, mapColor);
-        this.fluid = fluid;
-        this.shape(VoxelShape.empty());
-        this.noOcclusion();
-        this.defaultState = new BlockState(this, fluid.source());
-        for (int amount = 1; amount <= 8; amount++) {
-            this.flowing[amount - 1][0] = new BlockState(this, fluid.flowing(amount, false));
-            this.flowing[amount - 1][1] = new BlockState(this, fluid.flowing(amount, true));
+        this.shape(VoxelShape.empty()).noOcclusion();
+        this.defaultState = new BlockState(this, new FluidState(fluid, 8, true, false));
+        for (int i = 0; i < 16; i++) {
+            this.flowing[i] = new BlockState(this, new FluidState(fluid, i / 2 + 1, false, i % 2 == 1));
         }
-    }
-
-    public FlowingFluid getFluid() {
-        return this.fluid;
     }
 
     /** The state holding flowing fluid of amount 1..8 (clamped); height = amount / 9. */
     public BlockState flowing(int amount, boolean falling) {
-        return this.flowing[Math.max(1, Math.min(8, amount)) - 1][falling ? 1 : 0];
+        return this.flowing[(Math.max(1, Math.min(8, amount)) - 1) * 2 + (falling ? 1 : 0)];
     }
 }

@@ -18,7 +18,7 @@ public final class ChunkSource {
         return ((long) x << 32) | (z & 0xFFFFFFFFL);
     }
 
-    /** The chunk, or null when it is not loaded; nothing is ever loaded from elsewhere, so {@code load} changes nothing. */
+    /** The chunk, or null when it is not loaded; nothing is loaded from elsewhere. */
     public LevelChunk m_62227_(int x, int z, boolean load) {
         return this.chunks.get(key(x, z));
     }

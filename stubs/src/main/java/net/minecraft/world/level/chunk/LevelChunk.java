@@ -24,12 +24,10 @@ public final class LevelChunk {
         return this.sections.length;
     }
 
-    /** Chunk coordinate X (block X >> 4). */
     public int x() {
         return this.x;
     }
 
-    /** Chunk coordinate Z (block Z >> 4). */
     public int z() {
         return this.z;
     }

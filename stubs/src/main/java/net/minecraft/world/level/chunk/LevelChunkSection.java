@@ -17,32 +17,23 @@ public final class LevelChunkSection {
 
     /** State at section-local coordinates 0..15. */
     public BlockState m_62982_(int x, int y, int z) {
-        if (this.states == null) {
-            return Blocks.AIR.m_49966_();
-        }
-        return this.states[index(x, y, z)];
+        return this.states == null ? Blocks.AIR.m_49966_() : this.states[index(x, y, z)];
     }
 
-    /** Has only air. */
     public boolean m_188008_() {
         return this.nonAirCount == 0;
     }
 
-    /** Sets a state and returns the previous one. */
-    public BlockState setBlockState(int x, int y, int z, BlockState state) {
+    public void setBlockState(int x, int y, int z, BlockState state) {
         if (this.states == null) {
             if (state.m_60795_()) {
-                return state;
+                return;
             }
             this.states = new BlockState[4096];
             Arrays.fill(this.states, Blocks.AIR.m_49966_());
         }
         int i = index(x, y, z);
-        BlockState old = this.states[i];
+        this.nonAirCount += (state.m_60795_() ? 0 : 1) - (this.states[i].m_60795_() ? 0 : 1);
         this.states[i] = state;
-        if (old.m_60795_() != state.m_60795_()) {
-            this.nonAirCount += state.m_60795_() ? -1 : 1;
-        }
-        return old;
     }
 }

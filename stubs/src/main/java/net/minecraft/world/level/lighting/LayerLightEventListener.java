@@ -9,13 +9,12 @@ import net.minecraft.world.level.chunk.DataLayer;
 
 public final class LayerLightEventListener {
     private final boolean sky;
-    /** Section Y above the level (exclusive upper bound). */
-    private final int topSection;
-    private final Long2ObjectOpenHashMap<DataLayer> layers = new Long2ObjectOpenHashMap<>();
+    private final int minY;
+    final Long2ObjectOpenHashMap<DataLayer> layers = new Long2ObjectOpenHashMap<>();
 
-    LayerLightEventListener(boolean sky, int topSection) {
+    LayerLightEventListener(boolean sky, int minY) {
         this.sky = sky;
-        this.topSection = topSection;
+        this.minY = minY;
     }
 
     /** The section's stored light, or null when none is stored. */
@@ -23,41 +22,19 @@ public final class LayerLightEventListener {
         return this.layers.get(pos.asLong());
     }
 
-    /** Light at a block. */
     public int m_7768_(BlockPos pos) {
         return this.get(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
     }
 
-    /**
-     * Light at a block. Where nothing is stored, block light is 0 and sky light is the bottom value of the next
-     * stored section above, or 15 when there is none (open sky above the level).
-     */
+    /** Where nothing is stored, block light is 0 and sky light 15; below the level, sky light is that of its bottom. */
     public int get(int x, int y, int z) {
-        DataLayer layer = this.layers.get(SectionPos.asLong(x >> 4, y >> 4, z >> 4));
-        if (layer != null) {
-            return layer.m_62560_(x & 15, y & 15, z & 15);
-        }
-        if (!this.sky) {
-            return 0;
-        }
-        for (int sy = (y >> 4) + 1; sy < this.topSection; sy++) {
-            DataLayer above = this.layers.get(SectionPos.asLong(x >> 4, sy, z >> 4));
-            if (above != null) {
-                return above.m_62560_(x & 15, 0, z & 15);
-            }
-        }
-        return 15;
+        y = this.sky ? Math.max(y, this.minY) : y;
+        DataLayer layer = this.layer(x, y, z);
+        return layer != null ? layer.m_62560_(x & 15, y & 15, z & 15) : this.sky ? 15 : 0;
     }
 
-    DataLayer layer(int secX, int secY, int secZ) {
-        return this.layers.get(SectionPos.asLong(secX, secY, secZ));
-    }
-
-    void put(int secX, int secY, int secZ, DataLayer layer) {
-        this.layers.put(SectionPos.asLong(secX, secY, secZ), layer);
-    }
-
-    void clear() {
-        this.layers.clear();
+    /** The layer holding a block. */
+    DataLayer layer(int x, int y, int z) {
+        return this.layers.get(SectionPos.asLong(x >> 4, y >> 4, z >> 4));
     }
 }

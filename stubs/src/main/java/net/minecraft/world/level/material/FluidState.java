@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.fluids.FluidType;
 
 public final class FluidState {
     private static final int[][] HORIZONTAL = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
@@ -17,28 +16,16 @@ public final class FluidState {
     private final boolean source;
     private final boolean falling;
 
-    FluidState(Fluid fluid, int amount, boolean source, boolean falling) {
+    /** Amount 8 for a source, 0 for no fluid. */
+    public FluidState(Fluid fluid, int amount, boolean source, boolean falling) {
         this.fluid = fluid;
         this.amount = amount;
         this.source = source;
         this.falling = falling;
     }
 
-    public Fluid getType() {
-        return this.fluid;
-    }
-
-    public FluidType getFluidType() {
-        return this.fluid.getFluidType();
-    }
-
     public boolean isEmpty() {
         return this.fluid == Fluid.EMPTY;
-    }
-
-    /** Amount 0..8 (8 for a source). */
-    public int getAmount() {
-        return this.amount;
     }
 
     /** Is source. */
@@ -58,10 +45,7 @@ public final class FluidState {
 
     /** Surface height in the block: a full block when the same fluid lies above, else the own height. */
     public float m_76155_(Level level, BlockPos pos) {
-        if (!this.isEmpty() && level.m_6425_(pos.offset(0, 1, 0)).fluid == this.fluid) {
-            return 1.0F;
-        }
-        return this.m_76182_();
+        return !this.isEmpty() && level.m_6425_(pos.offset(0, 1, 0)).fluid == this.fluid ? 1.0F : this.m_76182_();
     }
 
     /** Has the property: every state of a spreading fluid has {@code falling}. */
@@ -69,12 +53,12 @@ public final class FluidState {
         return property == FlowingFluid.f_75947_ && this.fluid instanceof FlowingFluid;
     }
 
-    /** Value of a property the state has. */
+    @SuppressWarnings("unchecked")
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         if (!this.m_61138_(property)) {
             throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + this);
         }
-        return property.getValueClass().cast(this.falling);
+        return (T) (Boolean) this.falling;
     }
 
     /**
@@ -83,33 +67,27 @@ public final class FluidState {
      * (no fluid, no collision) with height 0; solid neighbours and other fluids do not count.
      */
     public Vec3 m_76179_(Level level, BlockPos pos) {
-        if (this.isEmpty()) {
-            return Vec3.f_82478_;
-        }
         double fx = 0.0;
         double fz = 0.0;
-        float own = this.m_76182_();
         for (int[] dir : HORIZONTAL) {
             BlockPos side = pos.offset(dir[0], 0, dir[1]);
             BlockState sideState = level.m_8055_(side);
             FluidState sideFluid = sideState.m_60819_();
-            float drop;
+            float drop = this.m_76182_();
             if (sideFluid.fluid == this.fluid) {
-                drop = own - sideFluid.m_76182_();
-            } else if (sideFluid.isEmpty() && sideState.m_60812_(level, side).m_83281_()) {
-                drop = own;
-            } else {
+                drop -= sideFluid.m_76182_();
+            } else if (!sideFluid.isEmpty() || !sideState.m_60812_(level, side).m_83281_()) {
                 continue;
             }
             fx += dir[0] * drop;
             fz += dir[1] * drop;
         }
         double length = Math.sqrt(fx * fx + fz * fz);
-        return length < 1.0E-6 ? Vec3.f_82478_ : new Vec3(fx / length, 0.0, fz / length);
+        return this.isEmpty() || length < 1.0E-6 ? Vec3.f_82478_ : new Vec3(fx / length, 0.0, fz / length);
     }
 
     @Override
     public String toString() {
-        return this.fluid + (this.isEmpty() ? "" : (this.source ? "[source]" : "[amount=" + this.amount + ",falling=" + this.falling + "]"));
+        return this.fluid + (this.isEmpty() ? "" : this.source ? "[source]" : "[amount=" + this.amount + ",falling=" + this.falling + "]");
     }
 }

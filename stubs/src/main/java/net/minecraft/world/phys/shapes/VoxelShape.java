@@ -19,7 +19,6 @@ public final class VoxelShape {
         return EMPTY;
     }
 
-    /** The full unit cube. */
     public static VoxelShape block() {
         return BLOCK;
     }
@@ -29,12 +28,10 @@ public final class VoxelShape {
         return new VoxelShape(List.of(new AABB(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0)));
     }
 
-    /** Is empty. */
     public boolean m_83281_() {
         return this.boxes.isEmpty();
     }
 
-    /** The boxes. */
     public List<AABB> m_83299_() {
         return this.boxes;
     }

@@ -2,12 +2,11 @@
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.player.AbstractClientPlayer;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 
 public class Deadmau5EarsLayer extends RenderLayer<AbstractClientPlayer, PlayerModel<AbstractClientPlayer>> {
@@ -20,15 +19,10 @@ public class Deadmau5EarsLayer extends RenderLayer<AbstractClientPlayer, PlayerM
     }
 
     @Override
-    public void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int light, AbstractClientPlayer player,
-            float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
-            float netHeadYaw, float headPitch) {
-        if (!"deadmau5".equals(player.name) || player.m_20145_()) {
-            return;
+    protected void render(PoseStack poseStack, VertexConsumer consumer, int light, AbstractClientPlayer player,
+            float ageInTicks) {
+        if ("deadmau5".equals(player.name) && !player.m_20145_()) {
+            renderOn(m_117386_().f_102808_, ears, poseStack, consumer, light);
         }
-        poseStack.m_85836_();
-        m_117386_().f_102808_.translateAndRotate(poseStack);
-        ears.m_104301_(poseStack, buffers.m_6299_(RenderType.m_110473_(player.m_108560_())), light, 0);
-        poseStack.m_85849_();
     }
 }

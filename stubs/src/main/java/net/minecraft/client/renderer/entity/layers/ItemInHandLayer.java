@@ -25,26 +25,20 @@ public class ItemInHandLayer<T extends LivingEntity, M extends HumanoidModel<T>>
     public void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int light, T entity,
             float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
             float netHeadYaw, float headPitch) {
-        boolean mainRight = entity.m_5737_() == HumanoidArm.RIGHT;
-        renderArmWithItem(entity, mainRight ? entity.m_21205_() : entity.m_21206_(), HumanoidArm.RIGHT,
-                poseStack, buffers, light);
-        renderArmWithItem(entity, mainRight ? entity.m_21206_() : entity.m_21205_(), HumanoidArm.LEFT,
-                poseStack, buffers, light);
-    }
-
-    private void renderArmWithItem(T entity, ItemStack stack, HumanoidArm arm, PoseStack poseStack,
-            MultiBufferSource buffers, int light) {
-        if (stack.m_41619_()) {
-            return;
+        for (HumanoidArm arm : new HumanoidArm[] {HumanoidArm.RIGHT, HumanoidArm.LEFT}) {
+            ItemStack stack = arm == entity.m_5737_() ? entity.m_21205_() : entity.m_21206_();
+            if (stack.m_41619_()) {
+                continue;
+            }
+            boolean left = arm == HumanoidArm.LEFT;
+            poseStack.m_85836_();
+            m_117386_().m_6002_(arm, poseStack);
+            poseStack.m_252781_(Axis.f_252529_.m_252977_(-90F));
+            poseStack.m_252781_(Axis.f_252436_.m_252977_(180F));
+            poseStack.m_252880_((left ? -1F : 1F) / 16F, 0.125F, -0.625F);
+            itemInHandRenderer.m_269530_(entity, stack, left ? ItemDisplayContext.THIRD_PERSON_LEFT_HAND
+                    : ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, left, poseStack, buffers, light);
+            poseStack.m_85849_();
         }
-        boolean left = arm == HumanoidArm.LEFT;
-        poseStack.m_85836_();
-        m_117386_().m_6002_(arm, poseStack);
-        poseStack.m_252781_(Axis.f_252529_.m_252977_(-90F));
-        poseStack.m_252781_(Axis.f_252436_.m_252977_(180F));
-        poseStack.m_252880_((left ? -1F : 1F) / 16F, 0.125F, -0.625F);
-        itemInHandRenderer.m_269530_(entity, stack, left ? ItemDisplayContext.THIRD_PERSON_LEFT_HAND
-                : ItemDisplayContext.THIRD_PERSON_RIGHT_HAND, left, poseStack, buffers, light);
-        poseStack.m_85849_();
     }
 }

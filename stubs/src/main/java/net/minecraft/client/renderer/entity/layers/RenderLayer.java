@@ -2,10 +2,14 @@
 package net.minecraft.client.renderer.entity.layers;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
@@ -15,13 +19,29 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
         this.renderer = renderer;
     }
 
-    /** getParentModel */
     public M m_117386_() {
         return renderer.m_7200_();
     }
 
     /** render: the pose stack is in the model's space (posed, y down, feet at y 24). */
-    public abstract void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int light, T entity,
+    public void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int light, T entity,
             float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
-            float netHeadYaw, float headPitch);
+            float netHeadYaw, float headPitch) {
+        // Textures are not drawn, so the layers all name one.
+        render(poseStack, buffers.m_6299_(RenderType.m_110473_(new ResourceLocation("textures/misc/white.png"))),
+                light, entity, ageInTicks);
+    }
+
+    /** What the layers here draw, through one consumer. */
+    protected void render(PoseStack poseStack, VertexConsumer consumer, int light, T entity, float ageInTicks) {
+    }
+
+    /** Draws a part that hangs on the pivot of one of the parent model's parts. */
+    protected static void renderOn(ModelPart pivot, ModelPart part, PoseStack poseStack, VertexConsumer consumer,
+            int light) {
+        poseStack.m_85836_();
+        pivot.translateAndRotate(poseStack);
+        part.m_104301_(poseStack, consumer, light, 0);
+        poseStack.m_85849_();
+    }
 }

@@ -6,14 +6,10 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelPart;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 
 public class SpinAttackEffectLayer<T extends LivingEntity> extends RenderLayer<T, PlayerModel<T>> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/trident_riptide.png");
     /** A square frame around the body. */
     private final ModelPart ring = new ModelPart(0xA0A8D8FF)
             .addBox(-8, 0, -8, 16, 1, 1, 0)
@@ -26,16 +22,12 @@ public class SpinAttackEffectLayer<T extends LivingEntity> extends RenderLayer<T
     }
 
     @Override
-    public void m_6494_(PoseStack poseStack, MultiBufferSource buffers, int light, T entity,
-            float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
-            float netHeadYaw, float headPitch) {
+    protected void render(PoseStack poseStack, VertexConsumer consumer, int light, T entity, float ageInTicks) {
         if (!entity.m_21209_()) {
             return;
         }
-        VertexConsumer consumer = buffers.m_6299_(RenderType.m_110473_(TEXTURE));
         for (int i = 0; i < 3; i++) {
-            ring.setPos(0, 2 + i * 5, 0);
-            ring.f_104204_ = ageInTicks * 0.25F * (i + 1) * (i % 2 == 0 ? 1 : -1);
+            ring.setPose(0, 2 + i * 5, 0, 0, ageInTicks * 0.25F * (i + 1) * (i % 2 == 0 ? 1 : -1));
             ring.m_104301_(poseStack, consumer, light, 0);
         }
     }

@@ -21,27 +21,22 @@ public final class BlockState {
         this.fluidState = fluidState;
     }
 
-    /** Get block. */
     public Block m_60734_() {
         return this.block;
     }
 
-    /** Is of the block. */
     public boolean m_60713_(Block block) {
         return this.block == block;
     }
 
-    /** Is air. */
     public boolean m_60795_() {
         return this.block.isAir();
     }
 
-    /** Is in the tag. */
     public boolean m_204336_(TagKey<Block> tag) {
         return this.block.is(tag);
     }
 
-    /** Fluid state. */
     public FluidState m_60819_() {
         return this.fluidState;
     }
@@ -55,7 +50,6 @@ public final class BlockState {
         return this.m_60791_();
     }
 
-    /** Can occlude. */
     public boolean m_60815_() {
         return this.block.canOcclude();
     }
@@ -65,12 +59,10 @@ public final class BlockState {
         return this.block.canOcclude() && Block.m_49916_(this.block.getShape());
     }
 
-    /** Outline shape. */
     public VoxelShape m_60808_(Level level, BlockPos pos) {
         return this.block.getShape();
     }
 
-    /** Collision shape. */
     public VoxelShape m_60812_(Level level, BlockPos pos) {
         return this.block.getCollisionShape();
     }
@@ -80,17 +72,13 @@ public final class BlockState {
         return Vec3.f_82478_;
     }
 
-    /** Map colour. */
     public MapColor m_284242_(Level level, BlockPos pos) {
         return this.block.getMapColor();
     }
 
     /** How much light loses passing into this block: 15 for solid cubes, 1 for fluids and leaves, else 0. */
     public int getLightBlock() {
-        if (this.m_60804_(null, null)) {
-            return 15;
-        }
-        return !this.fluidState.isEmpty() || this.m_204336_(BlockTags.f_13035_) ? 1 : 0;
+        return this.m_60804_(null, null) ? 15 : !this.fluidState.isEmpty() || this.m_204336_(BlockTags.f_13035_) ? 1 : 0;
     }
 
     @Override
