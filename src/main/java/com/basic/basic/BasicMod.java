@@ -400,8 +400,9 @@ public class BasicMod {
          */
         public static double evaluate(double x) {
             // Flooring before the mask keeps negative x in the right cell; the mask wraps the
-            // lattice every 256 units.
-            int X = (int) Math.floor(x) & 255;
+            // lattice every 256 units, also for x beyond the int range (seconds since 1970 times
+            // the noise speed).
+            int X = (int) ((long) Math.floor(x) & 255);
             x -= Math.floor(x);
             // Quintic fade 6t⁵ − 15t⁴ + 10t³. It is flat at both ends, so the blend has no kink at
             // cell borders.

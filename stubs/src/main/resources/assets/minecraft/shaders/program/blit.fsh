@@ -1,3 +1,4 @@
+// Stand-in for the game (Minecraft 1.20.1): the plain copy program post chains use.
 #version 150
 
 uniform sampler2D DiffuseSampler;
