@@ -116,7 +116,8 @@ public final class PlayerMovement {
 
         if (inWater) {
             vx *= 0.8;
-            vy = vy * 0.8 - (player.swimming ? 0.0 : 0.02);
+            // A slow sink, about what the mod's buoyancy balances at 1.3 blocks of submersion.
+            vy = vy * 0.8 - (player.swimming ? 0.0 : 0.005);
             vz *= 0.8;
             // Pushing against the edge of a pool while swimming up lifts the player out.
             if (hitHorizontal && input.jumping) {
