@@ -98,7 +98,9 @@ bool cellHit(vec3 o, vec3 inv, ivec3 c, vec4 v, float t0, float t1) {
 
 // Whether a solid cell (opacity >= 0.5) blocks the ray before maxT.
 bool blocked(vec3 o, vec3 d, float maxT) {
-    vec3 inv = 1.0 / mix(d, vec3(1e-6), lessThan(abs(d), vec3(1e-6)));
+    // A zero component becomes a tiny positive one, so its boundary lies far ahead, not behind.
+    d = mix(d, vec3(1e-6), lessThan(abs(d), vec3(1e-6)));
+    vec3 inv = 1.0 / d;
     bvec3 up = greaterThan(d, vec3(0.0));
     ivec3 st = ivec3(up) * 2 - 1;
     ivec3 c = ivec3(floor(o));

@@ -89,7 +89,9 @@ float cellHit(vec3 o, vec3 d, vec3 inv, ivec3 c, vec4 v, float t0, float t1, vec
 // DDA through the grid; stops at the first cell of opacity >= 0.5 whose shape the ray meets.
 // air is the last cell passed before the hit (or the last one visited).
 bool trace(vec3 o, vec3 d, int steps, out float tHit, out ivec3 cell, out ivec3 air, out vec3 n) {
-    vec3 inv = 1.0 / mix(d, vec3(1e-6), lessThan(abs(d), vec3(1e-6)));
+    // A zero component becomes a tiny positive one, so its boundary lies far ahead, not behind.
+    d = mix(d, vec3(1e-6), lessThan(abs(d), vec3(1e-6)));
+    vec3 inv = 1.0 / d;
     bvec3 up = greaterThan(d, vec3(0.0));
     ivec3 st = ivec3(up) * 2 - 1;
     cell = ivec3(floor(o));

@@ -157,7 +157,8 @@ public final class Main {
         fill(level, -7, 62, 4, -5, 62, 6, Blocks.STONE);
         fill(level, -7, 63, 4, -6, 63, 5, Blocks.LAVA);
         fill(level, 2, 64, 2, 2, 64, 2, Blocks.TORCH);
-        level.dayTime = 6000L;
+        // Afternoon: the sun stands low enough for the pillar to cast a shadow.
+        level.dayTime = 9000L;
         level.relight();
 
         Boat boat = new Boat(level);
