@@ -143,7 +143,7 @@ public final class Main {
 
     /**
      * Flat grass (top at y 64) from -24 to 24, a pool of water (x -3..3, z 4..10, y 60..63) on sand with a boat,
-     * a stone pillar, a small lava pool and a torch; noon, lit. The player stands at (0.5, 64, 0.5), looking toward
+     * a stone pillar, a small lava pool and a torch; afternoon, lit. The player stands at (0.5, 64, 0.5), looking toward
      * the pool (+Z) and a little down.
      */
     private static void buildLevel(Minecraft mc) {
