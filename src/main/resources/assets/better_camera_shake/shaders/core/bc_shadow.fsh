@@ -123,11 +123,11 @@ void main() {
         return;
     }
     vec3 p = viewPos(texCoord);
-    vec3 n = normalAt(texCoord, p);
     float dist = length(p);
 
     float vis = 1.0;
     if (ShadowParams.z > 0.5 && dist < ShadowParams.x) {
+        vec3 n = normalAt(texCoord, p);
         // Soft shadows: the light direction wanders inside a small cone, per pixel and frame.
         ivec2 cell = (ivec2(gl_FragCoord.xy) + ivec2(CloudParams2.w * 37.0, CloudParams2.w * 17.0)) & 255;
         vec3 jitter = texelFetch(NoiseSampler, cell, 0).rgb * 2.0 - 1.0;

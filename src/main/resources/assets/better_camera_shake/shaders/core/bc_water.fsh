@@ -165,11 +165,9 @@ void main() {
     float thick = od >= 1.0 ? 40.0 : distance(viewPos(texCoord, od), ps);
     vec2 ruv = clamp(texCoord + n.xz * 0.03 * min(thick, 1.0), 0.001, 0.999);
     float rd = texture(OpaqueDepthSampler, ruv).r;
-    if (rd <= sd) {
-        ruv = texCoord;
-        rd = od;
-    }
-    float depthW = rd >= 1.0 ? 40.0 : min(distance(viewPos(ruv, rd), ps), 40.0);
+    float depthW = min(thick, 40.0);
+    if (rd <= sd) ruv = texCoord;
+    else depthW = rd >= 1.0 ? 40.0 : min(distance(viewPos(ruv, rd), ps), 40.0);
     vec3 absorb = exp(-vec3(0.45, 0.12, 0.08) * depthW);
     vec3 refr = texture(OpaqueColorSampler, ruv).rgb * absorb + body * (1.0 - absorb);
 

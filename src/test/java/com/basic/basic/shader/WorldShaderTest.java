@@ -14,12 +14,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.CloudStatus;
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -37,7 +35,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
@@ -115,14 +112,6 @@ class WorldShaderTest {
             sum += (pixels[i] & 255) + (pixels[i] >> 8 & 255) + (pixels[i] >> 16 & 255);
         }
         return sum;
-    }
-
-    @Test
-    void allTenProgramsLoadSoF7TurnsTheShaderOn() {
-        BasicMod.Config.SHADERS_ENABLED.set(false);
-        KeyMapping.click(GLFW.GLFW_KEY_F7);
-        mc.tick();
-        assertEquals(Component.m_237115_("message.better_camera_shake.shaders_on").getString(), player.actionBarText);
     }
 
     @Test

@@ -31,8 +31,7 @@ public class Camera {
         this.level = level;
         this.entity = entity;
         this.detached = detached;
-        boolean front = detached && Minecraft.m_91087_() != null
-                && Minecraft.m_91087_().f_91066_.m_92176_() == CameraType.THIRD_PERSON_FRONT;
+        boolean front = detached && Minecraft.m_91087_().f_91066_.m_92176_() == CameraType.THIRD_PERSON_FRONT;
         float pitch = entity.m_146909_();
         setRotation(entity.m_5675_(partialTick) + (front ? 180.0F : 0.0F), front ? -pitch : pitch);
         position = entity.m_20299_(partialTick);
@@ -98,8 +97,8 @@ public class Camera {
     /** getFluidInCamera: the fluid whose surface lies above the camera's position. */
     public FogType m_167685_() {
         BlockPos pos = BlockPos.m_274446_(position);
-        FluidState fluid = level == null ? null : level.m_6425_(pos);
-        if (fluid == null || position.f_82480_ >= pos.m_123342_() + fluid.m_76155_(level, pos)) {
+        FluidState fluid = level.m_6425_(pos);
+        if (position.f_82480_ >= pos.m_123342_() + fluid.m_76155_(level, pos)) {
             return FogType.NONE;
         }
         return fluid.m_205070_(FluidTags.f_13131_) ? FogType.WATER

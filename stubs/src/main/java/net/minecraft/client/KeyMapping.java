@@ -12,8 +12,6 @@ public class KeyMapping {
     /** Only bound mappings react to keys. */
     private static final CopyOnWriteArrayList<KeyMapping> BOUND = new CopyOnWriteArrayList<>();
 
-    private final String name;
-    private final String category;
     private final int key;
     private volatile boolean down;
     private final AtomicInteger clickCount = new AtomicInteger();
@@ -23,9 +21,7 @@ public class KeyMapping {
     }
 
     public KeyMapping(String name, int key, String category) {
-        this.name = name;
         this.key = key;
-        this.category = category;
     }
 
     /** isDown */
@@ -36,18 +32,6 @@ public class KeyMapping {
     /** consumeClick */
     public boolean m_90859_() {
         return clickCount.getAndUpdate(n -> Math.max(n - 1, 0)) > 0;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCategory() {
-        return category;
-    }
-
-    public int getKey() {
-        return key;
     }
 
     /** A key press: queues a click and holds down every bound mapping of that key. */

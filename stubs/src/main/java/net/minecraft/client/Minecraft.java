@@ -126,13 +126,11 @@ public class Minecraft {
     /** One frame: the level into the main render target, then onto the window. */
     public void renderFrame(float partialTick) {
         f_91063_.render(partialTick);
-        int[] w = {0};
-        int[] h = {0};
-        GLFW.glfwGetFramebufferSize(window, w, h);
+        // resize keeps the main target at the window's size.
         GlStateManager._glBindFramebuffer(GL30.GL_READ_FRAMEBUFFER, mainRenderTarget.f_83920_);
         GlStateManager._glBindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, 0);
         GlStateManager._glBlitFrameBuffer(0, 0, mainRenderTarget.f_83915_, mainRenderTarget.f_83916_,
-                0, 0, w[0], h[0], GL11.GL_COLOR_BUFFER_BIT, GL11.GL_NEAREST);
+                0, 0, mainRenderTarget.f_83915_, mainRenderTarget.f_83916_, GL11.GL_COLOR_BUFFER_BIT, GL11.GL_NEAREST);
         GlStateManager._glBindFramebuffer(GL30.GL_FRAMEBUFFER, 0);
         GLFW.glfwSwapBuffers(window);
     }

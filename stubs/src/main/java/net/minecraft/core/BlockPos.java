@@ -2,6 +2,7 @@
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
+import net.minecraft.world.phys.Vec3;
 
 public class BlockPos {
     protected int x;
@@ -15,8 +16,8 @@ public class BlockPos {
     }
 
     /** The block containing the point. */
-    public static BlockPos m_274446_(Position position) {
-        return new BlockPos(Mth.m_14107_(position.x()), Mth.m_14107_(position.y()), Mth.m_14107_(position.z()));
+    public static BlockPos m_274446_(Vec3 point) {
+        return new BlockPos(Mth.m_14107_(point.f_82479_), Mth.m_14107_(point.f_82480_), Mth.m_14107_(point.f_82481_));
     }
 
     public int m_123341_() {
@@ -57,10 +58,6 @@ public class BlockPos {
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             super(0, 0, 0);
-        }
-
-        public MutableBlockPos(int x, int y, int z) {
-            super(x, y, z);
         }
 
         public MutableBlockPos(double x, double y, double z) {

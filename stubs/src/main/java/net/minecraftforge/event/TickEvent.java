@@ -1,7 +1,6 @@
 // Stand-in for the loader (Forge): events posted at the start and end of a game tick.
 package net.minecraftforge.event;
 
-import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.fml.LogicalSide;
@@ -31,10 +30,6 @@ public abstract class TickEvent extends Event {
         public PlayerTickEvent(Phase phase, LogicalSide side, Player player) {
             super(phase, side);
             this.player = player;
-        }
-
-        public PlayerTickEvent(Phase phase, Player player) {
-            this(phase, player instanceof AbstractClientPlayer ? LogicalSide.CLIENT : LogicalSide.SERVER, player);
         }
     }
 }

@@ -20,7 +20,7 @@ public abstract class RenderTarget {
     public int f_83916_;
     /** framebuffer id */
     public int f_83920_ = -1;
-    public final boolean useDepth;
+    private final boolean useDepth;
     public int filterMode = GL11.GL_NEAREST;
     private int colorTexture = -1;
     private int depthTexture = -1;

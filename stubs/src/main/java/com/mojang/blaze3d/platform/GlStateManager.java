@@ -68,10 +68,8 @@ public final class GlStateManager {
         GL11.glClearColor(r, g, b, a);
     }
 
+    /** Every caller passes checkError false. */
     public static void _clear(int mask, boolean checkError) {
         GL11.glClear(mask);
-        if (checkError && GL11.glGetError() != GL11.GL_NO_ERROR) {
-            throw new IllegalStateException("glClear failed");
-        }
     }
 }

@@ -12,17 +12,15 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     private VertexFormat format;
-    private VertexFormat.Mode mode;
     private List<float[]> vertices;
     // x, y, z, r, g, b, a (0..1): the formats in use are Position, maybe followed by Color.
     private final float[] current = new float[7];
 
-    /** begin */
+    /** begin: QUADS, the only mode. */
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) {
         if (vertices != null) {
             throw new IllegalStateException("Already building");
         }
-        this.mode = mode;
         this.format = format;
         vertices = new ArrayList<>();
         m_6122_(255, 255, 255, 255);
@@ -63,14 +61,12 @@ public class BufferBuilder implements VertexConsumer {
         if (vertices == null) {
             throw new IllegalStateException("Not building");
         }
-        // Each quad a, b, c, d becomes the triangles a, b, c and a, c, d.
-        int[] order = mode == VertexFormat.Mode.QUADS ? new int[] {0, 1, 2, 0, 2, 3} : new int[] {0, 1, 2};
-        int corners = order.length == 6 ? 4 : 3;
         int stride = format.floatsPerVertex();
-        float[] out = new float[vertices.size() / corners * order.length * stride];
+        float[] out = new float[vertices.size() / 4 * 6 * stride];
         int o = 0;
-        for (int first = 0; o < out.length; first += corners) {
-            for (int corner : order) {
+        for (int first = 0; o < out.length; first += 4) {
+            // Each quad a, b, c, d becomes the triangles a, b, c and a, c, d.
+            for (int corner : new int[] {0, 1, 2, 0, 2, 3}) {
                 System.arraycopy(vertices.get(first + corner), 0, out, o, stride);
                 o += stride;
             }

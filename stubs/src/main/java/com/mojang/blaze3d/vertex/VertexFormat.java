@@ -10,8 +10,7 @@ public record VertexFormat(Element... elements) {
     }
 
     public enum Mode {
-        QUADS,
-        TRIANGLES
+        QUADS
     }
 
     public int floatsPerVertex() {

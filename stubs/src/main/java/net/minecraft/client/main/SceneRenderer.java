@@ -64,6 +64,7 @@ public final class SceneRenderer {
     private final int program = GL20.glCreateProgram();
     private final Mesh terrain = new Mesh();
     private final Mesh water = new Mesh();
+    private final Mesh hand = new Mesh();
     private final Mesh scratch = new Mesh();
     private boolean dirty = true;
     private ClientLevel meshLevel;
@@ -84,6 +85,10 @@ public final class SceneRenderer {
         GL20.glBindAttribLocation(program, 1, "Color");
         GL30.glBindFragDataLocation(program, 0, "fragColor");
         GL20.glLinkProgram(program);
+        for (int face = 0; face < 6; face++) {
+            face(hand, face, new float[] {0.30F, -0.62F, -0.80F}, new float[] {0.50F, -0.42F, -0.22F}, 0xC8966E, 255);
+        }
+        hand.upload();
     }
 
     public void markDirty() {
@@ -107,13 +112,8 @@ public final class SceneRenderer {
 
     /** A plain arm box at the lower right of the view, over everything drawn so far. */
     public void drawHand(Matrix4f projection) {
-        scratch.size = 0;
-        for (int face = 0; face < 6; face++) {
-            face(scratch, face, new float[] {0.30F, -0.62F, -0.80F}, new float[] {0.50F, -0.42F, -0.22F}, 0xC8966E, 255);
-        }
-        scratch.upload();
         GlStateManager._clear(GL11.GL_DEPTH_BUFFER_BIT, false);
-        draw(scratch, new Matrix4f(), projection, null, false, true);
+        draw(hand, new Matrix4f(), projection, null, false, true);
     }
 
     /** A coloured layer over the whole screen. */

@@ -66,8 +66,8 @@ public class GameRenderer {
             main.clear(0.0F, 0.0F, 0.0F, 1.0F);
             return;
         }
-        float daylight = Mth.m_14036_(Mth.m_14089_(level.m_46490_(partialTick)) * 2.0F + 0.5F, 0.0F, 1.0F);
-        lightTexture.updateLightTexture(1.0F - daylight);
+        // Sky darkness: 0 with the sun high, 1 at night (the lightmap clamps).
+        lightTexture.updateLightTexture(0.5F - Mth.m_14089_(level.m_46490_(partialTick)) * 2.0F);
 
         boolean detached = !minecraft.f_91066_.m_92176_().m_90612_();
         mainCamera.setup(level, cameraEntity, detached, partialTick);

@@ -54,8 +54,6 @@ public class LevelRenderer {
         Matrix4f view = new Matrix4f(poseStack.m_85850_().m_252922_());
         scene.drawTerrain(level, cam, view, projection);
 
-        RenderSystem.enableDepthTest();
-        RenderSystem.depthMask(true);
         EntityRenderDispatcher dispatcher = minecraft.m_91290_();
         MultiBufferSource.BufferSource buffers = minecraft.m_91269_().m_110104_();
         for (Entity entity : level.m_104735_()) {

@@ -22,8 +22,7 @@ import org.lwjgl.opengl.GL11;
 
 /**
  * JSON: "targets" (names, or objects with a "name"), made at the screen's size; "passes" with "name"
- * (program), "intarget", "outtarget" ("minecraft:main" is the screen target) and optional "uniforms"
- * ([{"name", "values"}]) that preset the pass's program.
+ * (program), "intarget" and "outtarget" ("minecraft:main" is the screen target).
  */
 public class PostChain implements AutoCloseable {
 
@@ -42,14 +41,8 @@ public class PostChain implements AutoCloseable {
             }
             for (JsonElement element : json.getAsJsonArray("passes")) {
                 JsonObject pass = element.getAsJsonObject();
-                PostPass postPass = new PostPass(manager, pass.get("name").getAsString(),
-                        target(pass, "intarget", screenTarget), target(pass, "outtarget", screenTarget));
-                f_110009_.add(postPass);
-                for (JsonElement uniform : ShaderInstance.array(pass, "uniforms")) {
-                    JsonObject entry = uniform.getAsJsonObject();
-                    postPass.m_110074_().m_108952_(entry.get("name").getAsString())
-                            .set(ShaderInstance.floats(entry.getAsJsonArray("values")));
-                }
+                f_110009_.add(new PostPass(manager, pass.get("name").getAsString(),
+                        target(pass, "intarget", screenTarget), target(pass, "outtarget", screenTarget)));
             }
         } catch (IOException | RuntimeException e) {
             close();

@@ -16,7 +16,7 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import org.joml.Matrix4f;
 import org.lwjgl.opengl.GL11;
 
-/** The program gets "DiffuseSampler" (the input, linear filtered), "ProjMat" (in output pixels), "InSize", "OutSize". */
+/** The program gets "DiffuseSampler" (the input, linear filtered), "ProjMat" (in output pixels) and "OutSize". */
 public class PostPass implements AutoCloseable {
 
     private final EffectInstance effect;
@@ -43,7 +43,6 @@ public class PostPass implements AutoCloseable {
         ShaderInstance program = effect.program;
         program.m_173350_("DiffuseSampler", inTarget);
         effect.m_108952_("ProjMat").m_5679_(new Matrix4f().setOrtho(0.0F, width, 0.0F, height, 0.1F, 1000.0F));
-        effect.m_108952_("InSize").set(inTarget.f_83915_, inTarget.f_83916_);
         effect.m_108952_("OutSize").set(width, height);
         ShaderInstance previous = RenderSystem.getShader();
         RenderSystem.setShader(() -> program);

@@ -88,7 +88,7 @@ public class ShaderInstance implements AutoCloseable {
         return json.has(key) ? json.getAsJsonArray(key) : new JsonArray();
     }
 
-    static float[] floats(JsonArray values) {
+    private static float[] floats(JsonArray values) {
         float[] floats = new float[values.size()];
         for (int i = 0; i < floats.length; i++) {
             floats[i] = values.get(i).getAsFloat();

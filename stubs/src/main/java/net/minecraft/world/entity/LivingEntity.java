@@ -19,8 +19,7 @@ public abstract class LivingEntity extends Entity {
     public boolean fallFlying, autoSpinAttack, usingItem, wearsArmor;
     public int fallFlyingTicks;
     public HumanoidArm mainArm = HumanoidArm.RIGHT;
-    public ItemStack mainHand = ItemStack.f_41583_, offHand = ItemStack.f_41583_, headItem = ItemStack.f_41583_;
-    public int stuckArrows;
+    public ItemStack mainHand = ItemStack.f_41583_, offHand = ItemStack.f_41583_;
     public float swimAmount, swimAmountO, limbSwing, limbSwingAmount, limbSwingAmountO;
     private final Map<MobEffect, MobEffectInstance> effects = new LinkedHashMap<>();
 
@@ -46,10 +45,6 @@ public abstract class LivingEntity extends Entity {
         limbSwing += limbSwingAmount;
         fallFlyingTicks = fallFlying ? fallFlyingTicks + 1 : 0;
         effects.values().removeIf(effect -> !effect.tick());
-    }
-
-    /** Sets pose and size from the flags. */
-    public void updatePose() {
     }
 
     public void addEffect(MobEffectInstance instance) {

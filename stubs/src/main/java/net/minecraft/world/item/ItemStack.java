@@ -11,11 +11,11 @@ public final class ItemStack {
     }
 
     public boolean m_41619_() {
-        return item == null || item == Items.AIR;
+        return item == Items.AIR;
     }
 
     public Item m_41720_() {
-        return m_41619_() ? Items.AIR : item;
+        return item;
     }
 
     public boolean m_150930_(Item other) {

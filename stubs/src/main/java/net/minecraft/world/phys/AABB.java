@@ -40,11 +40,6 @@ public class AABB {
         return this.m_82386_(offset.f_82479_, offset.f_82480_, offset.f_82481_);
     }
 
-    public AABB inflate(double amount) {
-        return new AABB(this.f_82288_ - amount, this.f_82289_ - amount, this.f_82290_ - amount,
-                this.f_82291_ + amount, this.f_82292_ + amount, this.f_82293_ + amount);
-    }
-
     /** True when the boxes overlap with a volume (touching faces do not count). */
     public boolean intersects(AABB other) {
         return this.f_82288_ < other.f_82291_ && this.f_82291_ > other.f_82288_

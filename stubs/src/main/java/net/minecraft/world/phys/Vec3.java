@@ -1,11 +1,9 @@
 // Stand-in for the game (Minecraft 1.20.1): an immutable 3D vector.
 package net.minecraft.world.phys;
 
-import net.minecraft.core.Position;
-
 import org.joml.Vector3f;
 
-public class Vec3 implements Position {
+public class Vec3 {
     public static final Vec3 f_82478_ = new Vec3(0.0, 0.0, 0.0);
 
     public final double f_82479_;
@@ -20,21 +18,6 @@ public class Vec3 implements Position {
 
     public Vec3(Vector3f v) {
         this(v.x(), v.y(), v.z());
-    }
-
-    @Override
-    public double x() {
-        return this.f_82479_;
-    }
-
-    @Override
-    public double y() {
-        return this.f_82480_;
-    }
-
-    @Override
-    public double z() {
-        return this.f_82481_;
     }
 
     public Vec3 m_82520_(double x, double y, double z) {

@@ -22,8 +22,6 @@ public final class ModelPart {
     public float x, y, z;
     /** xRot, yRot, zRot in radians */
     public float f_104203_, f_104204_, f_104205_;
-    /** visible */
-    public boolean f_104207_ = true;
     /** skipDraw */
     public boolean f_233556_;
     /** ARGB */
@@ -65,7 +63,7 @@ public final class ModelPart {
 
     /** render: writes the boxes as coloured quads, shaded by face and darkened by the packed light. */
     public void m_104301_(PoseStack poseStack, VertexConsumer consumer, int light, int overlay) {
-        if (!f_104207_ || f_233556_) {
+        if (f_233556_) {
             return;
         }
         poseStack.m_85836_();
@@ -81,10 +79,10 @@ public final class ModelPart {
             }
             for (int f = 0; f < FACES.length; f++) {
                 float s = SHADE[f] * brightness;
+                int r = (int) ((color >> 16 & 255) * s), g = (int) ((color >> 8 & 255) * s), b = (int) ((color & 255) * s);
                 for (int corner : FACES[f]) {
                     Vector3f v = corners[corner];
-                    consumer.m_5483_(v.x, v.y, v.z).m_6122_((int) ((color >> 16 & 255) * s), (int) ((color >> 8 & 255) * s),
-                            (int) ((color & 255) * s), color >>> 24).m_5752_();
+                    consumer.m_5483_(v.x, v.y, v.z).m_6122_(r, g, b, color >>> 24).m_5752_();
                 }
             }
         }

@@ -9,14 +9,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.decoration.ItemFrame;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.item.PrimedTnt;
-import net.minecraft.world.entity.monster.Blaze;
-import net.minecraft.world.entity.monster.MagmaCube;
-import net.minecraft.world.entity.projectile.DragonFireball;
-import net.minecraft.world.entity.projectile.Fireball;
-import net.minecraft.world.entity.projectile.FireworkRocketEntity;
 import net.minecraft.world.entity.vehicle.Boat;
 
 public class BoxEntityRenderer extends EntityRenderer<Entity> {
@@ -39,16 +32,8 @@ public class BoxEntityRenderer extends EntityRenderer<Entity> {
         poseStack.m_85849_();
     }
 
-    /** Lit TNT flashes white every few ticks of the fuse. */
     static int colorOf(Entity entity) {
         return entity instanceof ItemEntity item ? item.m_32055_().m_41720_().color
-                : entity instanceof PrimedTnt tnt ? (tnt.m_32100_() / 5 % 2 == 0 ? 0xFFF0F0F0 : 0xFFDB2B2B)
-                : entity instanceof Boat ? 0xFF8B5A2B
-                : entity instanceof ItemFrame ? 0xFF9A6A3A
-                : entity instanceof Blaze ? 0xFFE8B020
-                : entity instanceof MagmaCube ? 0xFF5A2410
-                : entity instanceof DragonFireball ? 0xFFB040E0
-                : entity instanceof Fireball ? 0xFFFF7020
-                : entity instanceof FireworkRocketEntity ? 0xFFD0D0D0 : 0xFF808080;
+                : entity instanceof Boat ? 0xFF8B5A2B : 0xFF808080;
     }
 }

@@ -9,10 +9,9 @@ import net.minecraft.world.phys.Vec3;
 
 public abstract class EntityRenderer<T extends Entity> {
 
-    /** render: draws the entity with the pose stack at its feet (relative to the camera); here nothing. */
-    public void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack,
-            MultiBufferSource buffers, int light) {
-    }
+    /** render: draws the entity with the pose stack at its feet (relative to the camera). */
+    public abstract void m_7392_(T entity, float yaw, float partialTick, PoseStack poseStack,
+            MultiBufferSource buffers, int light);
 
     public Vec3 m_7860_(T entity, float partialTick) {
         return Vec3.f_82478_;

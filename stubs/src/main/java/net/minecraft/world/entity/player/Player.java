@@ -8,8 +8,6 @@ import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
     private final Abilities abilities = new Abilities();
-    public String name = "Player";
-    public boolean parrotOnShoulder;
 
     protected Player(Level level) {
         super(level);
@@ -21,7 +19,7 @@ public abstract class Player extends LivingEntity {
 
     public abstract void m_5661_(Component message, boolean actionBar);
 
-    @Override
+    /** Sets pose and size from the flags. */
     public void updatePose() {
         pose = sleeping ? Pose.SLEEPING : swimming ? Pose.SWIMMING : fallFlying ? Pose.FALL_FLYING
                 : autoSpinAttack ? Pose.SPIN_ATTACK : shiftKeyDown && !abilities.f_35935_ ? Pose.CROUCHING : Pose.STANDING;

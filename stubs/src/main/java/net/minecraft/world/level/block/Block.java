@@ -3,7 +3,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -23,7 +23,7 @@ public class Block {
     public Block(String name, MapColor mapColor) {
         this.name = name;
         this.mapColor = mapColor;
-        this.defaultState = new BlockState(this, Fluid.EMPTY.defaultFluidState());
+        this.defaultState = new BlockState(this, FluidState.EMPTY);
     }
 
     public BlockState m_49966_() {

@@ -20,10 +20,6 @@ public final class LevelChunk {
         return this.sections[index];
     }
 
-    public int sectionCount() {
-        return this.sections.length;
-    }
-
     public int x() {
         return this.x;
     }

@@ -42,9 +42,10 @@ public final class LevelLightEngine {
         int top = minY - 1;
         LongArrayFIFOQueue queue = new LongArrayFIFOQueue();
         for (LevelChunk chunk : this.level.m_7726_().chunks()) {
-            for (int i = 0; i < chunk.sectionCount(); i++) {
-                this.sky.layers.put(SectionPos.asLong(chunk.x(), (minY >> 4) + i, chunk.z()), new DataLayer());
-                this.block.layers.put(SectionPos.asLong(chunk.x(), (minY >> 4) + i, chunk.z()), new DataLayer());
+            for (int i = 0; i < this.level.m_151559_(); i++) {
+                long section = SectionPos.asLong(chunk.x(), (minY >> 4) + i, chunk.z());
+                this.sky.layers.put(section, new DataLayer());
+                this.block.layers.put(section, new DataLayer());
             }
             for (int z = chunk.z() << 4; z < (chunk.z() + 1) << 4; z++) {
                 for (int x = chunk.x() << 4; x < (chunk.x() + 1) << 4; x++) {

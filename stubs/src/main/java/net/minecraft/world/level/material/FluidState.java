@@ -10,6 +10,8 @@ import net.minecraft.world.phys.Vec3;
 
 public final class FluidState {
     private static final int[][] HORIZONTAL = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+    /** The state of a block without fluid. */
+    public static final FluidState EMPTY = new FluidState(Fluid.EMPTY, 0, false, false);
 
     private final Fluid fluid;
     private final int amount;

@@ -5,7 +5,6 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.EntityModel;
-import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
@@ -34,14 +33,5 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
 
     /** What the layers here draw, through one consumer. */
     protected void render(PoseStack poseStack, VertexConsumer consumer, int light, T entity, float ageInTicks) {
-    }
-
-    /** Draws a part that hangs on the pivot of one of the parent model's parts. */
-    protected static void renderOn(ModelPart pivot, ModelPart part, PoseStack poseStack, VertexConsumer consumer,
-            int light) {
-        poseStack.m_85836_();
-        pivot.translateAndRotate(poseStack);
-        part.m_104301_(poseStack, consumer, light, 0);
-        poseStack.m_85849_();
     }
 }
