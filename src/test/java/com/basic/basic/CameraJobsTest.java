@@ -182,6 +182,8 @@ class CameraJobsTest {
     @Test
     void elytraRollFollowsTurnsAndStrafingAndBankedMouseTurnsThePlayer() throws Exception {
         reset(12.5);
+        // Gliding high above the ground, so a tick does not land the player.
+        place(12.5, 100);
         p.fallFlying = true;
         for (int i = 0; i < 30; i++) {
             p.m_146922_(p.m_146908_() + 4F);

@@ -20,6 +20,11 @@ public final class ForgeConfigSpec {
         return values;
     }
 
+    /** From now on each set() runs the listener (the loader writes the file). */
+    public void onSet(Runnable listener) {
+        values.forEach(value -> value.listener = listener);
+    }
+
     /** The comment given before push() of that section (lines joined by '\n'), or null. */
     public String sectionComment(List<String> path) {
         return sectionComments.get(path);
@@ -98,6 +103,7 @@ public final class ForgeConfigSpec {
         private final T min;
         private final T max;
         private volatile T value;
+        private volatile Runnable listener = () -> { };
 
         ConfigValue(List<String> path, String comment, T defaultValue, T min, T max) {
             this.path = path;
@@ -114,6 +120,7 @@ public final class ForgeConfigSpec {
 
         public void set(T value) {
             this.value = Objects.requireNonNull(value);
+            listener.run();
         }
 
         /** Section names followed by the key. */

@@ -24,12 +24,18 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.vehicle.Boat;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterShadersEvent;
+import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.ModLoader;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -44,6 +50,8 @@ public final class Main {
     private static final Logger LOGGER = LogUtils.getLogger();
     private static final long TICK_NANOS = 50_000_000L;
     private static final float MOUSE_SENSITIVITY = 0.15F;
+    /** What the number keys 1-4 put in the main hand. */
+    private static final Item[] HOTBAR = {Items.TORCH, Items.f_42448_, Items.f_42573_, Items.AIR};
 
     private static Minecraft minecraft;
     private static double lastMouseX = Double.NaN;
@@ -52,13 +60,19 @@ public final class Main {
     private Main() {
     }
 
-    /** Options: --frames N (exit after N frames), --screenshot FILE (PNG of the last frame), --width, --height, --gameDir. */
+    /**
+     * Options: --frames N (exit after N frames), --screenshot FILE (PNG of the last frame), --width, --height, --gameDir,
+     * --weather clear|rain|thunder, --time TICKS (time of day), --mods ID,ID (mods counted as installed).
+     */
     public static void main(String[] args) {
         int frames = -1;
         Path screenshot = null;
         int width = 854;
         int height = 480;
         Path gameDir = Paths.get("run");
+        float rain = 0.0F;
+        float thunder = 0.0F;
+        long time = -1L;
         for (int i = 0; i < args.length; i += 2) {
             if (i + 1 == args.length) {
                 throw new IllegalArgumentException(args[i] + " needs a value");
@@ -70,10 +84,23 @@ public final class Main {
                 case "--width" -> width = Integer.parseInt(value);
                 case "--height" -> height = Integer.parseInt(value);
                 case "--gameDir" -> gameDir = Paths.get(value);
+                case "--weather" -> {
+                    if (!List.of("clear", "rain", "thunder").contains(value)) {
+                        throw new IllegalArgumentException("--weather is clear, rain or thunder");
+                    }
+                    rain = value.equals("clear") ? 0.0F : 1.0F;
+                    thunder = value.equals("thunder") ? 1.0F : 0.0F;
+                }
+                case "--time" -> time = Long.parseLong(value);
+                case "--mods" -> Stream.of(value.split(",")).map(String::strip).forEach(ModList.get()::addLoaded);
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
         Minecraft mc = start(width, height, gameDir);
+        ClientLevel level = mc.f_91073_;
+        level.f_46438_ = level.f_46437_ = rain;
+        level.thunderLevel = level.oThunderLevel = thunder;
+        level.dayTime = time >= 0L ? time : level.dayTime;
         long lastTick = System.nanoTime();
         for (int frame = 0; !GLFW.glfwWindowShouldClose(mc.window) && (frames < 0 || frame < frames); frame++) {
             GLFW.glfwPollEvents();
@@ -134,6 +161,7 @@ public final class Main {
 
         GLFW.glfwSetKeyCallback(window, (w, key, scancode, action, mods) -> onKey(mc, key, action));
         GLFW.glfwSetCursorPosCallback(window, (w, x, y) -> onCursor(mc, x, y));
+        GLFW.glfwSetMouseButtonCallback(window, (w, button, action, mods) -> onMouseButton(mc, button, action));
         GLFW.glfwSetFramebufferSizeCallback(window, (w, fw, fh) -> mc.resize(fw, fh));
         GLFW.glfwSetInputMode(window, GLFW.GLFW_CURSOR, GLFW.GLFW_CURSOR_DISABLED);
         minecraft = mc;
@@ -143,8 +171,8 @@ public final class Main {
 
     /**
      * Flat grass (top at y 64) from -24 to 24, a pool of water (x -3..3, z 4..10, y 60..63) on sand with a boat,
-     * a stone pillar, a small lava pool and a torch; afternoon, lit. The player stands at (0.5, 64, 0.5), looking toward
-     * the pool (+Z) and a little down.
+     * a stone pillar with steps up its +Z side, a small lava pool and a torch; afternoon, lit. The player stands at
+     * (0.5, 64, 0.5) holding a torch, looking toward the pool (+Z) and a little down.
      */
     private static void buildLevel(Minecraft mc) {
         ClientLevel level = new ClientLevel();
@@ -154,6 +182,9 @@ public final class Main {
         fill(level, -3, 59, 4, 3, 59, 10, Blocks.SAND);
         fill(level, -3, 60, 4, 3, 63, 10, Blocks.WATER);
         fill(level, 5, 64, 6, 5, 67, 6, Blocks.STONE);
+        for (int step = 1; step <= 3; step++) {
+            fill(level, 5, 64, 10 - step, 5, 63 + step, 10 - step, Blocks.STONE);
+        }
         fill(level, -7, 62, 4, -5, 62, 6, Blocks.STONE);
         fill(level, -7, 63, 4, -6, 63, 5, Blocks.LAVA);
         fill(level, 2, 64, 2, 2, 64, 2, Blocks.TORCH);
@@ -168,6 +199,7 @@ public final class Main {
         level.addEntity(boat);
         LocalPlayer player = new LocalPlayer(level);
         player.setPos(0.5, 64, 0.5);
+        player.mainHand = new ItemStack(HOTBAR[0]);
         player.m_146926_(20.0F);
         player.onGround = true;
         player.setOldPosAndRot();
@@ -186,7 +218,7 @@ public final class Main {
         }
     }
 
-    /** Key presses reach the bound key mappings; F5 switches the camera, Escape closes the window. */
+    /** Key presses reach the bound key mappings; F5 switches the camera, 1-4 choose the held item, Escape closes the window. */
     private static void onKey(Minecraft mc, int key, int action) {
         if (action == GLFW.GLFW_PRESS) {
             if (key == GLFW.GLFW_KEY_ESCAPE) {
@@ -194,10 +226,30 @@ public final class Main {
             } else if (key == GLFW.GLFW_KEY_F5) {
                 CameraType[] types = CameraType.values();
                 mc.f_91066_.cameraType = types[(mc.f_91066_.cameraType.ordinal() + 1) % types.length];
+            } else if (key >= GLFW.GLFW_KEY_1 && key < GLFW.GLFW_KEY_1 + HOTBAR.length && mc.f_91074_ != null) {
+                mc.f_91074_.mainHand = new ItemStack(HOTBAR[key - GLFW.GLFW_KEY_1]);
             }
             KeyMapping.click(key);
         } else if (action == GLFW.GLFW_RELEASE) {
             KeyMapping.set(key, false);
+        }
+    }
+
+    /** The use button boards the nearest boat within 3 blocks of the eyes. */
+    private static void onMouseButton(Minecraft mc, int button, int action) {
+        LocalPlayer player = mc.f_91074_;
+        if (button != GLFW.GLFW_MOUSE_BUTTON_RIGHT || action != GLFW.GLFW_PRESS || player == null || mc.m_91104_()) {
+            return;
+        }
+        Vec3 eyes = player.m_20299_(1.0F);
+        Entity nearest = null;
+        for (Entity entity : mc.f_91073_.m_104735_()) {
+            if (entity instanceof Boat && entity.m_20238_(eyes) <= (nearest == null ? 9.0 : nearest.m_20238_(eyes))) {
+                nearest = entity;
+            }
+        }
+        if (nearest != null) {
+            player.startRiding(nearest);
         }
     }
 

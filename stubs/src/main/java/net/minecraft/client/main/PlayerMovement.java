@@ -24,9 +24,13 @@ public final class PlayerMovement {
     private PlayerMovement() {
     }
 
-    /** Reads the movement keys into the player's input, then lets the handlers change it. */
+    /**
+     * Reads the movement keys into the player's input, then lets the handlers change it. Jump pressed again while
+     * falling opens the elytra.
+     */
     public static void readInput(LocalPlayer player, Options options) {
         Input input = player.input;
+        boolean wasJumping = input.jumping;
         input.up = options.keyUp.m_90857_();
         input.down = options.keyDown.m_90857_();
         input.left = options.keyLeft.m_90857_();
@@ -39,6 +43,10 @@ public final class PlayerMovement {
         // Crouching follows the sneak key from this tick on, so the handlers see it.
         player.updatePose();
         MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, input));
+        if (input.jumping && !wasJumping && !player.m_20096_() && !player.m_20069_() && player.m_20202_() == null
+                && player.m_20184_().f_82480_ < 0.0) {
+            player.fallFlying = true;
+        }
         if (player.m_6047_()) {
             input.forwardImpulse *= 0.3F;
             input.f_108566_ *= 0.3F;
@@ -49,7 +57,7 @@ public final class PlayerMovement {
         player.zza = input.forwardImpulse;
     }
 
-    /** Walk, sprint, sneak, jump and swim; gravity; collision with block boxes; fall distance; fluid flags. */
+    /** Walk, sprint, sneak, jump, swim and glide; gravity; collision with block boxes; fall distance; fluid flags. */
     public static void move(LocalPlayer player) {
         Input input = player.input;
         Entity vehicle = player.m_20202_();
@@ -87,7 +95,14 @@ public final class PlayerMovement {
             // Swimming follows the view up and down.
             vy += -Mth.m_14031_(player.m_146909_() * DEG_TO_RAD) * forward * accel;
         }
-        if (input.jumping && inWater) {
+        if (player.fallFlying) {
+            // Gliding: the motion turns toward the look direction and never stops sinking.
+            double pitch = player.m_146909_() * DEG_TO_RAD;
+            double glideY = Math.min(-0.08, -Math.sin(pitch) * 0.5);
+            vx += (-sin * Math.cos(pitch) * 0.5 - vx) * 0.1;
+            vy += (glideY - vy) * 0.1;
+            vz += (cos * Math.cos(pitch) * 0.5 - vz) * 0.1;
+        } else if (input.jumping && inWater) {
             vy += 0.04;
         } else if (input.jumping && player.m_20096_()) {
             vy = 0.42;
@@ -123,7 +138,7 @@ public final class PlayerMovement {
             if (hitHorizontal && input.jumping) {
                 vy = 0.3;
             }
-        } else {
+        } else if (!player.fallFlying) {
             double friction = onGround ? 0.546 : 0.91;
             vx *= friction;
             vz *= friction;
@@ -137,6 +152,7 @@ public final class PlayerMovement {
     /** Fluid flags, pose and size, body turn, swim amount, eyes adapting under water (over 30 s), animation. */
     private static void afterMove(LocalPlayer player) {
         boolean eyeInWater = updateFluidState(player);
+        player.fallFlying &= !player.m_20096_() && !player.m_20069_() && player.m_20202_() == null;
         player.updatePose();
         // The body turns toward the head while walking and keeps within 50 degrees of it otherwise.
         double dx = player.m_20185_() - player.f_19854_;

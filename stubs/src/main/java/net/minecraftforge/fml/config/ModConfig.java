@@ -43,6 +43,7 @@ public final class ModConfig {
         return fileName;
     }
 
+    /** Reads the file, or writes it with the defaults; from then on each value set is written to it. */
     public void loadOrCreate(Path configDir) {
         Path file = configDir.resolve(fileName);
         try {
@@ -56,6 +57,13 @@ public final class ModConfig {
         } catch (IOException e) {
             throw new UncheckedIOException("Cannot access config " + file, e);
         }
+        spec.onSet(() -> {
+            try {
+                Files.writeString(file, write());
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot write config " + file, e);
+            }
+        });
     }
 
     /** Reads what write() produces: "[a.b]" sections, "key = value" lines and "#" comments. */
@@ -108,7 +116,7 @@ public final class ModConfig {
         }
     }
 
-    /** Unsectioned values first, then each section (parents first) with its comment. */
+    /** The current values: unsectioned values first, then each section (parents first) with its comment. */
     private String write() {
         Map<List<String>, StringBuilder> sections = new LinkedHashMap<>();
         sections.put(List.of(), new StringBuilder());
@@ -123,7 +131,7 @@ public final class ModConfig {
             if (value.getMin() != null) {
                 out.append(indent).append("#Range: ").append(value.getMin()).append(" ~ ").append(value.getMax()).append('\n');
             }
-            out.append(indent).append(path.get(path.size() - 1)).append(" = ").append(value.getDefault()).append('\n');
+            out.append(indent).append(path.get(path.size() - 1)).append(" = ").append(value.get()).append('\n');
         }
         StringBuilder out = new StringBuilder();
         sections.forEach((section, values) -> {
