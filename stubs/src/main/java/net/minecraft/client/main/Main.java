@@ -100,7 +100,9 @@ public final class Main {
         ClientLevel level = mc.f_91073_;
         level.f_46438_ = level.f_46437_ = rain;
         level.thunderLevel = level.oThunderLevel = thunder;
-        level.dayTime = time >= 0L ? time : level.dayTime;
+        if (time >= 0L) {
+            level.dayTime = time;
+        }
         long lastTick = System.nanoTime();
         for (int frame = 0; !GLFW.glfwWindowShouldClose(mc.window) && (frames < 0 || frame < frames); frame++) {
             GLFW.glfwPollEvents();

@@ -46,24 +46,25 @@ public final class ModConfig {
     /** Reads the file, or writes it with the defaults; from then on each value set is written to it. */
     public void loadOrCreate(Path configDir) {
         Path file = configDir.resolve(fileName);
-        try {
-            if (Files.exists(file)) {
-                load(file);
-            } else {
-                Files.createDirectories(configDir);
-                Files.writeString(file, write());
-                LOGGER.info("Wrote default {} config to {}", type, file);
-            }
-        } catch (IOException e) {
-            throw new UncheckedIOException("Cannot access config " + file, e);
-        }
-        spec.onSet(() -> {
+        Runnable save = () -> {
             try {
+                Files.createDirectories(configDir);
                 Files.writeString(file, write());
             } catch (IOException e) {
                 throw new UncheckedIOException("Cannot write config " + file, e);
             }
-        });
+        };
+        if (Files.exists(file)) {
+            try {
+                load(file);
+            } catch (IOException e) {
+                throw new UncheckedIOException("Cannot read config " + file, e);
+            }
+        } else {
+            save.run();
+            LOGGER.info("Wrote default {} config to {}", type, file);
+        }
+        spec.onSet(save);
     }
 
     /** Reads what write() produces: "[a.b]" sections, "key = value" lines and "#" comments. */
