@@ -53,16 +53,17 @@ public class BasicMod {
     private static final Logger LOGGER = LogUtils.getLogger();
 
     /**
-     * Registers the client config, the camera handler and the key mapping listener on every side;
-     * the shader, water and body handlers are registered only on the client distribution.
+     * Registers the client config on every side; the camera, shader, water and body handlers and
+     * the key mapping listener use client-only classes and are registered only on the client
+     * distribution.
      */
     public BasicMod() {
         ModLoadingContext.get().registerConfig(ModConfig.Type.CLIENT, Config.SPEC);
-        MinecraftForge.EVENT_BUS.register(new CameraEventHandler());
-        // Key mappings are registered through the mod event bus, not the game event bus that the
-        // handlers above use.
-        FMLJavaModLoadingContext.get().getModEventBus().addListener(KeyBinds::register);
         if (FMLEnvironment.dist == Dist.CLIENT) {
+            MinecraftForge.EVENT_BUS.register(new CameraEventHandler());
+            // Key mappings are registered through the mod event bus, not the game event bus that
+            // the handlers use.
+            FMLJavaModLoadingContext.get().getModEventBus().addListener(KeyBinds::register);
             MinecraftForge.EVENT_BUS.register(new ShaderRenderer());
             MinecraftForge.EVENT_BUS.register(new WaterPhysics());
             MinecraftForge.EVENT_BUS.register(new FirstPersonBody());
@@ -442,8 +443,8 @@ public class BasicMod {
         private double smoothedElytraRoll = 0;
 
         /**
-         * Set again while paused or when the camera check fails, so the next active frame reseeds
-         * the baselines instead of seeing a jump.
+         * Set again while the effects are off, while paused or when the camera check fails, so the
+         * next active frame reseeds the baselines instead of seeing a jump.
          */
         private boolean isFirstFrame = true;
         /**
@@ -537,7 +538,10 @@ public class BasicMod {
 
         @SubscribeEvent
         public void onComputeCameraAngles(ViewportEvent.ComputeCameraAngles event) {
-            if (!Config.ENABLED.get()) return;
+            if (!Config.ENABLED.get()) {
+                isFirstFrame = true;
+                return;
+            }
 
             Minecraft mc = Minecraft.m_91087_();
             LocalPlayer player = mc.f_91074_;

@@ -73,13 +73,14 @@ class ModLoadTest {
     }
 
     @Test
-    void serverRegistersOnlyConfigCameraAndKeys() {
+    void serverRegistersOnlyTheConfig() {
+        // Every handler and the key mappings use client-only classes, which a dedicated server lacks.
         ModLoader.load(BasicMod.class, Dist.DEDICATED_SERVER);
         postModBusEvents();
 
         assertClientConfig();
-        assertEquals(4, keys.size());
-        assertEquals(List.of(BasicMod.CameraEventHandler.class), gameBusHandlers());
+        assertTrue(keys.isEmpty());
+        assertTrue(gameBusHandlers().isEmpty());
         assertTrue(shaderFiles.isEmpty());
     }
 }

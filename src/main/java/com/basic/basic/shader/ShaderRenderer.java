@@ -193,6 +193,9 @@ public final class ShaderRenderer {
     private double prevCamY;
     private double prevCamZ;
     private boolean historyValid;
+    /** Whether the last rendered frame wrote the shadow and the cloud history. */
+    private boolean shadowHistoryValid;
+    private boolean cloudHistoryValid;
     private int frameIndex;
 
     private boolean failed;
@@ -809,9 +812,9 @@ public final class ShaderRenderer {
             }
         }
         // Temporale Mischung: Historie gültig + Gewicht der Historie.
-        shadowResolveShader.m_173356_("TemporalParams").m_5805_(historyValid ? 1.0f : 0.0f,
+        shadowResolveShader.m_173356_("TemporalParams").m_5805_(historyValid && shadowHistoryValid ? 1.0f : 0.0f,
                 SHADOW_HISTORY_WEIGHT, 0.0f, 0.0f);
-        cloudResolveShader.m_173356_("TemporalParams").m_5805_(historyValid ? 1.0f : 0.0f,
+        cloudResolveShader.m_173356_("TemporalParams").m_5805_(historyValid && cloudHistoryValid ? 1.0f : 0.0f,
                 CLOUD_HISTORY_WEIGHT, 0.0f, 0.0f);
         waterShader.m_173356_("WaterParams").m_5805_(waveTime, waveStrength, rain, underwater ? 1.0f : 0.0f);
         waterShader.m_173356_("Flags").m_5805_(doShadows ? 1.0f : 0.0f, cloudsInFrame ? 1.0f : 0.0f,
@@ -980,6 +983,8 @@ public final class ShaderRenderer {
         prevCamY = cam.f_82480_;
         prevCamZ = cam.f_82481_;
         historyValid = true;
+        shadowHistoryValid = doShadows;
+        cloudHistoryValid = cloudsInFrame;
     }
 
     private void ensureTargets(RenderTarget main, int width, int height) {
