@@ -246,7 +246,7 @@ public final class ShaderRenderer {
         Minecraft mc = Minecraft.m_91087_();
         // The loop handles every queued press, so two presses in one tick toggle twice.
         while (BasicMod.KeyBinds.TOGGLE_SHADERS.m_90859_()) {
-            boolean enabled = !(Boolean) BasicMod.Config.SHADERS_ENABLED.get();
+            boolean enabled = !BasicMod.Config.SHADERS_ENABLED.get();
             BasicMod.Config.SHADERS_ENABLED.set(enabled);
             // Clearing failed lets the key bring the shaders back after an error in render.
             failed = false;
@@ -262,12 +262,12 @@ public final class ShaderRenderer {
         }
         // Strahlenverfolgung (Raytracing) on/off
         while (BasicMod.KeyBinds.TOGGLE_RAYTRACING.m_90859_()) {
-            boolean enabled = !(Boolean) BasicMod.Config.RAYTRACING.get();
+            boolean enabled = !BasicMod.Config.RAYTRACING.get();
             BasicMod.Config.RAYTRACING.set(enabled);
             if (mc.f_91074_ != null) {
                 String key = !enabled
                         ? "raytracing_off"
-                        : ((Boolean) BasicMod.Config.SHADERS_ENABLED.get()) ? "raytracing_on" : "raytracing_needs_shader";
+                        : BasicMod.Config.SHADERS_ENABLED.get() ? "raytracing_on" : "raytracing_needs_shader";
                 mc.f_91074_.m_5661_(Component.m_237115_("message.better_camera_shake." + key), true);
             }
         }
@@ -278,7 +278,7 @@ public final class ShaderRenderer {
      * Meldung beim Umschalten per Taste. {@code null} = aktiv.
      */
     private String inactiveReason(Minecraft mc) {
-        if (!(Boolean) BasicMod.Config.SHADERS_ENABLED.get()) {
+        if (!BasicMod.Config.SHADERS_ENABLED.get()) {
             return "disabled";
         }
         // The first matching reason wins. The level is checked before the shaders and before
@@ -331,7 +331,7 @@ public final class ShaderRenderer {
             // opaqueCaptured is cleared first, so a skipped copy is never sampled. The check
             // relies on matricesValid from this frame's AFTER_SKY, so the copy is only taken while
             // the shaders run.
-            if (!matricesValid || !(Boolean) BasicMod.Config.WATER_ENABLED.get()) {
+            if (!matricesValid || !BasicMod.Config.WATER_ENABLED.get()) {
                 return;
             }
             var main = mc.m_91385_();
@@ -373,12 +373,12 @@ public final class ShaderRenderer {
             float[] fog = RenderSystem.getShaderFogColor();
             System.arraycopy(fog, 0, fogColor, 0, 3);
             // Vanilla-Wolken aus, solange die eigenen gezeichnet werden.
-            if ((Boolean) BasicMod.Config.CLOUDS_ENABLED.get()) {
+            if (BasicMod.Config.CLOUDS_ENABLED.get()) {
                 suppressVanillaClouds(mc);
             }
             // Raytracing nur an der Luft oder im Wasser: Lightmap neutralisieren.
             FogType fluid = event.getCamera().m_167685_();
-            if (((Boolean) BasicMod.Config.RAYTRACING.get())
+            if (BasicMod.Config.RAYTRACING.get()
                     && (fluid == FogType.NONE || fluid == FogType.WATER)) {
                 // rtFrame follows what apply returns, so raytracing is off for the frame when it
                 // reports false. restore runs in AFTER_LEVEL either way.
@@ -459,7 +459,7 @@ public final class ShaderRenderer {
      * nicht in einem Fluid steckt und das Biom an ihrer Position Regen hat.
      */
     private static boolean isRainingHere(Minecraft mc, double partialTick) {
-        if (mc.f_91073_ == null || !(Boolean) BasicMod.Config.REALISTIC_RAIN.get()) {
+        if (mc.f_91073_ == null || !BasicMod.Config.REALISTIC_RAIN.get()) {
             return false;
         }
         // Without any rain, the check ends before the camera and biome lookups.
@@ -564,17 +564,17 @@ public final class ShaderRenderer {
         boolean hasCloudNoise = cloudNoiseTexture != -1;
 
         // Raytracing schaltet die Voxel-Schatten immer mit ein.
-        boolean voxelShadows = (Boolean) BasicMod.Config.SHADOWS_ENABLED.get() || rt;
-        boolean clouds = (Boolean) BasicMod.Config.CLOUDS_ENABLED.get() && hasCloudNoise;
+        boolean voxelShadows = BasicMod.Config.SHADOWS_ENABLED.get() || rt;
+        boolean clouds = BasicMod.Config.CLOUDS_ENABLED.get() && hasCloudNoise;
         // Clouds are only drawn while the camera is not in a fluid. cloudShadows does not depend
         // on this.
         boolean cloudsInFrame = clouds && camera.m_167685_() == FogType.NONE;
         // Wolkenschatten brauchen nur das Wolkenrauschen, nicht die Voxel-Schatten.
-        boolean cloudShadows = clouds && (Boolean) BasicMod.Config.CLOUD_SHADOWS.get();
+        boolean cloudShadows = clouds && BasicMod.Config.CLOUD_SHADOWS.get();
         boolean doShadows = voxelShadows || cloudShadows;
-        boolean soft = (Boolean) BasicMod.Config.SOFT_SHADOWS.get();
+        boolean soft = BasicMod.Config.SOFT_SHADOWS.get();
         boolean underwater = camera.m_167685_() == FogType.WATER;
-        boolean wantsWater = (Boolean) BasicMod.Config.WATER_ENABLED.get() && opaqueCaptured;
+        boolean wantsWater = BasicMod.Config.WATER_ENABLED.get() && opaqueCaptured;
         // Das Voxel-Raster wird für Schatten und für Wasser gebraucht.
         boolean needVoxels = voxelShadows || wantsWater;
 
@@ -598,7 +598,7 @@ public final class ShaderRenderer {
         // result goes through m_14036_ with bounds 0 and 1.
         wetness = Mth.m_14036_(wetness + (float) (rainHere > 0.2f ? wetDt * rainHere / 45.0 : -wetDt / 180.0),
                 0.0f, 1.0f);
-        if (!(Boolean) BasicMod.Config.REALISTIC_RAIN.get()) {
+        if (!BasicMod.Config.REALISTIC_RAIN.get()) {
             wetness = 0.0f;
         }
 
@@ -681,29 +681,29 @@ public final class ShaderRenderer {
         float dusk = 1.0f - smoothstep(0.05f, 0.45f, sunY);
         // Example: density config 1, dusk 1 and no rain give 0.01 * 1.6 = 0.016.
         float fogDensity = camera.m_167685_() == FogType.NONE
-                ? ((Double) BasicMod.Config.GROUND_FOG_DENSITY.get()).floatValue() * 0.01f
+                ? BasicMod.Config.GROUND_FOG_DENSITY.get().floatValue() * 0.01f
                   * (0.4f + 1.2f * dusk + 1.2f * rain) : 0.0f;
 
         Vec3 sky = level.m_171660_(cam, partialTick);
-        double speed = (Double) BasicMod.Config.CLOUD_SPEED.get();
+        double speed = BasicMod.Config.CLOUD_SPEED.get();
         // Wolkenfeld wandert mit der Zeit und wird zurückgewickelt.
         float cloudCamX = (float) wrap(cam.f_82479_ - time * 4.0 * speed, CLOUD_WRAP);
         float cloudCamZ = (float) wrap(cam.f_82481_ - time * 1.5 * speed, CLOUD_WRAP);
         // Example: coverage config 1 gives 0.5; adding rain 1 (+0.35) and thunder 1 (+0.10) gives
         // 0.95.
-        float coverage = 0.1f + ((Double) BasicMod.Config.CLOUD_COVERAGE.get()).floatValue() * 0.4f;  // klar..bedeckt
+        float coverage = 0.1f + BasicMod.Config.CLOUD_COVERAGE.get().floatValue() * 0.4f;  // klar..bedeckt
         coverage = Mth.m_14036_(coverage + rain * 0.35f + thunder * 0.10f, 0.0f, 1.0f);
-        float cloudBottom = ((Integer) BasicMod.Config.CLOUD_HEIGHT.get()).floatValue();
-        float cloudHeight = ((Integer) BasicMod.Config.CLOUD_THICKNESS.get()).floatValue();
+        float cloudBottom = BasicMod.Config.CLOUD_HEIGHT.get().floatValue();
+        float cloudHeight = BasicMod.Config.CLOUD_THICKNESS.get().floatValue();
         float density = 0.40f * (1.0f + rain * 0.5f);
         // Zeit für die Shader zurückwickeln, damit die Float-Genauigkeit reicht.
         float wrappedTime = (float) (time % TIME_WRAP);
 
-        float shadowDistance = ((Integer) BasicMod.Config.SHADOW_DISTANCE.get()).floatValue();
+        float shadowDistance = BasicMod.Config.SHADOW_DISTANCE.get().floatValue();
         float noiseEps = soft ? (rt ? 0.0056f : 0.011f) : 0.0f;
-        float strength = ((Double) BasicMod.Config.SHADOW_STRENGTH.get()).floatValue();
+        float strength = BasicMod.Config.SHADOW_STRENGTH.get().floatValue();
         float cloudShadowStrength = cloudShadows
-                ? ((Double) BasicMod.Config.CLOUD_SHADOW_STRENGTH.get()).floatValue() : 0.0f;
+                ? BasicMod.Config.CLOUD_SHADOW_STRENGTH.get().floatValue() : 0.0f;
         float castFactor = sunCast * (1.0f - rain * 0.85f) * (1.0f - thunder * 0.10f);
         float moonScale = moonCast * (1.0f - rain * 0.8f);
 
@@ -725,7 +725,7 @@ public final class ShaderRenderer {
 
         // Mindesthelligkeit im Schatten aus der Gamma-Option; Nachtsicht und
         // Conduit-Kraft heben sie an.
-        float shadowFloor = Mth.m_14179_(((Double) mc.f_91066_.m_231927_().m_231551_()).floatValue(), 0.0025f, 0.02f);
+        float shadowFloor = Mth.m_14179_(mc.f_91066_.m_231927_().m_231551_().floatValue(), 0.0025f, 0.02f);
         float effectDim = 1.0f; // Abdunkelung durch den Dunkelheit-Effekt
         if (mc.f_91074_ != null) {
             if (mc.f_91074_.m_21023_(MobEffects.f_19611_)) {
@@ -737,19 +737,19 @@ public final class ShaderRenderer {
             if (darkness != null && darkness.m_216895_().isPresent()) {
                 MobEffectInstance.FactorData fd = darkness.m_216895_().get();
                 effectDim = 1.0f - 0.85f * fd.m_238413_(mc.f_91074_, partialTick)
-                        * ((Double) mc.f_91066_.m_231926_().m_231551_()).floatValue();
+                        * mc.f_91066_.m_231926_().m_231551_().floatValue();
             }
         }
 
         // Raytracing: indirekte Beleuchtung im Composite addieren. 0 Strahlen = aus.
-        int giSamples = rt ? (Integer) BasicMod.Config.RT_GI_RAYS.get() : 0;
+        int giSamples = rt ? BasicMod.Config.RT_GI_RAYS.get() : 0;
         boolean rtGi = giSamples > 0;
-        float giStrength = ((Double) BasicMod.Config.RT_GI_STRENGTH.get()).floatValue();
+        float giStrength = BasicMod.Config.RT_GI_STRENGTH.get().floatValue();
 
         // Dynamische Lichter nur mit Raytracing.
-        boolean dynShadows = (Boolean) BasicMod.Config.DYNAMIC_LIGHT_SHADOWS.get();
+        boolean dynShadows = BasicMod.Config.DYNAMIC_LIGHT_SHADOWS.get();
         dynamicLights.update(mc, level, camera, partialTick,
-                rt && (Boolean) BasicMod.Config.DYNAMIC_LIGHTS.get());
+                rt && BasicMod.Config.DYNAMIC_LIGHTS.get());
 
         // rippleShader is not in this list; it only gets what ripples.update sets. Every shader
         // listed here must be loaded, which inactiveReason checks before render can run.
@@ -781,12 +781,12 @@ public final class ShaderRenderer {
             s.m_173356_("SunTint").m_5889_(sunTintR, sunTintG, sunTintB);
             s.m_173356_("CloudParams").m_5805_(cloudBottom, cloudHeight, coverage, density);
             s.m_173356_("CloudParams2").m_5805_(wrappedTime,
-                    ((Integer) BasicMod.Config.CLOUD_STEPS.get()).floatValue(), rain, frameIndex);
+                    BasicMod.Config.CLOUD_STEPS.get().floatValue(), rain, frameIndex);
             s.m_173356_("ShadowParams").m_5805_(shadowDistance, noiseEps, voxelShadows ? 1.0f : 0.0f,
                     cloudShadows ? 1.0f : 0.0f);
             s.m_173356_("ShadowParams2").m_5805_(strength, cloudShadowStrength, lightCast, 0.0f);
             s.m_173356_("FogParams").m_5805_(fogDensity,
-                    ((Integer) BasicMod.Config.GROUND_FOG_HEIGHT.get()).floatValue(), wrappedTime,
+                    BasicMod.Config.GROUND_FOG_HEIGHT.get().floatValue(), wrappedTime,
                     needVoxels ? 1.0f : 0.0f);
             s.m_173356_("WaterCamPos").m_5889_((float) cam.f_82479_, (float) cam.f_82480_, (float) cam.f_82481_);
             s.m_173356_("UnderwaterParams").m_5805_(eyeSurface, underwaterActive ? 1.0f : 0.0f, 0.0f, 0.0f);
@@ -821,8 +821,8 @@ public final class ShaderRenderer {
                 0.0f, needVoxels ? 1.0f : 0.0f);
         compositeShader.m_173356_("WaterParams").m_5805_(waveTime, waveStrength,
                 wantsWater ? 1.0f : 0.0f, 0.0f);
-        boolean lava = needVoxels && (Boolean) BasicMod.Config.REALISTIC_LAVA.get();
-        boolean haze = lava && (Boolean) BasicMod.Config.HEAT_HAZE.get()
+        boolean lava = needVoxels && BasicMod.Config.REALISTIC_LAVA.get();
+        boolean haze = lava && BasicMod.Config.HEAT_HAZE.get()
                 && voxels.lavaNear(cam.f_82479_, cam.f_82480_, cam.f_82481_);
         compositeShader.m_173356_("LavaParams").m_5805_(haze ? 1.0f : 0.0f, lava ? 1.0f : 0.0f, 0.0f, 0.0f);
 
@@ -922,7 +922,7 @@ public final class ShaderRenderer {
         int litSrc = litHistoryValid ? litHistory.m_83975_() : scene.m_83975_();
 
         // Wellen-Simulation für die Wasseroberfläche
-        boolean ripple = wantsWater && (Boolean) BasicMod.Config.WATER_RIPPLES.get();
+        boolean ripple = wantsWater && BasicMod.Config.WATER_RIPPLES.get();
         if (ripple) {
             ripples.update(level, cam, rippleShader, () -> drawFullscreen(rippleShader));
         }
