@@ -834,40 +834,36 @@ public final class ShaderRenderer {
         int depthTex = scene.m_83980_();
 
         if (doShadows) {
-            ShaderInstance shadow = shadowShader;
-            shadow.m_173350_("DepthSampler", depthTex);
-            shadow.m_173350_("VoxelSampler", voxels.textureId());
-            shadow.m_173350_("MaterialSampler", voxels.materialTextureId());
-            shadow.m_173350_("MaterialTableSampler", voxels.materialTableId());
-            shadow.m_173350_("NoiseSampler", noiseTexture);
-            shadow.m_173350_("CloudNoiseSampler", cloudNoiseTexture);
+            shadowShader.m_173350_("DepthSampler", depthTex);
+            shadowShader.m_173350_("VoxelSampler", voxels.textureId());
+            shadowShader.m_173350_("MaterialSampler", voxels.materialTextureId());
+            shadowShader.m_173350_("MaterialTableSampler", voxels.materialTableId());
+            shadowShader.m_173350_("NoiseSampler", noiseTexture);
+            shadowShader.m_173350_("CloudNoiseSampler", cloudNoiseTexture);
             shadowRaw.m_83947_(true);
-            drawFullscreen(shadow);
+            drawFullscreen(shadowShader);
 
-            ShaderInstance shadowResolve = shadowResolveShader;
-            shadowResolve.m_173350_("ShadowRawSampler", shadowRaw.m_83975_());
-            shadowResolve.m_173350_("ShadowHistSampler", shadowHistory[prev].m_83975_());
-            shadowResolve.m_173350_("DepthSampler", depthTex);
-            shadowResolve.m_173350_("PrevDepthSampler", prevScene.m_83980_());
+            shadowResolveShader.m_173350_("ShadowRawSampler", shadowRaw.m_83975_());
+            shadowResolveShader.m_173350_("ShadowHistSampler", shadowHistory[prev].m_83975_());
+            shadowResolveShader.m_173350_("DepthSampler", depthTex);
+            shadowResolveShader.m_173350_("PrevDepthSampler", prevScene.m_83980_());
             // Resolve reads shadowHistory[prev] and writes shadowHistory[current]. The water and
             // composite passes sample [current].
             shadowHistory[current].m_83947_(true);
-            drawFullscreen(shadowResolve);
+            drawFullscreen(shadowResolveShader);
         }
 
         if (cloudsInFrame) {
-            ShaderInstance cloudRayPass = cloudShader;
-            cloudRayPass.m_173350_("DepthSampler", depthTex);
-            cloudRayPass.m_173350_("NoiseSampler", noiseTexture);
-            cloudRayPass.m_173350_("CloudNoiseSampler", cloudNoiseTexture);
+            cloudShader.m_173350_("DepthSampler", depthTex);
+            cloudShader.m_173350_("NoiseSampler", noiseTexture);
+            cloudShader.m_173350_("CloudNoiseSampler", cloudNoiseTexture);
             cloudRaw.m_83947_(true);
-            drawFullscreen(cloudRayPass);
+            drawFullscreen(cloudShader);
 
-            ShaderInstance cloudResolve = cloudResolveShader;
-            cloudResolve.m_173350_("CloudRawSampler", cloudRaw.m_83975_());
-            cloudResolve.m_173350_("CloudHistSampler", cloudHistory[prev].m_83975_());
+            cloudResolveShader.m_173350_("CloudRawSampler", cloudRaw.m_83975_());
+            cloudResolveShader.m_173350_("CloudHistSampler", cloudHistory[prev].m_83975_());
             cloudHistory[current].m_83947_(true);
-            drawFullscreen(cloudResolve);
+            drawFullscreen(cloudResolveShader);
         }
 
         // Raytracing: indirekte Beleuchtung in halber Auflösung, dann zeitliche
@@ -878,40 +874,37 @@ public final class ShaderRenderer {
             int giHeight = (height + 1) / 2;
             ensureGiTargets(giWidth, giHeight);
 
-            ShaderInstance gi = giShader;
-            gi.m_173350_("DepthSampler", depthTex);
-            gi.m_173350_("SceneSampler", scene.m_83975_());
-            gi.m_173350_("VoxelSampler", voxels.textureId());
-            gi.m_173350_("MaterialSampler", voxels.materialTextureId());
-            gi.m_173350_("MaterialTableSampler", voxels.materialTableId());
+            giShader.m_173350_("DepthSampler", depthTex);
+            giShader.m_173350_("SceneSampler", scene.m_83975_());
+            giShader.m_173350_("VoxelSampler", voxels.textureId());
+            giShader.m_173350_("MaterialSampler", voxels.materialTextureId());
+            giShader.m_173350_("MaterialTableSampler", voxels.materialTableId());
             giRaw.bindWrite();
-            drawFullscreen(gi);
+            drawFullscreen(giShader);
 
-            ShaderInstance giResolve = giResolveShader;
             // GI history only counts when the general history is valid too, because this pass also
             // samples the previous scene depth, which historyValid covers.
-            giResolve.m_173356_("TemporalParams").m_5805_(
+            giResolveShader.m_173356_("TemporalParams").m_5805_(
                     (giHistoryValid && historyValid) ? 1.0f : 0.0f, GI_MAX_AGE, 0.0f, 0.0f);
-            giResolve.m_173350_("GiRawSampler", giRaw.textureId);
-            giResolve.m_173350_("GiHistSampler", giHistory[prev].textureId);
-            giResolve.m_173350_("DepthSampler", depthTex);
-            giResolve.m_173350_("PrevDepthSampler", prevScene.m_83980_());
+            giResolveShader.m_173350_("GiRawSampler", giRaw.textureId);
+            giResolveShader.m_173350_("GiHistSampler", giHistory[prev].textureId);
+            giResolveShader.m_173350_("DepthSampler", depthTex);
+            giResolveShader.m_173350_("PrevDepthSampler", prevScene.m_83980_());
             giHistory[current].bindWrite();
-            drawFullscreen(giResolve);
+            drawFullscreen(giResolveShader);
 
-            ShaderInstance filter = giFilterShader;
-            filter.m_173350_("DepthSampler", depthTex);
+            giFilterShader.m_173350_("DepthSampler", depthTex);
             // The first filter pass (parameter 1) writes A. The second (parameter 2) reads A and
             // writes B, which the composite samples.
-            filter.m_173356_("FilterParams").m_5805_(1.0f, GI_MAX_AGE, 0.0f, 0.0f);
-            filter.m_173350_("GiSampler", giHistory[current].textureId);
+            giFilterShader.m_173356_("FilterParams").m_5805_(1.0f, GI_MAX_AGE, 0.0f, 0.0f);
+            giFilterShader.m_173350_("GiSampler", giHistory[current].textureId);
             giFilterA.bindWrite();
-            drawFullscreen(filter);
+            drawFullscreen(giFilterShader);
 
-            filter.m_173356_("FilterParams").m_5805_(2.0f, GI_MAX_AGE, 0.0f, 0.0f);
-            filter.m_173350_("GiSampler", giFilterA.textureId);
+            giFilterShader.m_173356_("FilterParams").m_5805_(2.0f, GI_MAX_AGE, 0.0f, 0.0f);
+            giFilterShader.m_173350_("GiSampler", giFilterA.textureId);
             giFilterB.bindWrite();
-            drawFullscreen(filter);
+            drawFullscreen(giFilterShader);
 
             giHistoryValid = true;
         } else {
@@ -948,22 +941,21 @@ public final class ShaderRenderer {
             drawFullscreen(waterShader);
         }
 
-        ShaderInstance composite = compositeShader;
-        composite.m_173350_("SceneSampler", scene.m_83975_());
-        composite.m_173350_("DepthSampler", depthTex);
-        composite.m_173350_("ShadowSampler", shadowHistory[current].m_83975_());
-        composite.m_173350_("CloudSampler", cloudHistory[current].m_83975_());
-        composite.m_173350_("NoiseSampler", noiseTexture);
-        composite.m_173350_("VoxelSampler", voxels.textureId());
-        composite.m_173350_("WaterSampler", waterTarget.m_83975_());
+        compositeShader.m_173350_("SceneSampler", scene.m_83975_());
+        compositeShader.m_173350_("DepthSampler", depthTex);
+        compositeShader.m_173350_("ShadowSampler", shadowHistory[current].m_83975_());
+        compositeShader.m_173350_("CloudSampler", cloudHistory[current].m_83975_());
+        compositeShader.m_173350_("NoiseSampler", noiseTexture);
+        compositeShader.m_173350_("VoxelSampler", voxels.textureId());
+        compositeShader.m_173350_("WaterSampler", waterTarget.m_83975_());
         // GiSampler gets the noise texture when GI is off, and RtParams2.y tells the shader which
         // case applies.
-        composite.m_173350_("GiSampler", rtGi ? giFilterB.textureId : noiseTexture);
-        composite.m_173350_("MaterialSampler", voxels.materialTextureId());
-        composite.m_173350_("MaterialTableSampler", voxels.materialTableId());
-        composite.m_173350_("PrevLitSampler", litSrc);
+        compositeShader.m_173350_("GiSampler", rtGi ? giFilterB.textureId : noiseTexture);
+        compositeShader.m_173350_("MaterialSampler", voxels.materialTextureId());
+        compositeShader.m_173350_("MaterialTableSampler", voxels.materialTableId());
+        compositeShader.m_173350_("PrevLitSampler", litSrc);
         main.m_83947_(true);
-        drawFullscreen(composite);
+        drawFullscreen(compositeShader);
 
         // Lit-Historie für den nächsten Frame aus dem fertigen Main snapshotten.
         if (rt) {
