@@ -114,7 +114,7 @@ public final class ShaderRenderer {
         // The vertex format must stay the one drawFullscreen writes.
         return new ShaderInstance(
                 event.getResourceProvider(),
-                new ResourceLocation("better_camera_shake", name),
+                new ResourceLocation(BasicMod.MODID, name),
                 DefaultVertexFormat.f_85814_
         );
     }
@@ -920,7 +920,7 @@ public final class ShaderRenderer {
             ripples.update(level, cam, rippleShader, () -> drawFullscreen(rippleShader));
         }
         waterShader.m_173356_("RippleParams").m_5805_(
-                ripples.offsetX(cam), ripples.offsetZ(cam), 0.30f,
+                ripples.offsetX(cam), ripples.offsetZ(cam), RippleSim.CELL,
                 ripple && ripples.textureId() != -1 ? 1.0f : 0.0f);
 
         if (wantsWater) {
@@ -1102,7 +1102,7 @@ public final class ShaderRenderer {
             // flip after the relative put sets the limit to bytes.length and the position to 0.
             data.put(bytes).flip();
             // RGBA8 upload, so bytes must hold 528 * 528 * 4 = 1,115,136 bytes.
-            cloudNoiseTexture = uploadTexture(528, 528,
+            cloudNoiseTexture = uploadTexture(CloudNoise.TEX_SIZE, CloudNoise.TEX_SIZE,
                     data, GL12.GL_CLAMP_TO_EDGE);
         } finally {
             MemoryUtil.memFree(data);

@@ -465,7 +465,7 @@ final class VoxelGrid {
         }
         if (sectionIndex >= lvl.m_151559_()) {
             // above the world: no opacity, full sky light
-            this.fillConstant(0, 255, 0, 0xb8);
+            this.fillConstant(0, 255, 0, SHAPE_FULL);
             return false;
         }
         final LevelChunkSection section = chunk.m_183278_(sectionIndex);
@@ -647,7 +647,7 @@ final class VoxelGrid {
         final MapColor mapColor = state.m_284242_(this.level, this.shapePos);
         final int albedo = VoxelMaterials.albedo(mapColor != null ? mapColor.f_283871_ : 0);
         // flag 1: full-height shape bits or lava; flag 2: plant
-        final int flags = (((shape & 0x7f) == 0b00111000 || lava) ? 1 : 0) | (plant ? 2 : 0);
+        final int flags = (((shape & 0x7f) == 0b00111000 || lava) ? VoxelMaterials.FLAG_FULL : 0) | (plant ? VoxelMaterials.FLAG_PLANT : 0);
         final int material = this.materials.register(albedo, opacity, emissionColor, emission, flags, boxes);
         // packed record: opacity in bits 0..7, shape in bits 8..15, material index above
         final int value = opacity | (shape << 8) | (material << 16);

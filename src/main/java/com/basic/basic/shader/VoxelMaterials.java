@@ -90,7 +90,7 @@ final class VoxelMaterials {
         // Holds exactly one material (128 bytes) and is reused by every write.
         uploadBuffer = MemoryUtil.memAlloc(SLOTS * 4);
         // Slot 0: grauer, undurchsichtiger Vollblock als Fallback
-        write(0, encode(0x7F7F7F, 255, 0, 0, 1, List.of(new AABB(0, 0, 0, 1, 1, 1))));
+        write(0, encode(0x7F7F7F, 255, 0, 0, FLAG_FULL, List.of(new AABB(0, 0, 0, 1, 1, 1))));
     }
 
     /** Material registrieren und Material-ID liefern (2D-Position ergibt sich daraus). */
