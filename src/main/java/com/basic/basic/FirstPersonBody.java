@@ -23,7 +23,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
-import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.CustomHeadLayer;
 import net.minecraft.client.renderer.entity.layers.Deadmau5EarsLayer;
 import net.minecraft.client.renderer.entity.layers.HumanoidArmorLayer;
@@ -183,7 +182,7 @@ public class FirstPersonBody {
     private static final class ArmsLayer extends RenderLayer {
 
         ArmsLayer(LivingEntityRenderer<?, ?> renderer) {
-            super((RenderLayerParent) renderer);
+            super(renderer);
         }
 
         @Override

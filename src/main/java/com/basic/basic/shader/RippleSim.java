@@ -151,7 +151,7 @@ final class RippleSim {
             // committed after each step.
             int dx = originX - textureOriginX;
             int dz = originZ - textureOriginZ;
-            step.m_173356_("RippleStep").m_5805_((float) dx, (float) dz, DAMPING, WAVE_SPEED_SQ);
+            step.m_173356_("RippleStep").m_5805_(dx, dz, DAMPING, WAVE_SPEED_SQ);
 
             step.m_173350_("RippleSampler", targets[current].textureId);
             targets[1 - current].bindWrite();
@@ -179,7 +179,7 @@ final class RippleSim {
 
         List<Source> out = new ArrayList<>();
         Map<Integer, Boolean> contactNow = new HashMap<>();
-        for (Entity e : level.m_6249_((Entity) null, area, entity -> true)) {
+        for (Entity e : level.m_6249_(null, area, entity -> true)) {
             AABB bb = e.m_20191_();
             double vx = e.m_20185_() - e.f_19854_;
             double vy = e.m_20186_() - e.f_19855_;
