@@ -171,14 +171,14 @@ public final class CloudNoise {
         int gx1 = (gx0 + 1) % period;
         int gy1 = (gy0 + 1) % period;
         int gz1 = (gz0 + 1) % period;
-        float u6 = fade(fx);
-        float v6 = fade(fy);
-        float w6 = fade(fz);
-        float a = lerp(u6, grad(hash(perm, gx0, gy0, gz0), fx, fy, fz), grad(hash(perm, gx1, gy0, gz0), fx - 1.0F, fy, fz));
-        float b = lerp(u6, grad(hash(perm, gx0, gy1, gz0), fx, fy - 1.0F, fz), grad(hash(perm, gx1, gy1, gz0), fx - 1.0F, fy - 1.0F, fz));
-        float c = lerp(u6, grad(hash(perm, gx0, gy0, gz1), fx, fy, fz - 1.0F), grad(hash(perm, gx1, gy0, gz1), fx - 1.0F, fy, fz - 1.0F));
-        float d = lerp(u6, grad(hash(perm, gx0, gy1, gz1), fx, fy - 1.0F, fz - 1.0F), grad(hash(perm, gx1, gy1, gz1), fx - 1.0F, fy - 1.0F, fz - 1.0F));
-        return lerp(w6, lerp(v6, a, b), lerp(v6, c, d));
+        float fadeX = fade(fx);
+        float fadeY = fade(fy);
+        float fadeZ = fade(fz);
+        float a = lerp(fadeX, grad(hash(perm, gx0, gy0, gz0), fx, fy, fz), grad(hash(perm, gx1, gy0, gz0), fx - 1.0F, fy, fz));
+        float b = lerp(fadeX, grad(hash(perm, gx0, gy1, gz0), fx, fy - 1.0F, fz), grad(hash(perm, gx1, gy1, gz0), fx - 1.0F, fy - 1.0F, fz));
+        float c = lerp(fadeX, grad(hash(perm, gx0, gy0, gz1), fx, fy, fz - 1.0F), grad(hash(perm, gx1, gy0, gz1), fx - 1.0F, fy, fz - 1.0F));
+        float d = lerp(fadeX, grad(hash(perm, gx0, gy1, gz1), fx, fy - 1.0F, fz - 1.0F), grad(hash(perm, gx1, gy1, gz1), fx - 1.0F, fy - 1.0F, fz - 1.0F));
+        return lerp(fadeZ, lerp(fadeY, a, b), lerp(fadeY, c, d));
     }
 
     private static int hash(int[] perm, int x, int y, int z) {

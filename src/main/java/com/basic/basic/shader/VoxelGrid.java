@@ -414,9 +414,8 @@ final class VoxelGrid {
         final int sx = slot % SECTIONS_XZ;
         final int sz = slot / SECTIONS_XZ % SECTIONS_XZ;
         final int sy = slot / (SECTIONS_XZ * SECTIONS_XZ);
-        // These 256 texels are one 16x16 Y slice of the section, not the grid width; the two
-        // values just coincide.
-        final int sliceBytes = SIZE_XZ * bytesPerTexel;
+        // One 16x16 Y slice of the section.
+        final int sliceBytes = 16 * 16 * bytesPerTexel;
         for (int ly = 0; ly < 16; ly++) {
             // slice is the grid layer in Y (0..127) and equals world y modulo 128, because sy is
             // secY modulo 8. Layer 37 (sy 2, ly 5) goes to atlas tile column 5, row 2, so texX =
