@@ -45,9 +45,9 @@ import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 /**
- * The mod id here must equal MODID, which also supplies the namespace of FISHEYE_SHADER.
+ * MODID also supplies the namespace of FISHEYE_SHADER.
  */
-@Mod("better_camera_shake")
+@Mod(BasicMod.MODID)
 public class BasicMod {
     public static final String MODID = "better_camera_shake";
     private static final Logger LOGGER = LogUtils.getLogger();
