@@ -26,10 +26,6 @@ public class NativeImage {
         return height;
     }
 
-    public int getPixelRGBA(int x, int y) {
-        return pixels[y * width + x];
-    }
-
     public void setPixelRGBA(int x, int y, int abgr) {
         pixels[y * width + x] = abgr;
     }

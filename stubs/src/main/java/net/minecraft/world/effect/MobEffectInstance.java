@@ -17,10 +17,6 @@ public class MobEffectInstance {
         this.factorData = effect.factorPadding > 0 ? Optional.of(new FactorData()) : Optional.empty();
     }
 
-    public MobEffect getEffect() {
-        return effect;
-    }
-
     public int getDuration() {
         return duration;
     }

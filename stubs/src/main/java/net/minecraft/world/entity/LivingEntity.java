@@ -47,14 +47,6 @@ public abstract class LivingEntity extends Entity {
         effects.values().removeIf(effect -> !effect.tick());
     }
 
-    public void addEffect(MobEffectInstance instance) {
-        effects.put(instance.getEffect(), instance);
-    }
-
-    public void removeEffect(MobEffect effect) {
-        effects.remove(effect);
-    }
-
     public boolean m_21023_(MobEffect effect) {
         return effects.containsKey(effect);
     }

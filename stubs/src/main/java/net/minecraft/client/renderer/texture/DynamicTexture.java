@@ -32,8 +32,4 @@ public class DynamicTexture {
     public int getId() {
         return id;
     }
-
-    public NativeImage getPixels() {
-        return pixels;
-    }
 }

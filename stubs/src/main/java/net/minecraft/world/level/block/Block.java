@@ -1,7 +1,6 @@
 // Stand-in for the game (Minecraft 1.20.1): a block type with the properties its states share.
 package net.minecraft.world.level.block;
 
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.MapColor;
@@ -17,7 +16,6 @@ public class Block {
     private VoxelShape collisionShape = VoxelShape.block();
     private boolean canOcclude = true;
     private boolean air;
-    private TagKey<Block> tag;
     protected BlockState defaultState;
 
     public Block(String name, MapColor mapColor) {
@@ -75,11 +73,6 @@ public class Block {
         return this.shape(VoxelShape.empty()).noOcclusion();
     }
 
-    public Block tag(TagKey<Block> tag) {
-        this.tag = tag;
-        return this;
-    }
-
     public String getName() {
         return this.name;
     }
@@ -106,10 +99,6 @@ public class Block {
 
     public boolean isAir() {
         return this.air;
-    }
-
-    public boolean is(TagKey<Block> tag) {
-        return tag != null && tag == this.tag;
     }
 
     @Override

@@ -3,7 +3,6 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -18,11 +17,6 @@ public final class Blocks {
     public static final Block LAVA = register(new LiquidBlock("lava", new MapColor(0xFF0000), FlowingFluid.LAVA).lightLevel(15));
     public static final Block TORCH = register(new Block("torch", new MapColor(0xFFD36B))
             .shape(VoxelShape.box(6, 0, 6, 10, 10, 10)).noCollision().noOcclusion().lightLevel(14));
-    public static final Block OAK_LEAVES = register(new Block("oak_leaves", new MapColor(0x007C00))
-            .noOcclusion().tag(BlockTags.f_13035_));
-    public static final Block GLASS = register(new AbstractGlassBlock("glass", new MapColor(0xD8ECF4)) {});
-    public static final Block STONE_SLAB = register(new Block("stone_slab", new MapColor(0x707070))
-            .shape(VoxelShape.box(0, 0, 0, 16, 8, 16)));
     public static final Block f_50374_ = register(new HalfTransparentBlock("slime_block", new MapColor(0x7FB238)));
     public static final Block f_50335_ = register(new Block("hay_block", new MapColor(0xE5E533)));
     public static final Block f_50183_ = register(new IronBarsBlock("iron_bars", new MapColor(0xA7A7A7)));

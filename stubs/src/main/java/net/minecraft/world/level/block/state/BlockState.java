@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -33,8 +32,9 @@ public final class BlockState {
         return this.block.isAir();
     }
 
+    /** is(tag): no block of the stand-in carries a block tag. */
     public boolean m_204336_(TagKey<Block> tag) {
-        return this.block.is(tag);
+        return false;
     }
 
     public FluidState m_60819_() {
@@ -76,9 +76,9 @@ public final class BlockState {
         return this.block.getMapColor();
     }
 
-    /** How much light loses passing into this block: 15 for solid cubes, 1 for fluids and leaves, else 0. */
+    /** How much light loses passing into this block: 15 for solid cubes, 1 for fluids, else 0. */
     public int getLightBlock() {
-        return this.m_60804_(null, null) ? 15 : !this.fluidState.isEmpty() || this.m_204336_(BlockTags.f_13035_) ? 1 : 0;
+        return this.m_60804_(null, null) ? 15 : !this.fluidState.isEmpty() ? 1 : 0;
     }
 
     @Override
