@@ -13,8 +13,8 @@ import net.minecraft.world.level.chunk.LevelChunk;
 /**
  * Light is stored for every section of every loaded chunk. Sky light: 15 straight down each column until the
  * first block that takes light, then spread sideways and down. Block light: spread from every emitting block.
- * Each step into a block costs max(1, its light block), so solid cubes stay dark and water or leaves lose one
- * level more per block.
+ * Each step into a block costs max(1, its light block), so solid cubes stay dark; water takes light, so the
+ * straight sky light stops at its surface.
  */
 public final class LevelLightEngine {
     private static final int[][] NEIGHBOURS = {{1, 0, 0}, {-1, 0, 0}, {0, 1, 0}, {0, -1, 0}, {0, 0, 1}, {0, 0, -1}};
