@@ -97,7 +97,8 @@ class CameraJobsTest {
     @Test
     void bodycamShakesByStateLagsTurnsDipsOnHardLandingsAndObeysItsSwitches() throws Exception {
         reset(12.5);
-        run(20, true);
+        // Long enough to span several noise cells: a single cell can stay below the lower bound.
+        run(100, true);
         assertTrue(Math.max(-pMin, pMax) > 0.005 && pMax - pMin < 0.3, "still: micro vibrations only");
         for (int i = 0; i < 10; i++) {
             p.m_146922_(p.m_146908_() + 10F);
